@@ -1,0 +1,58 @@
+package com.obvizo.v2.commerce.core.policy.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.Observer;
+
+import bpm.sushibox.GBCommerceModule.R;
+
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
+
+/**
+ * Shows the shop terms of service title and text from the commerce infos.
+ */
+public class TermsOfServiceFragment extends CommercePolicyBaseFragment
+{
+	public static TermsOfServiceFragment newInstance(String sectionId)
+	{
+		TermsOfServiceFragment fragment = new TermsOfServiceFragment();
+		// The -1 second argument is passed unchanged to createBundle.
+		fragment.createBundle(sectionId, -1);
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setLayout(R.layout.terms_of_service_fragment);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		// The base fragment managing the navigation bar
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+
+		// Observed with the activity as lifecycle owner, so each new view adds another observer
+		// that lives until the activity is destroyed.
+		CommerceRepository.getInstance().getCommerceInfos().observe(getActivity(), new Observer<GBCommerceBaseInfos>() {
+			@Override
+			public void onChanged(GBCommerceBaseInfos gbCommerceBaseInfos) {
+				// A null value is ignored and leaves the web view empty; each non-null update
+				// reloads the page.
+				if (gbCommerceBaseInfos != null) {
+					TermsOfServiceFragment.this.setTitle(gbCommerceBaseInfos.terms_of_services_title);
+					TermsOfServiceFragment.this.setTextContent(gbCommerceBaseInfos.terms_of_services);
+					TermsOfServiceFragment.this.refreshData();
+				}
+			}
+		});
+
+		return view;
+	}
+}

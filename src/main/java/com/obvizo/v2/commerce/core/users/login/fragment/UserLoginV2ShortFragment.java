@@ -1,0 +1,198 @@
+package com.obvizo.v2.commerce.core.users.login.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+
+import bpm.sushibox.GBCommerceModule.R;
+
+import com.obvizo.v2.commerce.core.users.login.LoginV2Utils;
+import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
+import com.obvizo.v2.core.common.utils.Utils;
+import com.obvizo.v2.core.common.utils.ui.UiUtils;
+import com.obvizo.v2.core.common.views.GBTextView;
+import com.obvizo.v2.core.common.views.buttons.GBButtonIcon;
+import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.fragments.UserLoginFragment;
+import com.obvizo.v2.data.Settings;
+
+/**
+ * Login screen with the short layout. It matches the long version except for its layout and the
+ * selected state on its buttons.
+ */
+public class UserLoginV2ShortFragment extends UserLoginFragment {
+
+    public static UserLoginV2ShortFragment newInstance(String sectionId, GBUserApiLoginListener listener, boolean showFragmentNavbar) {
+
+        UserLoginV2ShortFragment instance = new UserLoginV2ShortFragment();
+
+        // Required bundle structure:
+        // - sectionId (String): id of the section to which this fragment belongs to
+        // - showFragmentNavbar (boolean, opt): true to show the navbar (and containing title), false otherwise (defaults to false)
+        Bundle b = new Bundle(2);
+        b.putString("sectionId", sectionId);
+        b.putBoolean("showFragmentNavbar", showFragmentNavbar);
+
+        instance.setArguments(b);
+        // Set directly as well as in the bundle so the value holds before recoverBundle runs. The
+        // listener cannot be stored in a bundle and is null after the system recreates the
+        // fragment.
+        instance.mShowFragmentNavbar = showFragmentNavbar;
+        instance.mGBUserApiLoginListener = listener;
+
+        return instance;
+    }
+
+    @Override
+    protected void recoverBundle(Bundle b) {
+
+        super.recoverBundle(b);
+
+        if (b != null) {
+            // Missing key reads as false, so the navbar is hidden by default.
+            mShowFragmentNavbar = b.getBoolean("showFragmentNavbar", false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Must run first: it creates mRootView, mNavbar and the content container used below.
+        View rootview = super.onCreateView(inflater, container, savedInstanceState);
+
+        final ViewGroup contentView = getContentView();
+
+        inflater.inflate(R.layout.login_v2_view_short, contentView, true);
+
+        GBButtonIcon loginBtn = (GBButtonIcon) rootview.findViewById(R.id.login_login_button);
+        loginBtn.styleButtonWithLevel(1, Settings.getGbsettingsLoginLoginbutton());
+        loginBtn.setText(Settings.getGbsettingsLoginLoginbuttontext(Languages.getShopConnect()));
+        // Marked selected here, unlike the long layout; styling may depend on the selected state.
+        loginBtn.setSelected(true);
+        loginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoginOrSignupV2Activity.startActivity(getActivity(), false);
+            }
+        });
+
+        ImageView backgroundImage = (ImageView) mRootView.findViewById(bpm.sushibox.R.id.main_background);
+
+        //Force background to avoid transparency
+        int loginBgColor = Settings.getGbsettingsLoginBackgroundcolor();
+        // A transparent setting would let underlying content show through, so white is used
+        // instead.
+        if(loginBgColor == Color.TRANSPARENT) loginBgColor = Color.WHITE;
+
+        backgroundImage.setImageDrawable(DataManager.instance().getSettingsDrawable(Settings.getGbsettingsLoginEffectbackgroundimageImageurl()));
+        backgroundImage.setBackground(UiUtils.getGradientOrColorDrawable(Settings.getGbsettingsLoginBackgroundcolorgradient(), loginBgColor));
+
+        String baseline = Settings.getGbsettingsLoginBaseline();
+
+        if (Utils.isStringValid(baseline)) {
+            GBTextView baselineTv = (GBTextView) rootview.findViewById(R.id.login_baseline);
+            baselineTv.setVisibility(View.VISIBLE);
+            baselineTv.setGBSettingsFont(Settings.getGbsettingsLoginBaselinefont());
+            baselineTv.setText(baseline);
+        }
+
+        String logo = Settings.getGbsettingsLoginLogoImageurl();
+        String title = Settings.getGbsettingsLoginTitle();
+
+        // The logo has priority; the title is used only when no valid logo URL is set.
+        if (Utils.isStringValid(logo)) {
+
+            ImageView logoIv = (ImageView) rootview.findViewById(R.id.login_logo);
+            logoIv.setVisibility(View.VISIBLE);
+            logoIv.setImageBitmap(DataManager.instance().getSettingsBitmap(logo));
+
+        } else if (Utils.isStringValid(title)) {
+            GBTextView titleTv = (GBTextView) rootview.findViewById(R.id.login_title);
+            titleTv.setVisibility(View.VISIBLE);
+            titleTv.setGBSettingsFont(Settings.getGbsettingsLoginTitlefont());
+
+            GBSettingsGradient gradient = Settings.getGbsettingsLoginTitlefontColorgradient();
+            // Only an enabled gradient replaces the title font colour.
+            if(gradient.isEnabled()){
+                titleTv.setGBSettingsGradient(gradient);
+            }
+
+            titleTv.setText(title);
+        }
+
+        if (showSkipButton(Settings.getGbsettingsSectionsType(mSectionId))) {
+            GBButtonIcon skipBtn = (GBButtonIcon) rootview.findViewById(R.id.login_skip_button);
+            skipBtn.setVisibility(View.VISIBLE);
+            skipBtn.styleButtonWithLevel(3, Settings.getGbsettingsLoginSkipbutton());
+            skipBtn.setText(Languages.getSkip());
+            skipBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The skip is recorded before the listener runs, and the listener receives
+                    // loginSuccessful so the caller continues as if logged in.
+                    GBApiUserManager.instance().setHasSkipped(true);
+                    if (mGBUserApiLoginListener != null) {
+                        mGBUserApiLoginListener.loginSuccessful();
+                    }
+                }
+            });
+            // If we have a nav bar, add a top margin to avoid having the button
+            // go behind it
+            if(mShowFragmentNavbar) {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) skipBtn.getLayoutParams();
+                // Example: a 56px navbar with 16px padding gives a 72px top margin. The cast
+                // requires the skip button's parent to be a RelativeLayout.
+                params.topMargin = mNavbar.getNavBarHeight() + getResources().getDimensionPixelOffset(bpm.sushibox.R.dimen.common_padding);
+                skipBtn.setLayoutParams(params);
+            }
+        }
+
+        // Independent of the skip button: the navbar is hidden whenever the flag is false.
+        if (!mShowFragmentNavbar) {
+            mNavbar.setVisibility(View.GONE);
+        }
+
+        if (Settings.getGbsettingsLoginSignupenabled()) {
+            GBButtonIcon signupButton = (GBButtonIcon) rootview.findViewById(R.id.login_signup_button);
+            signupButton.setVisibility(View.VISIBLE);
+            signupButton.styleButtonWithLevel(1, Settings.getGbsettingsLoginSignUpButton());
+            signupButton.setText(Settings.getGbsettingsLoginSigninbuttontext(Languages.getShopLoginSignup()));
+            signupButton.setSelected(true);
+            signupButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // true opens the signup side of the flow; the login button passes false.
+                    LoginOrSignupV2Activity.startActivity(getActivity(), true);
+                }
+            });
+
+        }
+
+        int loginTextColor = Settings.getGbsettingsLoginTextfontColor();
+
+        TextView tosTv = (TextView) rootview.findViewById(R.id.login_terms_of_service);
+        tosTv.setVisibility(View.VISIBLE);
+        tosTv.setTextColor(loginTextColor);
+        tosTv.setLinkTextColor(loginTextColor);
+        // Without LinkMovementMethod the clickable spans in the terms text would not react to
+        // taps.
+        tosTv.setMovementMethod(LinkMovementMethod.getInstance());
+        tosTv.setText(LoginV2Utils.getLoginSpannableTerms(), TextView.BufferType.SPANNABLE);
+        // Make the clickable spans accessible.
+        ViewCompat.enableAccessibleClickableSpanSupport(tosTv);
+
+        return rootview;
+    }
+
+}
