@@ -25,7 +25,7 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.data.DesignSettings;
 import com.obvizo.v2.data.DesignSettings.DesignType;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants;
 
 public class CommerceSearchListItemView extends CommonCell2 {
 
@@ -151,7 +151,7 @@ public class CommerceSearchListItemView extends CommonCell2 {
 
 		public GBSettingsFont		mSalePriceFont;
 		public GBSettingsFont		mStrikePriceFont;
-		public SettingsConstants$HorizontalAlign		horizontalAlign;
+		public SettingsConstants.HorizontalAlign		horizontalAlign;
 		
 		@Override
 		public CommerceSearchListCardItemUIParameters generateParameters(String sectionId) {

@@ -61,7 +61,7 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
                     val mercadoPagoPaymentResponse = MercadoPagoPaymentResponse()
                     // The response is stored even when it is null or failed, so observers of the
                     // live response see every attempt, not only successful ones.
-                    mercadoPagoPaymentResponse.setPaymentResponse(commerceAPIResponse)
+                    mercadoPagoPaymentResponse.paymentResponse = commerceAPIResponse
                     MercadoPagoRepositoryData.setLiveMercadoPagoResponse(mercadoPagoPaymentResponse)
 
                     // A pending payment that carries a final redirect URL must be authorized
@@ -81,7 +81,6 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
     It returns the MercadoPago PaymentResponse Live Data declared in the repository data
     @return LiveData<MercadoPagoPaymentResponse>
     */
-    override fun getGetLiveMercadoPagoResponse(): LiveData<MercadoPagoPaymentResponse> {
-        return MercadoPagoRepositoryData.getGetLiveMercadoPagoResponse()
-    }
+    override val getLiveMercadoPagoResponse: LiveData<MercadoPagoPaymentResponse>
+        get() = MercadoPagoRepositoryData.getGetLiveMercadoPagoResponse()
 }

@@ -132,7 +132,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                                 }
                                 // Cleared before leaving the checkout so the loading state does
                                 // not persist on the view model.
-                                viewModel.isPayingLoading = false
+                                viewModel.setIsPayingLoading(false)
                                 CommercePaymentSuccessActivity.startActivity(
                                         currentActivity,
                                         sectionId,
@@ -165,7 +165,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                                     displayError -> displayErrorMessage(Languages.getShopErrorPaymentFailed())
                                 }
 
-                                viewModel.isPayingLoading = false
+                                viewModel.setIsPayingLoading(false)
                             }
                             // Reached only when the response is null, unsuccessful or carries a
                             // status other than SUCCESS or FAILED. With MAX_ATTEMPTS = 4 and
@@ -189,7 +189,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                                 // When attempts run out and displayError is false, isPayingLoading
                                 // is left unchanged and no banner is shown.
                                 if (displayError) {
-                                    viewModel.isPayingLoading = false
+                                    viewModel.setIsPayingLoading(false)
                                     displayErrorMessage(Languages.getShopErrorPaymentFailed())
                                 }
                             }
@@ -214,7 +214,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
          *  If not, we use the card details collected from the Stripe payment fields
          * *
          */
-        val sourceId = paymentMethod.sourceId
+        val sourceId = paymentMethod.getSourceId()
 
         /**
          * Confirm the payment params regarding the payment intent client secret
@@ -260,7 +260,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
             if (foregroundActivity is CommerceCheckoutActivity) {
 
                 val fragment = foregroundActivity
-                        .checkoutFragment
+                        .getCheckoutFragment()
 
                 if (fragment != null) {
 

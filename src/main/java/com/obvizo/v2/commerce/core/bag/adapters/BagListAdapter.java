@@ -115,7 +115,7 @@ public class BagListAdapter extends GBBaseRecyclerAdapter<GBBagVariant> {
             SwipeRevealLayout swipeRevealLayout = holder.getView().findViewById(R.id.swipe_reveal_layout);
             // Binding by variant id lets the helper keep each row's open or closed swipe state
             // across view recycling.
-            viewBinderHelper.bind(swipeRevealLayout, ((AbsCommerceBaseModel<GBVariant>) ((GBBagVariant) getGBRecycleViewIndicator(position).getObjectData()).getVariant()).id);
+            viewBinderHelper.bind(swipeRevealLayout, ((AbsCommerceBaseModel) ((GBBagVariant) getGBRecycleViewIndicator(position).getObjectData()).getVariant()).id);
             // When modify mode is unknown the previous lock setting on the recycled view is left
             // as it was.
             if (isModifyActiveLive != null && isModifyActiveLive.getValue() != null) {

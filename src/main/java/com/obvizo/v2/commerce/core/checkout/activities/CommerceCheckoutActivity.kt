@@ -25,8 +25,7 @@ import com.obvizo.v2.data.SettingsConstants
 
 class CommerceCheckoutActivity : GBNavbarActivity() {
     companion object {
-        private const val CheckoutBannerId = "checkoutBanner"
-        fun getCheckoutBannerId() = CheckoutBannerId
+        const val checkoutBannerId = "checkoutBanner"
 
         /**
          * The section id is passed under the key "sectionId" so the parent activity can read it as

@@ -88,7 +88,7 @@ open class CommerceCheckoutOrderAdapter(c: Context,
             // signup, delivery slots, customer note, promo code).
             val commerceInfos = commerceRepository.getCommerceInfos().value
 
-            val indicators = ArrayList<com.obvizo.recyclerindicator.GBRecyclerViewIndicator>()
+            val indicators = ArrayList<com.obvizo.recyclerindicator.GBRecyclerViewIndicator<*, *, *>>()
 
             // With no order value the list is still replaced, by an empty one, and the flag is
             // still set.
@@ -188,8 +188,8 @@ open class CommerceCheckoutOrderAdapter(c: Context,
                     for (it in order.value!!.items) {
                         val id = mSectionId
                         indicators.add(CommerceCheckoutOrderItemIndicator(
-                            orderItem = it,
-                            sectionId = id
+                            item = it,
+                            mSectionId = id
                         ))
                     }
                 }

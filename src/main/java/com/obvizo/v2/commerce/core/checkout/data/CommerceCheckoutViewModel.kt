@@ -1,5 +1,6 @@
 package com.obvizo.v2.commerce.core.checkout.data
 
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState as CheckoutReadyToPayState
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
@@ -64,7 +65,7 @@ import org.json.JSONObject
  * editing the local copy.
  */
 open class CommerceCheckoutViewModel(application: Application) : AndroidViewModel(application) {
-    private val TAG = "CommerceCheckoutViewModel"
+    internal val TAG = "CommerceCheckoutViewModel"
 
     lateinit var mSectionId: String
 
@@ -74,7 +75,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         value = false
     }
 
-    val mReadyToPayStateLive = MutableLiveData<ReadyToPayState>().apply {
+    val mReadyToPayStateLive = MutableLiveData<CheckoutReadyToPayState>().apply {
         // This runs while the later properties are still unset. mIsLoading and mIsFormEditing are
         // declared below, so mIsLoading is read as null here and the safe call on it sends the
         // result to NOT_READY_PROCESSING_PENDING.
@@ -187,7 +188,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         }
     }
 
-    val mMercadoPagoPaymentResponseLiveData: LiveData<MercadoPagoPaymentResponse?>?
+    val mMercadoPagoPaymentResponseLiveData: LiveData<MercadoPagoPaymentResponse>?
 
     init {
         if (GBPaymentMercadoPagoModuleManager.isModuleActivated) {
@@ -243,13 +244,12 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         mListContainer = WeakReference(listContainer)
     }
 
-    fun getViewListContainer(): GBRecyclerView? {
-        return if (mListContainer != null && mListContainer.get() != null) {
+    val viewListContainer: GBRecyclerView?
+        get() = if (mListContainer != null && mListContainer.get() != null) {
             mListContainer.get() as GBRecyclerView
         } else {
             null
         }
-    }
 
     fun changeIsLoadingState(isLoading: Boolean) {
         // Posting to the main looper lets API callbacks on any thread call this. The value lands
@@ -390,7 +390,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
         CheckoutAPIManager.patchOrderShippingMethod(
             mOrderLiveData.value?.id,
-            getOrderShippingMethodId(),
+            orderShippingMethodId,
             deliverySlot,
             object : CommerceAPIManagerListener<GBOrder?> {
                 override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder?>) {
@@ -667,7 +667,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         changeIsLoadingState(true)
 
         if (isReadyToPay()) {
-            // isReadyToPay() has been checked, but it can be true through NOT_READY_FROM_API. The
+            // isReadyToPay() has been checked, and only READY_TO_PAY passes it. The
             // !! still assumes the order and signup data are loaded.
             val order = mOrderLiveData.value!!
             val signupFormData = mSignupDataLiveData.value!!
@@ -756,7 +756,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         return if (isReadyToPay()) {
             // A saved default Stripe source enables one-click even when the holder's own flag is
             // off.
-            payment?.isOneClickEnabled == true || GBAppUser.instance().customer?.stripeData?.defaultCustomerSource != null
+            payment?.isOneClickEnabled() == true || GBAppUser.instance().customer?.stripeData?.defaultCustomerSource != null
         } else {
             false
         }
@@ -783,7 +783,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
     fun isPaymentMethodValid(): Boolean {
-        return mPaymentMethodLiveData.value?.isPaymentMethodValid == true
+        return mPaymentMethodLiveData.value?.isPaymentMethodValid() == true
     }
 
     fun isReadyToPay() = getReadyToPayState().isReadyToPay
@@ -811,7 +811,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         }
     }
 
-    open fun getReadyToPayState(): ReadyToPayState {
+    open fun getReadyToPayState(): CheckoutReadyToPayState {
 
         // The gates run in a fixed order. Loading, then form editing, then a missing order each
         // return NOT_READY_PROCESSING_PENDING before any order field is checked, so a request in
@@ -835,12 +835,12 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     } ?: if (!data.readyToPay || !isSignupFormValid() || !isPaymentMethodValid() || !data.isSelectedShippingMethodValid) {
                         /// Checking if everything is available from the api to pay the order
                         if (!isSignupFormValid()) {
-                            ReadyToPayState.SIGNUP_FORM_NOT_VALID
+                            CheckoutReadyToPayState.SIGNUP_FORM_NOT_VALID
                         } else if (getDefaultUserFormData().value != null && !CommerceFormValidator.isCompanyValid(getDefaultUserFormData().value!!.company) && !Utils.isStringValid(data.company)
                             || (!CommerceFormValidator.isPhoneNumberValid(data.phone) && !Utils.isStringValid(data.phone))
                             || (getDefaultUserFormData().value != null && !CommerceFormValidator.isVatNumberValid(getDefaultUserFormData().value!!.vatNumber) && !Utils.isStringValid(data.vatNumber))
                         ) {
-                            ReadyToPayState.MANDATORY_FORM_NOT_VALID
+                            CheckoutReadyToPayState.MANDATORY_FORM_NOT_VALID
                         } else if (mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.TRANSPORT &&
                             mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.UNKNOWN &&
                             mCommerceBaseInfosLiveData.value?.delivery_slots_enabled!!
@@ -848,38 +848,38 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                             // The !! throws if getDeliverySlotsMap returns null. An empty map here
                             // means the chosen non-transport shipping method offers no slots at
                             // all.
-                            if (DeliverySlotsUtils.getDeliverySlotsMap(data.getDeliverySlotsForShippingMethod(getOrderShippingMethodId()))!!.isEmpty()) {
-                                ReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE
+                            if (DeliverySlotsUtils.getDeliverySlotsMap(data.getDeliverySlotsForShippingMethod(orderShippingMethodId))!!.isEmpty()) {
+                                CheckoutReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE
                             } else if (mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot == null) {
-                                ReadyToPayState.NO_DELIVERY_SLOT_SELECTED
+                                CheckoutReadyToPayState.NO_DELIVERY_SLOT_SELECTED
                             } else {
-                                ReadyToPayState.NOT_READY_PROCESSING_PENDING
+                                CheckoutReadyToPayState.NOT_READY_PROCESSING_PENDING
                             }
                         } else if (!isPaymentMethodValid()) {
-                            ReadyToPayState.NO_PAYMENT_VALID
+                            CheckoutReadyToPayState.NO_PAYMENT_VALID
                         } else if (!hasShippingMethodsAvailable(data) || data.hasShippingMethodSelected().not()) {
-                            ReadyToPayState.NO_SHIPPING_METHOD
+                            CheckoutReadyToPayState.NO_SHIPPING_METHOD
                         } else if (!CommerceFormValidator.isCustomerNoteValid(data.customerNote)) {
-                            ReadyToPayState.CUSTOMER_NOTE_NOT_VALID
+                            CheckoutReadyToPayState.CUSTOMER_NOTE_NOT_VALID
                         } else if (!data.acceptTerms) {
-                            ReadyToPayState.TOS_NOT_ACCEPTED
+                            CheckoutReadyToPayState.TOS_NOT_ACCEPTED
                         } else {
-                            ReadyToPayState.NOT_READY_FROM_API
+                            CheckoutReadyToPayState.NOT_READY_FROM_API
                         }
                     } else {
-                        ReadyToPayState.READY_TO_PAY
+                        CheckoutReadyToPayState.READY_TO_PAY
                     }
 
                 } else {
-                    ReadyToPayState.NOT_READY_PROCESSING_PENDING
+                    CheckoutReadyToPayState.NOT_READY_PROCESSING_PENDING
                 }
 
             } else {
-                ReadyToPayState.NOT_READY_PROCESSING_PENDING
+                CheckoutReadyToPayState.NOT_READY_PROCESSING_PENDING
             }
 
         } else {
-            ReadyToPayState.NOT_READY_PROCESSING_PENDING
+            CheckoutReadyToPayState.NOT_READY_PROCESSING_PENDING
         }
     }
 
@@ -891,13 +891,13 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         return order.hasShippingMethods()
     }
 
-    open fun getNotLoggedUserFormPayState(order: GBOrder): ReadyToPayState? {
+    open fun getNotLoggedUserFormPayState(order: GBOrder): CheckoutReadyToPayState? {
 
         // A phone number the order does not accept counts as an invalid billing address.
         return if (!CommerceFormValidator.isAddressValid(mBillingUserForm.value) || !CommerceFormValidator.isPhoneNumberValid(order.phone))
-            ReadyToPayState.INVALID_BILLING_ADDRESS
+            CheckoutReadyToPayState.INVALID_BILLING_ADDRESS
         else if (!CommerceFormValidator.isAddressValid(mShippingUserForm.value)) {
-            ReadyToPayState.INVALID_SHIPPING_ADDRESS
+            CheckoutReadyToPayState.INVALID_SHIPPING_ADDRESS
         } else {
             null
         }
@@ -983,7 +983,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         return order != null && (!order.hasShippingMethods() || order.hasShippingMethods() && order.hasShippingMethodSelected())
     }
 
-    fun onPaymentResponse(commerceApiResponse: CommerceAPIResponse<GBPaymentResponse?>?) {
+    fun onPaymentResponse(commerceApiResponse: CommerceAPIResponse<out GBPaymentResponse?>?) {
         if (commerceApiResponse != null) {
             if (commerceApiResponse.isSuccess) {
                 mPaymentResponseLiveData.postValue(commerceApiResponse.getDataResponse())
@@ -1037,8 +1037,8 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     mOrderLiveData.value!!.id,
                     mPaymentMethodLiveData.value!!,
                     isPayOneClick,
-                    object : CommerceAPIManagerListener<GBStripePaymentIntent?> {
-                        override fun onRequestResponse(response: CommerceAPIResponse<GBStripePaymentIntent?>?) {
+                    object : CommerceAPIManagerListener<GBStripePaymentIntent> {
+                        override fun onRequestResponse(response: CommerceAPIResponse<GBStripePaymentIntent>?) {
                             // Only a failure that carries error data is reported. A null response,
                             // or success with no data, stores null and leaves the paying spinner
                             // running.
@@ -1104,8 +1104,8 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             (GBPaymentMercadoPagoModuleManager.getBridgeImplementation() as IPaymentMercadoPagoModuleInterface).executePayment(
                 GBApplication.getAppContext(),
                 mOrderLiveData.value?.id, mSectionId,
-                object : CommerceAPIManagerListener<GBPaymentResponse?> {
-                    override fun onRequestResponse(response: CommerceAPIResponse<GBPaymentResponse?>?) {
+                object : CommerceAPIManagerListener<GBPaymentResponse> {
+                    override fun onRequestResponse(response: CommerceAPIResponse<GBPaymentResponse>?) {
                         onPaymentResponse(response)
                     }
                 })
@@ -1197,7 +1197,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
      */
     lateinit var mIsGooglePayReadyToPay: LiveData<Boolean>
 
-    fun getOrderShippingMethodId() = mOrderLiveData.value?.getShippingMethodId()
+    val orderShippingMethodId get() = mOrderLiveData.value?.getShippingMethodId()
 
     val orderShippingMethodIdLiveData: LiveData<String?>
         get() = Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { order ->
@@ -1206,7 +1206,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     val orderDeliverySlotsLiveData: LiveData<List<GBDeliverySlots?>>
         get() = Transformations.map(mOrderLiveData) { order ->
-            val deliverySlotsForCurrentShippingMethod = order.getDeliverySlotsForShippingMethod(getOrderShippingMethodId())
+            val deliverySlotsForCurrentShippingMethod = order.getDeliverySlotsForShippingMethod(orderShippingMethodId)
             deliverySlotsForCurrentShippingMethod ?: mutableListOf()
         }
 }

@@ -38,7 +38,7 @@ class CommerceFastCheckoutOrderAdapter(c: Context, sectionId: String?, fragmentM
      */
     override fun updateOrder(order: LiveData<GBOrder>, forceUpdate: Boolean) {
         var viewwhite: Int
-        if (!indicatorsInitialized || forceUpdate) {
+        if (!isIndicatorsInitialized || forceUpdate) {
             // The background for the info blocks; it is recomputed further down with the
             // order-list colours for the recap title.
             viewwhite = UiUtils.addOpacity(
@@ -49,7 +49,7 @@ class CommerceFastCheckoutOrderAdapter(c: Context, sectionId: String?, fragmentM
             // May be null; every flag read from it below falls back to leaving that block out.
             val configuration = CommerceRepository.getInstance().commerceInfos.value
 
-            val indicators : MutableList<GBRecyclerViewIndicator> = mutableListOf()
+            val indicators : MutableList<GBRecyclerViewIndicator<*, *, *>> = mutableListOf()
 
             if(order.value !=null){
 
@@ -151,7 +151,7 @@ class CommerceFastCheckoutOrderAdapter(c: Context, sectionId: String?, fragmentM
 
             // Set only after the list is built, so a later call without forceUpdate takes the
             // cheap redraw branch.
-            indicatorsInitialized = true
+            isIndicatorsInitialized = true
         } else {
             // Indicators hold the LiveData itself, so a redraw is enough to show the newest order
             // value without rebuilding rows.

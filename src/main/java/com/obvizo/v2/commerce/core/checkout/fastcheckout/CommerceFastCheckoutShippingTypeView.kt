@@ -39,12 +39,12 @@ class CommerceFastCheckoutShippingTypeView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.commerce_fastcheckout_shippingtype_layout, this, true)
 
-        val containerView = findViewById<LinearLayout>(id.view_rd_btn_container)
+        val containerView = findViewById<LinearLayout>(R.id.view_rd_btn_container)
         radioGroupHandler = GBRadioGroupHandler(containerView)
         radioGroupHandler.setRadioGroupListener(this)
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, COMMERCE_BAG),
@@ -75,8 +75,8 @@ class CommerceFastCheckoutShippingTypeView @JvmOverloads constructor(
 
     fun updateContent(order: GBOrder?) {
         val titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionID, COMMERCE_BAG)
-        findViewById<GBTextView>(id.view_tv_title).setGBSettingsFont(titleFont)
-        findViewById<GBTextView>(id.view_tv_title).text = Languages.getCommerceCheckoutOrderShipping()
+        findViewById<GBTextView>(R.id.view_tv_title).setGBSettingsFont(titleFont)
+        findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceCheckoutOrderShipping()
 
         if (order != null && order.hasShippingTypes()) {
             // Rebuilding the radio buttons is skipped when the order's available shipping types
@@ -87,7 +87,7 @@ class CommerceFastCheckoutShippingTypeView @JvmOverloads constructor(
 
                 // Si vrai retrait sur place, on enlève les boutons radio
                 if (order.listShippingTypes.size == 1 && order.listShippingTypes[0] == ShippingType.PICKUP) {
-                    uiParams?.setHasRadioButton(false)
+                    uiParams?.hasRadioButton = false
                 }
 
                 for (shippingType in order.listShippingTypes) {
@@ -152,8 +152,8 @@ class CommerceFastCheckoutShippingTypeView @JvmOverloads constructor(
 
                     val extraPickupView = CommerceFastCheckoutPickupExtraView(context)
                     uiParams?.let { extraPickupView.initUI(it) }
-                    extraPickupView.findViewById<GBTextView>(id.view_pickup_description).text = infos
-                    newRadioButton.findViewById<CommerceCheckoutRadioButtonExtraContainer>(id.view_extra_container).addView(extraPickupView)
+                    extraPickupView.findViewById<GBTextView>(R.id.view_pickup_description).text = infos
+                    newRadioButton.findViewById<CommerceCheckoutRadioButtonExtraContainer>(R.id.view_extra_container).addView(extraPickupView)
                 }
             }
             ShippingType.TRANSPORT -> {

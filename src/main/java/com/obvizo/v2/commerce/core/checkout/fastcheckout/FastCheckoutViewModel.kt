@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutSignupData
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.data.CommerceFormValidator
 import com.obvizo.v2.commerce.core.data.CommerceUtils
 import com.obvizo.v2.commerce.core.data.requests.CheckoutAPIManager
@@ -36,7 +36,7 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
      * Add fast checkout address type on address creation.
      * Called on init for fast checkout.
      */
-    fun generateDefaultCustomerAddress() : GBCustomerAddress? {
+    fun generateDefaultCustomerAddress() : GBCustomerAddress {
         val address = GBCustomerAddress()
         address.country = CommerceUtils.getDefaultCountryString()
         address.checkoutAddressType = GBCustomerAddress.CheckoutAddressType.CHECKOUT_ADDRESS_FAST
@@ -124,7 +124,7 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
         params.put("first_name", if (Utils.isStringValid(address?.firstName)) address?.firstName else "")
         params.put("last_name", if (Utils.isStringValid(address?.lastName)) address?.lastName else "")
         params.put("phone", if (Utils.isStringValid(mOrderLiveData.value?.phone)) mOrderLiveData.value?.phone else "")
-        params.put("email", if (Utils.isStringValid(signupLiveData.value?.email)) signupLiveData.value?.email else "")
+        params.put("email", if (Utils.isStringValid(getSignupLiveData().value?.email)) getSignupLiveData().value?.email else "")
 
         CheckoutAPIManager.patchOrderParams(mOrderLiveData.value?.id, params, object : CommerceAPIManagerListener<GBOrder?> {
             override fun onRequestResponse(response: CommerceAPIResponse<GBOrder?>?) {
@@ -146,8 +146,8 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
     override fun getNotLoggedUserFormPayState(order: GBOrder): ReadyToPayState? {
         // A name counts as present if either the default form (the shipping form) or the order has
         // it. The phone is validated on the order only.
-        if ((!Utils.isStringNonNull(defaultUserFormData.getValue()?.firstName) && !Utils.isStringNonNull(order.firstName))
-                || (!Utils.isStringNonNull(defaultUserFormData.getValue()?.lastName) && !Utils.isStringNonNull(order.lastName))
+        if ((!Utils.isStringNonNull(getDefaultUserFormData().getValue()?.firstName) && !Utils.isStringNonNull(order.firstName))
+                || (!Utils.isStringNonNull(getDefaultUserFormData().getValue()?.lastName) && !Utils.isStringNonNull(order.lastName))
                 || !CommerceFormValidator.isPhoneNumberValid(order.phone)) {
             return ReadyToPayState.INVALID_USER_DETAILS_FORM
         } else if (mShippingTypeSelected.value != null && mShippingTypeSelected.value == GBShippingMethod.ShippingType.PICKUP) {
@@ -185,10 +185,10 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
             val order = mOrderLiveData.value
             // Throws ClassCastException if the signup data is not CommerceCheckoutSignupData. The
             // order must be non-null at this point.
-            val signupCredentialsData = signupLiveData.value as CommerceCheckoutSignupData
+            val signupCredentialsData = getSignupLiveData().value as CommerceCheckoutSignupData
 
-            CheckoutAPIManager.registerUserNoAddress(signupCredentialsData.getEmail(),
-                    signupCredentialsData.getPassword(), order!!.phone, order.firstName, order.lastName, object : CommerceAPIManagerListener<GBCustomer?> {
+            CheckoutAPIManager.registerUserNoAddress(signupCredentialsData.email,
+                    signupCredentialsData.password, order!!.phone, order.firstName, order.lastName, object : CommerceAPIManagerListener<GBCustomer?> {
                 override fun onRequestResponse(response: CommerceAPIResponse<GBCustomer?>?) {
                     changeIsLoadingState(false)
                     if (null != response && response.isSuccess) {

@@ -25,6 +25,7 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentExternalAu
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity
 import com.obvizo.v2.commerce.core.checkout.adapter.CommerceCheckoutOrderAdapter
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserAddressView
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.GBGooglePayManager
@@ -80,11 +81,11 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         mSectionId = arguments!!.getString(EXTRA_SECTIONID)!!
         generateAdapter()
         mAdapter.setHasStableIds(true)
-        mAdapter.setOnModifyClickListener(object : CommerceCheckoutUserAddressView.OnModifyClickListener {
+        mAdapter.onModifyClickListener = object : CommerceCheckoutUserAddressView.OnModifyClickListener {
             override fun onClickListener(isShipping: Boolean) {
                displayModifyAddress(isShipping)
             }
-        })
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -154,7 +155,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
     }
 
     protected fun displayModifyAddress(isShipping: Boolean) {
-        val addressId = if(isShipping) mViewModel.getMOrderLiveData().value?.shippingAddressId else mViewModel.getMOrderLiveData().value?.billingAddressId
+        val addressId = if(isShipping) mViewModel.mOrderLiveData.value?.shippingAddressId else mViewModel.mOrderLiveData.value?.billingAddressId
         CommerceCheckoutCustomerActivity.startActivityForAddress(
             this@CommerceCheckoutFragment,
             mSectionId,
@@ -164,7 +165,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
     }
 
     override fun onDisplayModifyCardClick(){
-        val sourceId = mViewModel.getMPaymentMethodLiveData().value?.getSourceId()
+        val sourceId = mViewModel.mPaymentMethodLiveData.value?.getSourceId()
         CommerceCheckoutCustomerActivity.startActivityForCard(
             this@CommerceCheckoutFragment,
             mSectionId,
@@ -180,10 +181,10 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         generateViewModel()
         mViewModel.setViewListContainer(requireView().findViewById<GBRecyclerView>(CommerceR.id.view_container))
         mViewModel.setOnCheckoutViewCallback(this)
-        mViewModel.setMIsGooglePayReadyToPay(GBGooglePayManager.getInstance().getIsReadyToPayLiveData())
-        GBGooglePayManager.getInstance().checkoutOrderLiveData = mViewModel.getMOrderLiveData()
-        mViewModel.setMSectionId(mSectionId)
-        mViewModel.getMOrderLiveData().observe(this@CommerceCheckoutFragment, Observer { order ->
+        mViewModel.mIsGooglePayReadyToPay = GBGooglePayManager.getInstance().getIsReadyToPayLiveData()
+        GBGooglePayManager.getInstance().checkoutOrderLiveData = mViewModel.mOrderLiveData
+        mViewModel.mSectionId = mSectionId
+        mViewModel.mOrderLiveData.observe(this@CommerceCheckoutFragment, Observer { order ->
             order?.let {
                 // Skips all UI and payment work while toUpdateOnServer is set, so the form,
                 // adapter and shipping selection only react to an order the server has confirmed;
@@ -199,7 +200,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                         // A payment requested before the order was ready is kept as pending and
                         // runs here on the first confirmed order that is ready to pay. The cast
                         // throws if the pending flag holds no value.
-                        if(mViewModel.getMIsPendingPayment()?.value as Boolean){
+                        if(mViewModel.mIsPendingPayment?.value as Boolean){
                             mViewModel.executePayment()
                         }
                     }
@@ -210,9 +211,9 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                     // previously selected id is reused if the order still accepts it, otherwise
                     // the first available method is chosen; with none, the initial load is marked
                     // finished so waiting observers are released.
-                    if (!Utils.isStringNonNull(it.getShippingMethodId()) && (Utils.isStringValid(mViewModel.getMShippingMethodSelected().value) || it.hasShippingMethods())) {
-                        if (it.isShippingMethodValid(mViewModel.getMShippingMethodSelected().value)) {
-                            mViewModel.changeShippingMethodSelection(mViewModel.getMShippingMethodSelected().value!!)
+                    if (!Utils.isStringNonNull(it.getShippingMethodId()) && (Utils.isStringValid(mViewModel.mShippingMethodSelected.value) || it.hasShippingMethods())) {
+                        if (it.isShippingMethodValid(mViewModel.mShippingMethodSelected.value)) {
+                            mViewModel.changeShippingMethodSelection(mViewModel.mShippingMethodSelected.value!!)
                         } else if (hasShippingMethodsAvailable(it)) {
                             mViewModel.changeShippingMethodSelection(getDefaultShippingMethodFromOrder(it)) //automatically select first shipping method in list
                         } else {
@@ -230,7 +231,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                 }
             }
         })
-        mViewModel.getMIsLoading().observe(this@CommerceCheckoutFragment, Observer {
+        mViewModel.mIsLoading.observe(this@CommerceCheckoutFragment, Observer {
             // While a payment is running the loading dialog owns the loading state, so the overlay
             // is left as it is.
             if(!mViewModel.isPayingLoading()){
@@ -239,10 +240,10 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         })
 
         // Show loading dialog while paying
-        mViewModel.getMIsPayingLoadingLiveData().observe(this@CommerceCheckoutFragment, Observer { displayDialog ->
+        mViewModel.mIsPayingLoadingLiveData.observe(this@CommerceCheckoutFragment, Observer { displayDialog ->
             if(displayDialog){
                 val loadingDialogMessage = Languages.getCommerceCheckoutPaymentLoading()
-                CommerceCheckoutLoadingDialogFragment.newInstance(mSectionId, loadingDialogMessage, -1, mViewModel.getMIsPayingLoadingLiveData()).show(childFragmentManager.beginTransaction(), "CommerceCheckoutLoadingDialogFragment")
+                CommerceCheckoutLoadingDialogFragment.newInstance(mSectionId, loadingDialogMessage, -1, mViewModel.mIsPayingLoadingLiveData).show(childFragmentManager.beginTransaction(), "CommerceCheckoutLoadingDialogFragment")
             }
         })
 
@@ -250,15 +251,15 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         // subscribe; comparing with it keeps that replay from looking like a fresh login.
         var lastUserState = GBApiUserManager.instance().getUserStateLiveData().value
         GBApiUserManager.instance().getUserStateLiveData().observe(this@CommerceCheckoutFragment, Observer { newState ->
-            if(lastUserState != newState && newState == GBApiUserManager.UserState.LOGGEDIN && !mViewModel.getMIsUserRegistering().value!!) { //check if logged in state
-                mAdapter.setIndicatorsInitialized(false)
+            if(lastUserState != newState && newState == GBApiUserManager.UserState.LOGGEDIN && !mViewModel.mIsUserRegistering.value!!) { //check if logged in state
+                mAdapter.isIndicatorsInitialized = false
                 mViewModel.updateUserLoggedin()
                 mViewModel.loadPaymentCards()
             }
             lastUserState = newState
         })
 
-        mViewModel.getMPaymentResponseLiveData().observe(this@CommerceCheckoutFragment, Observer { newPaymentResponse ->
+        mViewModel.mPaymentResponseLiveData.observe(this@CommerceCheckoutFragment, Observer { newPaymentResponse ->
             newPaymentResponse?.let {
                 managePaymentResponse(it)
             }
@@ -267,7 +268,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         /**
          * Report a failed payment when no valid GBStripePaymentIntent is received.
          */
-        mViewModel.getMStripeConfirmPaymentIntentResponseLiveData()?.observe(this@CommerceCheckoutFragment, Observer { stripePaymentIntent ->
+        mViewModel.mStripeConfirmPaymentIntentResponseLiveData?.observe(this@CommerceCheckoutFragment, Observer { stripePaymentIntent ->
             stripePaymentIntent?.let { paymentIntent ->
                 if (!Utils.isStringValid(paymentIntent.getClientSecret())) {
                     mViewModel.onPaymentResponse(null)
@@ -280,7 +281,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         /**
          * Manage Stripe payment intent result
          */
-        mViewModel.getMStripePaymentResponseLiveData()?.observe(this@CommerceCheckoutFragment, Observer { pi ->
+        mViewModel.mStripePaymentResponseLiveData?.observe(this@CommerceCheckoutFragment, Observer { pi ->
             pi?.let { paymentIntent ->
                 when(pi.outcome){
                     // Stripe reports success only for the intent; the order status is still
@@ -289,7 +290,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                     StripeIntentResult.Outcome.SUCCEEDED -> {
                         GBLog.d(TAG, "Stripe.outcome.SUCCEEDED")
                         val paymentModuleManager = GBPaymentStripeModuleManager.getInstance().getBridgeImplementation() as IPaymentStripeModuleInterface
-                        paymentModuleManager.getPaymentStatus(requireActivity(), mViewModel, mSectionId, mViewModel.getMOrderLiveData().value!!.id, true)
+                        paymentModuleManager.getPaymentStatus(requireActivity(), mViewModel, mSectionId, mViewModel.mOrderLiveData.value!!.id, true)
                     }
                     // UNKNOWN and all other outcomes stop the paying state and show the module's
                     // failure message only when the Stripe module is active and gives a non-empty
@@ -332,17 +333,17 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         })
 
         if(GBPaymentMercadoPagoModuleManager.isModuleActivated()){
-            mViewModel.getMMercadoPagoPaymentResponseLiveData()?.observe(this, Observer { paymentResponse ->
+            mViewModel.mMercadoPagoPaymentResponseLiveData?.observe(this, Observer { paymentResponse ->
                 paymentResponse?.let {
-                    if(it.getErrorMessage() != null){
-                        BannerMessageManager.getInstance().displayMessage(checkoutBannerId, BannerMessageManager.BannerMessageData(it.getErrorMessage(), BannerMessageManager.InfoBannerType.ERROR))
+                    if(it.errorMessage != null){
+                        BannerMessageManager.getInstance().displayMessage(checkoutBannerId, BannerMessageManager.BannerMessageData(it.errorMessage, BannerMessageManager.InfoBannerType.ERROR))
                     }else{
-                        val responseDataResponse = it.getPaymentResponse()!!.getDataResponse()
+                        val responseDataResponse = it.paymentResponse!!.getDataResponse()
                         // PENDING Mercado Pago responses are ignored here so no redirect or
                         // success screen opens before the payment settles.
                         responseDataResponse?.let { dataResponse ->
-                            if(it.getPaymentResponse()!!.getDataResponse().status != GBPaymentResponse.PaymentStatus.PENDING){
-                                managePaymentResponse(it.getPaymentResponse()!!.getDataResponse() as GBPaymentResponse)
+                            if(it.paymentResponse!!.getDataResponse().status != GBPaymentResponse.PaymentStatus.PENDING){
+                                managePaymentResponse(it.paymentResponse!!.getDataResponse() as GBPaymentResponse)
                             }
                         }
                     }
@@ -352,9 +353,9 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         // Captured once so the list is rebuilt only when Google Pay readiness differs from its
         // value at setup, not on the replayed first emission.
-        val initialIsReadyToPay = mViewModel.getMIsGooglePayReadyToPay().value
+        val initialIsReadyToPay = mViewModel.mIsGooglePayReadyToPay.value
 
-        mViewModel.getMIsGooglePayReadyToPay().observe(this, Observer { isReadyToPay ->
+        mViewModel.mIsGooglePayReadyToPay.observe(this, Observer { isReadyToPay ->
             updateOneClickPayButtonState()
             if(initialIsReadyToPay != isReadyToPay) updateCheckoutView()
             // The manager gets the current activity on each change, so it refers to the host that
@@ -362,12 +363,12 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
             GBGooglePayManager.getInstance().setActivity(activity)
         })
 
-        mViewModel.getMPaymentMethodLiveData().observe(this@CommerceCheckoutFragment, Observer {
+        mViewModel.mPaymentMethodLiveData.observe(this@CommerceCheckoutFragment, Observer {
             updateOneClickPayButtonState()
             updateCheckoutView()
         })
 
-        mViewModel.getMStripeData().observe(this@CommerceCheckoutFragment, Observer {
+        mViewModel.mStripeData.observe(this@CommerceCheckoutFragment, Observer {
             it?.let {
                 mAdapter.notifyDataSetChanged()
             }
@@ -375,35 +376,35 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         // Cards are loaded only if the shared view model has none yet, so a recreated fragment
         // does not fetch them again.
-        if(mViewModel.getMStripeData().value == null){
+        if(mViewModel.mStripeData.value == null){
             mViewModel.loadPaymentCards()
         }
 
         // The first emission is the replay of the initial value and only arms the flag; later
         // changes push the address pair to the server.
-        mViewModel.getMShippingFormDiffersFromBilling().observe(this@CommerceCheckoutFragment, Observer {
-            if(mViewModel.getMShippingFormDiffersFromBillingInitialized())
+        mViewModel.mShippingFormDiffersFromBilling.observe(this@CommerceCheckoutFragment, Observer {
+            if(mViewModel.mShippingFormDiffersFromBillingInitialized)
             {
                 mViewModel.updateCustomerAddressAPI(
-                    mViewModel.getMShippingUserForm().value,
-                    mViewModel.getMBillingUserForm().value
+                    mViewModel.mShippingUserForm.value,
+                    mViewModel.mBillingUserForm.value
                 )
             }
-            mViewModel.setMShippingFormDiffersFromBillingInitialized(true)
+            mViewModel.mShippingFormDiffersFromBillingInitialized = true
         })
 
-        mViewModel.getMIsInitialOrderLoadFinished().observe(this@CommerceCheckoutFragment, Observer {
+        mViewModel.mIsInitialOrderLoadFinished.observe(this@CommerceCheckoutFragment, Observer {
             // Once the first load is done, one-click pay is hidden if the order still cannot be
             // paid. The cast throws if the display flag holds no value.
-            if(it && !mViewModel.isReadyToPay() && mViewModel.getMIsOneClickAbleToDisplay()?.value as Boolean){ // OneClick pay is hidden if user is not ready to pay
-                mViewModel.getMIsOneClickAbleToDisplay().postValue(false)
+            if(it && !mViewModel.isReadyToPay() && mViewModel.mIsOneClickAbleToDisplay?.value as Boolean){ // OneClick pay is hidden if user is not ready to pay
+                mViewModel.mIsOneClickAbleToDisplay.postValue(false)
             }
         })
 
-        mViewModel.getMReadyToPayStateLive().observe(this@CommerceCheckoutFragment, Observer {
+        mViewModel.mReadyToPayStateLive.observe(this@CommerceCheckoutFragment, Observer {
             GBLog.e(TAG, "ReadyToPayState: ${it?.name}")
             when(it){
-                CommerceCheckoutViewModel.Companion.ReadyToPayState.TOS_NOT_ACCEPTED -> {
+                ReadyToPayState.TOS_NOT_ACCEPTED -> {
                     BannerMessageManager.getInstance().displayMessage(
                         checkoutBannerId,
                         BannerMessageManager.BannerMessageData(
@@ -426,9 +427,9 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
     }
 
     private fun updateCheckoutView(){
-        if(mViewModel.getMOrderLiveData().value != null){
+        if(mViewModel.mOrderLiveData.value != null){
             requireView().findViewById<GBRecyclerView>(CommerceR.id.view_container).visibility = View.VISIBLE
-            mAdapter.updateOrder(mViewModel.getMOrderLiveData())
+            mAdapter.updateOrder(mViewModel.mOrderLiveData)
         }else{
             requireView().findViewById<GBRecyclerView>(CommerceR.id.view_container).visibility = View.GONE
         }
@@ -437,7 +438,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
     private fun updateOneClickPayButtonState(){
         // postValue is used so the call is also valid off the main thread; the new value arrives
         // asynchronously.
-        mViewModel.getMIsOneClickEnabledLiveData().postValue(mViewModel.isOneClickPayEnabled())
+        mViewModel.mIsOneClickEnabledLiveData.postValue(mViewModel.isOneClickPayEnabled())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -469,7 +470,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                 data?.let {
                     if(data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
                         val scanResult: CreditCard? = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT)
-                        mViewModel.getMScannedCreditCard().postValue(scanResult)
+                        mViewModel.mScannedCreditCard.postValue(scanResult)
                     }
                 }
             }
@@ -484,11 +485,11 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                 CommerceRepository.getInstance().getPaymentServices().value!!.getStripePublicKey()!!
             ).onPaymentResult(requestCode, data, object : ApiResultCallback<PaymentIntentResult> {
                 override fun onSuccess(result: PaymentIntentResult) {
-                    mViewModel.getMStripePaymentResponseLiveData()?.value = result
+                    mViewModel.mStripePaymentResponseLiveData?.value = result
                 }
 
                 override fun onError(e: Exception) {
-                    mViewModel.getMStripePaymentResponseLiveData()?.value = null
+                    mViewModel.mStripePaymentResponseLiveData?.value = null
                     GBLog.e(TAG, e.message)
                 }
             })
@@ -535,11 +536,11 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         when(paymentResponse.status){
             GBPaymentResponse.PaymentStatus.SUCCESS, GBPaymentResponse.PaymentStatus.OFFLINEPAYMENT -> {
                 mViewModel.setIsPayingLoading(false)
-                CommercePaymentSuccessActivity.startActivity(requireContext(), mSectionId, paymentResponse, mViewModel.getMPaymentMethodLiveData().value!!.getSelectedPaymentMethod().serviceName!!)
+                CommercePaymentSuccessActivity.startActivity(requireContext(), mSectionId, paymentResponse, mViewModel.mPaymentMethodLiveData.value!!.selectedPaymentMethod.serviceName!!)
                 activity?.finish()
             }
             GBPaymentResponse.PaymentStatus.PENDING -> if (Utils.isStringValid(paymentResponse.getFinalRedirectUrl())) {
-                CommercePaymentExternalAuthorizationActivity.startActivity(requireContext(), paymentResponse.getFinalRedirectUrl()!!, mSectionId, mViewModel.getMPaymentMethodLiveData().value!!.getSelectedPaymentMethod().serviceName!!)
+                CommercePaymentExternalAuthorizationActivity.startActivity(requireContext(), paymentResponse.getFinalRedirectUrl()!!, mSectionId, mViewModel.mPaymentMethodLiveData.value!!.selectedPaymentMethod.serviceName!!)
             }
             else -> { // PAYMENT ERROR
                 mViewModel.setIsPayingLoading(false)

@@ -58,19 +58,19 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment : Fragment(), IAccessibil
         // layout.
         when (Settings.getGbsettingsSectionsCheckoutConfirmHorizontalalign(sectionId)) {
             SettingsConstants.HorizontalAlign.CENTER -> {
-                view_container.horizontalGravity = Gravity.CENTER_HORIZONTAL
+                view_container.setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
                 view_tv_title.gravity = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
                 view_tv_subtitle.gravity = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
                 view_tv_text.gravity = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
             }
             SettingsConstants.HorizontalAlign.LEFT -> {
-                view_container.horizontalGravity = Gravity.LEFT
+                view_container.setHorizontalGravity(Gravity.LEFT)
                 view_tv_title.gravity = Gravity.LEFT
                 view_tv_subtitle.gravity = Gravity.LEFT
                 view_tv_text.gravity = Gravity.LEFT
             }
             SettingsConstants.HorizontalAlign.RIGHT -> {
-                view_container.horizontalGravity = Gravity.RIGHT
+                view_container.setHorizontalGravity(Gravity.RIGHT)
                 view_tv_title.gravity = Gravity.RIGHT
                 view_tv_subtitle.gravity = Gravity.RIGHT
                 view_tv_text.gravity = Gravity.RIGHT

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCoreView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteContainer
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -31,7 +31,7 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
      */
     override fun isViewAllowedReuse() = false
 
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?>? =
+    private var obsReadyToPayState: Observer<ReadyToPayState?>? =
         null
 
     override fun getViewCell(
@@ -61,16 +61,16 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
         // this block, so the observer keeps the view holder, position and view model it captured
         // at that first call.
         if(obsReadyToPayState == null) {
-            val coreView = viewHolder?.view as? CommerceCheckoutCoreView
+            val coreView = viewHolder?.view as? CommerceCheckoutCoreView<*>
             val mViewModel = coreView?.mViewModel
 
             // Scrolls the invalid customer note field into view and shows its error
             obsReadyToPayState =
-                Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?> { readyToPayState ->
+                Observer<ReadyToPayState?> { readyToPayState ->
                     when (readyToPayState) {
                         // Only this state is handled. Every other state, including null, falls
                         // through to the empty branch.
-                        CommerceCheckoutViewModel.Companion.ReadyToPayState.CUSTOMER_NOTE_NOT_VALID -> {
+                        ReadyToPayState.CUSTOMER_NOTE_NOT_VALID -> {
 
                             // The scroll needs the list container's layout manager. Without the
                             // container, the state is ignored.
@@ -132,21 +132,21 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
     override fun getUIParameters(sectionId: String?): CommerceCheckoutCustomerNoteContainer.UIParams {
         return CommerceCheckoutCustomerNoteContainer.UIParams(
             sectionId = sectionId!!,
-            commerceCheckoutInfosTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
+            titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             ),
-            fieldTitle = Languages.getCommerceCheckoutCustomerNoteTitle(),
-            commerceCheckoutInfosFieldTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
+            titleText = Languages.getCommerceCheckoutCustomerNoteTitle(),
+            textFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             ),
-            fieldTitleColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
+            placeHolderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             ),
-            fieldContent = Languages.getCommerceCheckoutCustomerNotePlaceholder(),
-            fieldContentColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
+            placeHolderText = Languages.getCommerceCheckoutCustomerNotePlaceholder(),
+            borderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             )

@@ -9,7 +9,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
 import com.obvizo.v2.commerce.core.utils.DeliverySlotsUtils
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
@@ -22,10 +22,10 @@ import com.obvizo.v2.core.data.languages.Languages
  * Recycler cell for the checkout delivery slot picker. It also reacts to ready-to-pay and
  * payment-error events by scrolling the checkout list back to this cell.
  */
-class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder?>?) : GBRecyclerViewIndicator<CommerceCheckoutDeliverySlotsView?, LiveData<GBOrder?>?, CommonListCellBaseUIParameters?>(dataObject) {
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?>? = null
+class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>?) : GBRecyclerViewIndicator<CommerceCheckoutDeliverySlotsView?, LiveData<GBOrder>?, CommonListCellBaseUIParameters?>(dataObject) {
+    private var obsReadyToPayState: Observer<ReadyToPayState?>? = null
 
-    override fun getViewCell(context: Context?, viewGroup: ViewGroup?): CommerceCheckoutDeliverySlotsView {
+    override fun getViewCell(context: Context, viewGroup: ViewGroup?): CommerceCheckoutDeliverySlotsView {
         return CommerceCheckoutDeliverySlotsView(context)
     }
 
@@ -40,14 +40,14 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder?>?) : 
         if (obsReadyToPayState == null) {
             obsReadyToPayState = Observer {
                 when (it) {
-                    CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_DELIVERY_SLOT_SELECTED -> {
+                    ReadyToPayState.NO_DELIVERY_SLOT_SELECTED -> {
                         // Scrolls to this cell's position so the user sees the slot picker that
                         // the warning refers to.
                         gbRecyclerViewHolder?.view?.mViewModel?.viewListContainer?.scrollToPosition(position)
                         BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(Languages.getShopErrorDeliverySlostRequired(), BannerMessageManager.InfoBannerType.ORANGE_WARNING))
                     }
 
-                    CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE -> {
+                    ReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE -> {
                         gbRecyclerViewHolder?.view?.mViewModel?.viewListContainer?.scrollToPosition(position)
                         BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(Languages.getShopErrorNoDeliverySlotsAvailable(), BannerMessageManager.InfoBannerType.ORANGE_WARNING))
                     }

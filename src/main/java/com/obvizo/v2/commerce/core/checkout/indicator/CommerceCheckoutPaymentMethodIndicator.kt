@@ -13,7 +13,7 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.adapter.CommerceCheckoutOrderAdapter
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.handlers.GBRadioGroupHandler
@@ -29,7 +29,7 @@ import com.obvizo.v2.core.data.languages.Languages
 class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>)
     : GBRecyclerViewIndicator<CommerceCheckoutPaymentContainer, LiveData<GBOrder>, CommerceCheckoutPaymentMethodIndicator.UIParams>(dataObject) {
 
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var obsReadyToPayState: Observer<ReadyToPayState>? = null
     class UIParams(val sectionId: String) : BaseUIParameters()
 
     override fun getViewCell(context: Context, parent: ViewGroup): CommerceCheckoutPaymentContainer {
@@ -73,7 +73,7 @@ class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>)
         // The fragment manager is only available when hosted by the checkout order adapter; with
         // any other adapter it is left unset.
         if(adapter is CommerceCheckoutOrderAdapter) {
-            viewHolder?.view?.setFragmentManager(adapter.fragmentManager)
+            viewHolder?.view?.fragmentManager = adapter.fragmentManager
         }
 
         // The observer is created and registered only once per indicator, even though refreshCell
@@ -81,12 +81,12 @@ class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>)
         // show duplicate banners.
         if(obsReadyToPayState == null) {
             val mViewModel = viewHolder?.view?.mViewModel;
-            obsReadyToPayState = object : Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState> {
-                override fun onChanged(valueCheckoutPayment: CommerceCheckoutViewModel.Companion.ReadyToPayState?) {
+            obsReadyToPayState = object : Observer<ReadyToPayState> {
+                override fun onChanged(valueCheckoutPayment: ReadyToPayState?) {
                     valueCheckoutPayment?.let {
                         // Show an error banner when no payment method is valid
                         when (it) {
-                            CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_PAYMENT_VALID -> {
+                            ReadyToPayState.NO_PAYMENT_VALID -> {
                                 // Scroll to the payment cell
                                 mViewModel?.viewListContainer?.scrollToPosition(position)
 

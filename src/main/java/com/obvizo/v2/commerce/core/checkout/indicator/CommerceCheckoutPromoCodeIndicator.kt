@@ -62,7 +62,7 @@ class CommerceCheckoutPromoCodeIndicator(dataObject: LiveData<GBOrder>) :
 
         // Re-set on every refresh, which replaces the previous listener rather than stacking
         // another.
-        viewHolder?.view?.setOnApplyClickListener {
+        viewHolder?.view?.onApplyClickListener = {
             onApplyPromoCodeClick(it)
         }
 

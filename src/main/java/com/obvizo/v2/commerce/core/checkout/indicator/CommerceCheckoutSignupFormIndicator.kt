@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupFormView
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.data.commerce.models.GBOrder
@@ -35,7 +35,7 @@ class CommerceCheckoutSignupFormIndicator(dataObject: LiveData<GBOrder>) : GBRec
             // later rebind to another holder or position is not picked up.
             this.obsReadyToPayState = Observer { value ->
                 when (value) {
-                    CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
+                    ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
                         viewHolder?.view?.validateInputData(null)
                         mViewModel?.viewListContainer?.scrollToPosition(position)
                     }
@@ -54,5 +54,5 @@ class CommerceCheckoutSignupFormIndicator(dataObject: LiveData<GBOrder>) : GBRec
         return CommonListCellBaseUIParameters().generateParameters(sectionId)
     }
 
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 }

@@ -12,6 +12,7 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupOptionalFormView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutToggleLineView
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField
@@ -35,7 +36,7 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>)
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutSignupOptionalFormView>?, uiParams: CommerceCheckoutSignupOptionalFormView.UIParams?) {
         viewHolder?.view?.initUI(uiParams!!)
-        mViewModel = viewHolder?.view?.getViewModel()
+        mViewModel = viewHolder?.view?.viewModel
     }
 
     /**
@@ -49,13 +50,13 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>)
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutSignupOptionalFormView>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: CommerceCheckoutSignupOptionalFormView.UIParams?, position: Int, columnPosition: Int) {
-        mViewModel = viewHolder?.view?.getViewModel()
+        mViewModel = viewHolder?.view?.viewModel
         // Throws if the view model or its create-account value is null; refresh needs that state
         // to be set.
         val _isAccountActive = mViewModel?.getIsCreateAccountActive()?.value!!
 
         // New account state (toggle)
-        viewHolder?.view?.findViewById<CommerceCheckoutToggleLineView>(R.id.view_password_toggle_container)?.isSwitchChecked = mViewModel?.getIsCreateAccountActive()?.value!!
+        viewHolder?.view?.findViewById<CommerceCheckoutToggleLineView>(R.id.view_password_toggle_container)?.setSwitchChecked(mViewModel?.getIsCreateAccountActive()?.value!!)
         // Visibility follows the stored toggle state, so a recycled cell matches the view model
         // rather than its previous look.
         viewHolder?.view?.findViewById<FrameLayout>(R.id.view_password_base_container)?.visibility = if (_isAccountActive) View.VISIBLE else View.GONE
@@ -84,9 +85,9 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>)
         if (this.obsReadyToPayState == null) {
             val mViewModel = viewHolder?.view?.mViewModel
             this.obsReadyToPayState = Observer { value ->
-                if (mViewModel?.getIsCreateAccountActive()?.value!! && !(viewHolder!!.view).isPasswordValid) {
+                if (mViewModel?.getIsCreateAccountActive()?.value!! && !(viewHolder!!.view).isPasswordValid()) {
                     when (value) {
-                        CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
+                        ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
                             viewHolder?.view?.validateInputData(null)
                             mViewModel?.viewListContainer?.scrollToPosition(position)
                         }
@@ -122,5 +123,5 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>)
                 , hintColor)
     }
 
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 }

@@ -11,7 +11,7 @@ import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 
-class CommerceCheckoutTitleIndicator(dataObject: UIParams) : GBRecyclerViewIndicator<CommerceCheckoutTitleView, UIParams, CommonListCellBaseUIParameters>(dataObject) {
+class CommerceCheckoutTitleIndicator(dataObject: UIParams) : GBRecyclerViewIndicator<CommerceCheckoutTitleView, CommerceCheckoutTitleIndicator.UIParams, CommonListCellBaseUIParameters>(dataObject) {
     override fun getViewCell(context: Context, viewGroup: ViewGroup): CommerceCheckoutTitleView = CommerceCheckoutTitleView(context)
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutTitleView>?, uiParams: CommonListCellBaseUIParameters?) {

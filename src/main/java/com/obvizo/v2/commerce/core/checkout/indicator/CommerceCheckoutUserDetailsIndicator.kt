@@ -15,7 +15,7 @@ import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserDetailsView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutMandatoryFormView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutToggleLineView
@@ -32,7 +32,7 @@ class CommerceCheckoutUserDetailsIndicator(dataObject: LiveData<GBOrder>?, priva
     /**
      * Kept nullable as a marker that the ready-to-pay observer has already been registered.
      */
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup?): CommerceCheckoutUserDetailsView {
         return CommerceCheckoutUserDetailsView(context)
@@ -40,7 +40,7 @@ class CommerceCheckoutUserDetailsIndicator(dataObject: LiveData<GBOrder>?, priva
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutUserDetailsView>?, uiParams: CommonListCellBaseUIParameters?) {
         // The listener is set before initUI so the view has it during its first setup.
-        viewHolder?.view?.setOnModifyClickListener(onModifyClickListener)
+        viewHolder?.view?.onModifyClickListener = onModifyClickListener
         viewHolder?.view?.initUI(uiParams?.mSectionId)
     }
 
@@ -106,7 +106,7 @@ class CommerceCheckoutUserDetailsIndicator(dataObject: LiveData<GBOrder>?, priva
             //display error
             obsReadyToPayState = Observer { state ->
                 when (state) {
-                    CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
+                    ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
                         //scroll to invalid form
                         var formView = if (!isDifferentBillingAddress) {
                             viewHolder?.view?.findViewById<CommerceCheckoutMandatoryFormView>(R.id.view_shipping_mandatory_form)

@@ -19,7 +19,7 @@ import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutToggleLineView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFormView
@@ -54,7 +54,7 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBRecyc
 
         // Setting observer on the CommerceCheckoutUserFormContainer
         // The observer is launch animation accordion if needed to be launched
-        val observer = object : Observer<Boolean?> {
+        val observer = object : Observer<Boolean> {
             override fun onChanged(isBilling: Boolean?) {
                 // A null value leaves the switch and the billing container untouched.
                 if (isBilling != null) {

@@ -10,9 +10,9 @@ import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 
 abstract class CommerceCheckoutBaseView: CommerceCheckoutCoreView<CommerceCheckoutViewModel> {
 
-	constructor(context: Context) : super(context)
-	constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-	constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+	constructor(context: Context?) : super(context)
+	constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+	constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**
      * Keying the view model by section id makes every view of one section, within the same

@@ -19,9 +19,9 @@ abstract class CommerceCheckoutCoreView<ViewModelType: CommerceCheckoutViewModel
     val viewModel: ViewModelType?
         get() = mViewModel
 
-    constructor(context: Context) : super(context)
-	constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-	constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?) : super(context)
+	constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+	constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
 	/**
 	 * A null section id leaves mViewModel null, so subclasses must handle a missing view model;

@@ -122,7 +122,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
                 (view_tv_title as GBTextView).setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionID, DesignType.COMMERCE_BAG))
         })
 
-        mViewModel?.orderDeliverySlotsLiveData?.observe(context as LifecycleOwner, Observer { deliverySlots: List<GBDeliverySlots>? ->
+        mViewModel?.orderDeliverySlotsLiveData?.observe(context as LifecycleOwner, Observer { deliverySlots: List<GBDeliverySlots?>? ->
             mDeliverySlotsMap = DeliverySlotsUtils.getDeliverySlotsMap(deliverySlots, isPreorder = false)
 
             // Set delivery slots view visibility depending on selected shipping method
@@ -165,7 +165,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
         // added.
         val dashedBorder = ShapeDrawable()
         dashedBorder.paint.style = Paint.Style.STROKE
-        dashedBorder.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        dashedBorder.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         dashedBorder.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, DesignType.COMMERCE_BAG)
         view_slots_empty_container.background = dashedBorder
     }

@@ -40,7 +40,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
 
     // Styles and labels the recap rows once; prices are filled later by updateContent. The view
     // model must be set before this call, or no one-click observer is attached.
-    override fun initUI( sectionId: String) {
+    override fun initUI( sectionId: String?) {
         super.initUI(sectionId)
 
         setBackgroundColor(
@@ -130,7 +130,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
                     DesignSettings.getGbsettingsSectionsDesignCheckoutInfosApplybutton(sectionId,DesignType.COMMERCE_BAG)
             ))
 
-            setOnApplyClickListener(::onApplyPromoCodeClick)
+            onApplyClickListener = ::onApplyPromoCodeClick
         }
 
         // Without shipping taxes, the shipping row is removed and re-added so it sits last among

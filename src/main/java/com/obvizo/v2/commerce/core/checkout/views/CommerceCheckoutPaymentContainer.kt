@@ -66,7 +66,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
         radioGroupHandler = GBRadioGroupHandler(containerLayout)
     }
 
-    override fun initUI(sectionID: String) {
+    override fun initUI(sectionID: String?) {
         super.initUI(sectionID)
 
         // The list background combines the configured color with its separate opacity setting.
@@ -85,7 +85,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
         findViewById<FrameLayout>(CommerceR.id.view_empty_container).background = border
     }
 
-    fun updateCheckoutOrder(sectionId: String, order: GBOrder?) {
+    fun updateCheckoutOrder(sectionId: String?, order: GBOrder?) {
         // Logged-in users see the payment section as a subtitle-style heading. Guests see it
         // styled as a block title with a different label.
         val settingsFont = if (GBApiUserManager.instance().isLoggedIn()) {
@@ -189,8 +189,8 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
      * sectionId is unused; the click goes only to the view model callback and does nothing when
      * there is no view model.
      */
-    protected fun displayModifyPaymentCard(sectionId: String) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+    protected fun displayModifyPaymentCard(sectionId: String?) {
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     // ******************** private methods ********************

@@ -39,7 +39,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
         radioGroupHandler.setRadioGroupListener(this)
     }
 
-    override fun initUI(sectionID: String) {
+    override fun initUI(sectionID: String?) {
         super.initUI(sectionID)
         this.setBackgroundColor(
             UiUtils.addOpacity(
@@ -67,7 +67,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
         val drawable = ShapeDrawable()
         val paint = drawable.paint
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         paint.color = getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(
             mSectionID,
             DesignType.COMMERCE_BAG

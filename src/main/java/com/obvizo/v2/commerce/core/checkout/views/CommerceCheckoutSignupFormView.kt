@@ -78,7 +78,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         )
 
         // Init observed data
-        mSignupDataLiveData = mViewModel?.signupLiveData!!
+        mSignupDataLiveData = mViewModel?.getSignupLiveData()!!
 
         // Level 1 selects the button style applied from the customer button design settings.
         view_btn_login.styleButtonWithLevel(
@@ -173,8 +173,8 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
 
                 // Both fields are read on every change, whichever one fired, so the stored email
                 // and password always match the two fields together.
-                signupData?.setEmail(view_et_login.getFieldData())
-                signupData?.setPassword(view_et_password.getFieldData())
+                signupData?.email = view_et_login.getFieldData()
+                signupData?.password = view_et_password.getFieldData()
 
                 // Each keystroke cancels the pending post, so the LiveData is only updated once
                 // typing pauses for TIME_TO_UPDATE_MULTIPLE (1000 ms); ten quick keystrokes give

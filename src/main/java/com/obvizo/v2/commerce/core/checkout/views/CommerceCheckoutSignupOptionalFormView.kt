@@ -61,7 +61,7 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
 
         // Must run before any text change, because the watcher and isPasswordValid read this
         // lateinit property; the view model must exist or this throws.
-        mSignupDataLiveData = mViewModel?.signupLiveData!!
+        mSignupDataLiveData = mViewModel?.getSignupLiveData()!!
 
         view_password_toggle_container.initUI(Languages.getCommerceCheckoutCreateAccount(), uiParams.labelFont, uiParams.toggleColor, uiParams.selectedToggleColor)
 
@@ -75,11 +75,11 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
         view_edt_password_input.initField(formUIParams, true)
         view_edt_password_input.editText.setTextColor(uiParams.editTextColor)
         view_edt_password_input.editText.setHintTextColor(uiParams.editTextHintColor)
-        view_edt_password_input.label = Languages.getPassword()
+        view_edt_password_input.setLabel(Languages.getPassword())
         view_edt_password_input.editText.addTextChangedListener(onTextWatch(view_edt_password_input))
         // Setting the input type can reset the typeface, so it is cleared on the next line after
         // the type is applied.
-        view_edt_password_input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+        view_edt_password_input.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
         view_edt_password_input.editText.typeface = null
         view_edt_password_input.editTextContainer.inputValidators.add(GBPasswordLengthInputValidator(8))
     }
@@ -88,7 +88,7 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
     //  Public methods
     // =============================================================================================
 
-    lateinit var mSignupDataLiveData: MutableLiveData<CommerceCheckoutSignupData?>
+    lateinit var mSignupDataLiveData: MutableLiveData<CommerceCheckoutSignupData>
 
     // Throws when the signup data is null, because `!!` is applied to the result of the safe call.
     fun isPasswordValid(): Boolean {
@@ -126,7 +126,7 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
                 // The password is written into the current signup data object at once; only the
                 // LiveData notification is delayed. When the value is null, nothing is stored and
                 // the delayed post still sets null.
-                value?.setPassword(view_edt_password_input.fieldData)
+                value?.password = view_edt_password_input.fieldData
 
                 // Delay the live data update so that fast typing triggers a single refresh
                 mUpdateDelayHandler.postDelayed(object : Runnable {

@@ -59,7 +59,7 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
         )
         // The listener is copied at init time; assigning onModifyClickListener after initUI does
         // not reach the address views.
-        view_shipping_address_container.onModifyClickListener = onModifyClickListener
+        view_shipping_address_container.setOnModifyClickListener(onModifyClickListener)
 
 
         view_billing_address.initUI(
@@ -68,7 +68,7 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
                 false
         )
         // Same copy as for shipping: the listener must be set before initUI.
-        view_billing_address.onModifyClickListener = onModifyClickListener
+        view_billing_address.setOnModifyClickListener(onModifyClickListener)
 
 
         view_shipping_mandatory_form.initUI(sectionId)

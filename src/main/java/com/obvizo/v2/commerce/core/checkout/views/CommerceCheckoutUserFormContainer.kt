@@ -47,25 +47,25 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
         setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, DesignSettings.DesignType.COMMERCE_BAG)))
 
         // Infos title
-        findViewById<GBTextView>(id.view_tv_title).setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
-        findViewById<GBTextView>(id.view_tv_title).text = Languages.getCommerceCheckoutDetails()
+        findViewById<GBTextView>(R.id.view_tv_title).setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
+        findViewById<GBTextView>(R.id.view_tv_title).text = Languages.getCommerceCheckoutDetails()
 
         // Guest ordering adds an email field to the billing form and ties it to the signup data;
         // otherwise the email field is hidden.
         if (mViewModel?.mCommerceBaseInfosLiveData?.value?.guest_order_enabled != null && mViewModel?.mCommerceBaseInfosLiveData?.value?.guest_order_enabled == true) {
-            findViewById<CommerceCheckoutUserFormView>(id.view_userform_billing).setHasEmailField(true)
+            findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).setHasEmailField(true)
             // Throws if the view model or its signupLiveData is null while guest ordering is
             // enabled.
-            findViewById<CommerceCheckoutUserFormView>(id.view_userform_billing).setSignupLiveData(mViewModel?.signupLiveData!!)
+            findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).setSignupLiveData(mViewModel?.getSignupLiveData()!!)
         } else {
-            findViewById<CommerceCheckoutUserFormView>(id.view_userform_billing).setHasEmailField(false)
+            findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).setHasEmailField(false)
         }
 
         // user forms
-        findViewById<CommerceCheckoutUserFormView>(id.view_userform_billing).initUI(sectionId, mViewModel?.mBillingUserForm!!, mViewModel?.mOrderLiveData!!)
+        findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).initUI(sectionId, mViewModel?.mBillingUserForm!!, mViewModel?.mOrderLiveData!!)
         // Both forms share the order data; these non-null assertions throw if the view model was
         // not set before initUI.
-        findViewById<CommerceCheckoutUserFormView>(id.view_userform_shipping).initUI(sectionId, mViewModel?.mShippingUserForm!!, mViewModel?.mOrderLiveData!!)
+        findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_shipping).initUI(sectionId, mViewModel?.mShippingUserForm!!, mViewModel?.mOrderLiveData!!)
         // Only form updates flagged toUpdateOnServer are sent, so local edits not marked for
         // upload never trigger a server call.
         mViewModel?.mBillingUserForm?.observe(context as LifecycleOwner, Observer {
@@ -86,7 +86,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
         })
 
         // Observations to refresh data
-        mViewModel?.signupLiveData?.observe(context as LifecycleOwner, Observer {
+        mViewModel?.getSignupLiveData()?.observe(context as LifecycleOwner, Observer {
             // A signup flagged updateToServer reloads the form addresses.
             if (it != null && it.updateToServer) {
                 mViewModel?.refreshFormAddresses()
@@ -94,8 +94,8 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
         })
 
         // "Use shipping different" checkbox
-        findViewById<CommerceCheckoutToggleLineView>(id.view_userform_shipping_toggle).initUI(Languages.getCommerceCheckoutShippingifferent(), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, DesignSettings.DesignType.COMMERCE_BAG), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
-        findViewById<CommerceCheckoutToggleLineView>(id.view_userform_shipping_toggle).setSwitchListener(this)
+        findViewById<CommerceCheckoutToggleLineView>(R.id.view_userform_shipping_toggle).initUI(Languages.getCommerceCheckoutShippingifferent(), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, DesignSettings.DesignType.COMMERCE_BAG), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG), DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
+        findViewById<CommerceCheckoutToggleLineView>(R.id.view_userform_shipping_toggle).setSwitchListener(this)
     }
 
     /**
@@ -112,7 +112,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
             if (isChecked) {
                 // Turning the toggle on seeds the shipping form with the current billing address
                 // as a starting point.
-                findViewById<CommerceCheckoutUserFormView>(id.view_userform_shipping).updateViewContent(findViewById<CommerceCheckoutUserFormView>(id.view_userform_billing).mUserFormDataLiveData.value as GBCustomerAddress?)
+                findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_shipping).updateViewContent(findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).mUserFormDataLiveData.value as GBCustomerAddress?)
             }
             mViewModel?.mShippingFormDiffersFromBilling?.value = isChecked
             mViewModel?.refreshFormAddresses()
@@ -123,7 +123,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
      * The default -1 is passed unchanged to both forms.
      */
     fun displayFieldError(fieldId: Int = -1) {
-        findViewById<CommerceCheckoutUserFormView>(id.view_userform_billing).displayFieldError(fieldId)
-        findViewById<CommerceCheckoutUserFormView>(id.view_userform_shipping).displayFieldError(fieldId)
+        findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).displayFieldError(fieldId)
+        findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_shipping).displayFieldError(fieldId)
     }
 }

@@ -31,7 +31,7 @@ import com.obvizo.v2.data.SettingsConstants.ThumbFormat
 class CollectionListClassicIndicator
 constructor(dataObject: CommerceCollectionsAdapter.CollectionItem) : GBRecyclerViewIndicator<CollectionListClassicView, CommerceCollectionsAdapter.CollectionItem, CollectionListClassicView.UIParams>(dataObject) {
 
-    override fun getViewCell(context: Context?, container: ViewGroup?): CollectionListClassicView {
+    override fun getViewCell(context: Context, container: ViewGroup?): CollectionListClassicView {
         return CollectionListClassicView(context)
     }
 

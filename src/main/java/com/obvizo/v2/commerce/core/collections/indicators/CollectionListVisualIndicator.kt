@@ -29,7 +29,7 @@ import com.obvizo.v2.data.SettingsConstants.ModuleType
 class CollectionListVisualIndicator
 constructor(dataObject: CommerceCollectionsAdapter.CollectionItem) : GBRecyclerViewIndicator<CollectionListVisualView, CommerceCollectionsAdapter.CollectionItem, CollectionListVisualView.UIParams>(dataObject) {
 
-    override fun getViewCell(context: Context?, container: ViewGroup?): CollectionListVisualView {
+    override fun getViewCell(context: Context, container: ViewGroup?): CollectionListVisualView {
         return CollectionListVisualView(context)
     }
 
@@ -82,7 +82,7 @@ constructor(dataObject: CommerceCollectionsAdapter.CollectionItem) : GBRecyclerV
         // The list background color comes from the same settings as the visual fragment's
         // container, so each card blends in with the list behind it.
         val uiParams = CollectionListVisualView.UIParams()
-        uiParams.listBackgroundColor = UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignVisualListbackgroundcolor(sectionId, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST), DesignSettings.getGbsettingsSectionsDesignVisualListbackgroundopacity(sectionId, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST))
+        uiParams.setListBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignVisualListbackgroundcolor(sectionId, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST), DesignSettings.getGbsettingsSectionsDesignVisualListbackgroundopacity(sectionId, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST)))
         uiParams.titleFont = DesignSettings.getGbsettingsSectionsDesignVisualTitlefont(sectionId, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST)
         uiParams.effectImage = DesignSettings.getGbsettingsSectionsDesignVisualEffectimage(sectionId, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST)
         uiParams.effectImageGradient = DesignSettings.getGbsettingsSectionsDesignVisualEffectimagebackgroundcolorgradient(sectionId, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST)

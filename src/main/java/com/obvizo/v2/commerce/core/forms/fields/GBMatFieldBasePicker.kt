@@ -46,7 +46,7 @@ abstract class GBMatFieldBasePicker : GBMatFieldCommon {
      * @param sectionId The section id where the Form field is (used for choosing the right title/description etc)
      * @param fieldId The field id to display
      */
-    override fun initField(sectionId: String?, fieldId: String?) {
+    override fun initField(sectionId: String, fieldId: String) {
         super.initField(sectionId, fieldId)
 
         // The cast throws if the inflated layout lacks this view, so every constructor must

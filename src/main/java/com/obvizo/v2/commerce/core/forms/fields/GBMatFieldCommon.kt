@@ -16,9 +16,9 @@ abstract class GBMatFieldCommon : GBFieldCommon {
     /**
      * Only forwards to the base constructors and adds no state of its own.
      */
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
+    constructor(context: Context?) : super(context)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
     /**
      * Subclasses redraw their visible value from their current state here.

@@ -33,7 +33,7 @@ class FormFactory {
          * Builds the view for one form field from the field type stored in the section settings.
          * The result is never null: any type not listed falls back to a GBFieldEmpty.
          */
-        fun createField(context: Context?, sectionId: String?, fieldId: String?,
+        fun createField(context: Context, sectionId: String?, fieldId: String?,
                         formFileFieldListener: GBFieldFile.FormFileFieldListener?, isFirstField: Boolean, index: Int): GBFieldCommon {
             var newField: GBFieldCommon? = null
             when (Settings.getGbsettingsSectionsFieldsFieldtype(sectionId, fieldId)) {
@@ -73,7 +73,7 @@ class FormFactory {
             // is logged in and the field's current text is not a valid string, so typed input is
             // never overwritten.
             if(formField is GBMatFieldBasic){
-                val currentValue = formField.basicEditText.text.toString()
+                val currentValue = formField.getBasicEditText().text.toString()
                 val gbApiUserManager = GBApiUserManager.instance()
                 if (gbApiUserManager.isLoggedIn && !Utils.isStringValid(currentValue)) {
                     // Types other than NAME and MAIL leave the field unchanged.

@@ -30,7 +30,7 @@ import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.commerce.models.GBVariantSimilar;
 import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$ModuleType;
+import com.obvizo.v2.data.SettingsConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -315,7 +315,7 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         // When opened from the bag reminder, go back to the bag section instead
         if (mFromBagReminder) {
             Intent intent = new Intent(this, HomeRootActivity.class);
-            intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants$ModuleType.COMMERCE_BAG));
+            intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             NavigationAnimationUtils.overrideBackAnimation(this, NavigationAnimationUtils.NavigationAnimationType.VERTICAL);

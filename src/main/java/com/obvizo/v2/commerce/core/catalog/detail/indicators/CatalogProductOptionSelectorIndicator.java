@@ -16,7 +16,7 @@ import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductOptionsSel
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
 import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Recycler cell showing one product option as a dropdown; starts at half the row width so two
@@ -104,7 +104,7 @@ public class CatalogProductOptionSelectorIndicator extends GBRecyclerViewIndicat
 
 		// last line & center horizontal alignment
 
-		if (catalogOptionsUIParams.horizontalAlign == SettingsConstants$HorizontalAlign.CENTER && isFullLine && getViewWidth() != 1) {
+		if (catalogOptionsUIParams.horizontalAlign == SettingsConstants.HorizontalAlign.CENTER && isFullLine && getViewWidth() != 1) {
 			// Checked against getViewWidth() first, so this widening runs once; afterwards the
 			// cell spans the whole row.
 			setViewWidth(1f);

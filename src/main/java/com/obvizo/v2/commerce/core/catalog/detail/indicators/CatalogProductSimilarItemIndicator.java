@@ -21,7 +21,7 @@ import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.data.commerce.models.GBVariantSimilar;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$ThumbFormat;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Horizontal similar list item
@@ -75,7 +75,7 @@ public class CatalogProductSimilarItemIndicator extends GBRecyclerViewIndicator<
 		ViewGroup.LayoutParams thumbnailParams = holder.getView().mIVThumbnail.getLayoutParams();
 		thumbnailParams.width = similarWidth;
 
-		SettingsConstants$ThumbFormat thumbFormat = uiParams.mThumbFormat;
+		SettingsConstants.ThumbFormat thumbFormat = uiParams.mThumbFormat;
 		// Thumbnail height follows the configured format from a fixed width: SQUARE 1:1, WIDE
 		// 0.7x, PORTRAIT 1.45x; e.g. 200px wide gives 140px or 290px. Other formats keep the
 		// current height.

@@ -35,8 +35,8 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
-import com.obvizo.v2.data.SettingsConstants$SeparatorType;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.data.SettingsConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,9 +128,9 @@ public class CatalogProductHeaderDescriptionView extends RelativeLayout {
         mSeparator.setLayoutParams(layoutParams);
 
         // Any alignment other than LEFT, including null, falls back to centre.
-        mTVTitle.setGravity(params.horizontalAlign == SettingsConstants$HorizontalAlign.LEFT ? Gravity.LEFT : Gravity.CENTER);
-        mTVDescription.setGravity(params.horizontalAlign == SettingsConstants$HorizontalAlign.LEFT ? Gravity.LEFT : Gravity.CENTER);
-        mViewContainer.setGravity(params.horizontalAlign == SettingsConstants$HorizontalAlign.LEFT ? Gravity.LEFT : Gravity.CENTER);
+        mTVTitle.setGravity(params.horizontalAlign == SettingsConstants.HorizontalAlign.LEFT ? Gravity.LEFT : Gravity.CENTER);
+        mTVDescription.setGravity(params.horizontalAlign == SettingsConstants.HorizontalAlign.LEFT ? Gravity.LEFT : Gravity.CENTER);
+        mViewContainer.setGravity(params.horizontalAlign == SettingsConstants.HorizontalAlign.LEFT ? Gravity.LEFT : Gravity.CENTER);
         setBackgroundColor(params.bannerBackgroundColor);
         // Nested scrolling is off so the options grid scrolls with the page instead of on its own.
         mOptionsList.setNestedScrollingEnabled(false);
@@ -305,11 +305,11 @@ public class CatalogProductHeaderDescriptionView extends RelativeLayout {
         public GBSettingsFont strikePriceFont;
         public GBSettingsFont salePriceFont;
         public GBSettingsFont noStockFont;
-        public SettingsConstants$HorizontalAlign horizontalAlign;
+        public SettingsConstants.HorizontalAlign horizontalAlign;
 
         public boolean isShareEnabled;
 
-        public SettingsConstants$SeparatorType separatorType;
+        public SettingsConstants.SeparatorType separatorType;
         public int separatorColor;
 
         public int bannerBackgroundColor;

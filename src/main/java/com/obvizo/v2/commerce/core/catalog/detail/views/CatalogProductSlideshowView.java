@@ -30,7 +30,7 @@ import com.obvizo.v2.core.data.commerce.models.GBMedia;
 import com.obvizo.v2.core.data.commerce.models.GBProduct;
 import com.obvizo.v2.core.data.images.GBImageLoader;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$ThumbFormat;
+import com.obvizo.v2.data.SettingsConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class CatalogProductSlideshowView extends RelativeLayout {
      * Starts as PORTRAIT and becomes whatever getThumbnailFormatFromImageSize returns once the
      * first image size is known; slides bound before that request succeeds use PORTRAIT URLs.
      */
-    private SettingsConstants$ThumbFormat thumbFormat = THUMBNAIL_FORMAT;
-    private static final SettingsConstants$ThumbFormat THUMBNAIL_FORMAT = SettingsConstants$ThumbFormat.PORTRAIT;
+    private SettingsConstants.ThumbFormat thumbFormat = THUMBNAIL_FORMAT;
+    private static final SettingsConstants.ThumbFormat THUMBNAIL_FORMAT = SettingsConstants.ThumbFormat.PORTRAIT;
 
     public CatalogProductSlideshowView(Context context) {
         super(context);
@@ -329,7 +329,7 @@ public class CatalogProductSlideshowView extends RelativeLayout {
             onSlideshowHeightDefined.onSlideshowHeightDefined();
         } else {
             GBMedia firstMedia = listMedia.get(0);
-            String imageUrl = firstMedia.getMediaUrl(SettingsConstants$ThumbFormat.ORIGINAL_RATIO, CommonConstants.ImageSize.ORIGINAL);
+            String imageUrl = firstMedia.getMediaUrl(SettingsConstants.ThumbFormat.ORIGINAL_RATIO, CommonConstants.ImageSize.ORIGINAL);
             /// hide layout
             mRecyclerView.setVisibility(INVISIBLE);
 
@@ -375,9 +375,9 @@ public class CatalogProductSlideshowView extends RelativeLayout {
         }
     }
 
-    private SettingsConstants$ThumbFormat getThumbnailFormatFromImageSize(int height, int width) {
+    private SettingsConstants.ThumbFormat getThumbnailFormatFromImageSize(int height, int width) {
         // Ignores both sizes and always returns ORIGINAL_RATIO.
-        return SettingsConstants$ThumbFormat.ORIGINAL_RATIO;
+        return SettingsConstants.ThumbFormat.ORIGINAL_RATIO;
     }
 
     public interface OnSlideshowHeightDefined {

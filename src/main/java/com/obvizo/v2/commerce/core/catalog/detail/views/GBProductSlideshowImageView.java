@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.GBImageView;
-import com.obvizo.v2.data.SettingsConstants$DisplayMode;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Image view that picks its scale type from the image size against its own size, once per new
@@ -17,7 +17,7 @@ import com.obvizo.v2.data.SettingsConstants$DisplayMode;
  */
 public class GBProductSlideshowImageView extends GBImageView implements ViewTreeObserver.OnPreDrawListener  {
 
-    private SettingsConstants$DisplayMode displayMode = SettingsConstants$DisplayMode.COVER;
+    private SettingsConstants.DisplayMode displayMode = SettingsConstants.DisplayMode.COVER;
 
     public GBProductSlideshowImageView(Context context) {
         super(context);
@@ -81,7 +81,7 @@ public class GBProductSlideshowImageView extends GBImageView implements ViewTree
         }
     }
 
-    public void setDisplayMode(SettingsConstants$DisplayMode displayMode) {
+    public void setDisplayMode(SettingsConstants.DisplayMode displayMode) {
         this.displayMode = displayMode;
     }
 

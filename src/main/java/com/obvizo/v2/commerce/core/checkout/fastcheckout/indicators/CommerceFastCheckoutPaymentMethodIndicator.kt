@@ -14,7 +14,7 @@ import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.adapter.CommerceCheckoutOrderAdapter
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPaymentContainer
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.handlers.GBRadioGroupHandler
@@ -73,7 +73,7 @@ class CommerceFastCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>) 
                                 // On an invalid payment state the list scrolls back to this cell
                                 // so the payment choice is visible alongside the error banner.
                                 mViewModel?.viewListContainer?.scrollToPosition(position)
-                                BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(Languages.shopErrorWrongCardPayment, BannerMessageManager.InfoBannerType.ERROR))
+                                BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(Languages.getShopErrorWrongCardPayment(), BannerMessageManager.InfoBannerType.ERROR))
                             }
                             else -> {}
                         }

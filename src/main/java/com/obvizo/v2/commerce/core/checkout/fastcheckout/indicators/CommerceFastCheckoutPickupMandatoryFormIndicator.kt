@@ -14,7 +14,7 @@ import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R.id
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPickupMandatoryFormView
 import com.obvizo.v2.commerce.core.data.CommerceFormValidator
@@ -31,9 +31,9 @@ import com.obvizo.v2.core.data.commerce.models.GBShippingMethod
 class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOrder>) :
         GBRecyclerViewIndicator<CommerceFastCheckoutPickupMandatoryFormView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(dataObject) {
 
-    override fun getViewCell(context: Context?, parent: ViewGroup?) = CommerceFastCheckoutPickupMandatoryFormView(context)
+    override fun getViewCell(context: Context, parent: ViewGroup?) = CommerceFastCheckoutPickupMandatoryFormView(context)
 
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, uiParams: CommonListCellBaseUIParameters?) {
 
@@ -67,15 +67,15 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
 
             val mViewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
 
-            obsReadyToPayState = object : Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState> {
+            obsReadyToPayState = object : Observer<ReadyToPayState> {
 
-                override fun onChanged(readyToPayState: CommerceCheckoutViewModel.Companion.ReadyToPayState?) {
+                override fun onChanged(readyToPayState: ReadyToPayState?) {
 
                     // A null state is ignored; only the invalid mandatory form state triggers
                     // scrolling, and every other state leaves the view unchanged.
                     when (readyToPayState ?: return) {
 
-                        CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
+                        ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
 
                             val mandatoryView = viewHolder?.view
 

@@ -12,7 +12,7 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutShippingMethodView
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
@@ -34,7 +34,7 @@ internal class CommerceFastCheckoutShippingMethodIndicator(dataObject: LiveData<
      * Observers are created once per indicator instance and never removed here, so a rebound view
      * does not stack extra observers.
      */
-    private var mObsShippingMethodSelected: Observer<String>? = null
+    private var mObsShippingMethodSelected: Observer<String?>? = null
     private var mObsReadyToPayState: Observer<ReadyToPayState>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup?): CommerceFastCheckoutShippingMethodView {
@@ -60,7 +60,7 @@ internal class CommerceFastCheckoutShippingMethodIndicator(dataObject: LiveData<
             // The observer captures the first viewHolder and viewModel it sees; later refreshes
             // reuse that capture rather than the current holder.
             if (mObsShippingMethodSelected == null) {
-                mObsShippingMethodSelected = Observer<String> {
+                mObsShippingMethodSelected = Observer<String?> {
 
                     // Empty or invalid ids are skipped, including the "" the type indicator sets
                     // when no method fits the chosen type.

@@ -15,7 +15,7 @@ import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutMandatoryFormView
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserDetailsAddressView
@@ -37,12 +37,12 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(dataObject: LiveData<GBOrd
 
     var isDifferentBillingAddress : Boolean = false
 
-    override fun getViewCell(context: Context?, container: ViewGroup?): CommerceFastCheckoutUserDetailsAddressView {
+    override fun getViewCell(context: Context, container: ViewGroup?): CommerceFastCheckoutUserDetailsAddressView {
         return CommerceFastCheckoutUserDetailsAddressView(context)
     }
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsAddressView>?, uiParameters: CommonListCellBaseUIParameters?) {
-        viewHolder?.view?.setOnModifyClickListener(onModifyClickListener)
+        viewHolder?.view?.onModifyClickListener = onModifyClickListener
         viewHolder?.view?.initUI(uiParameters?.mSectionId)
     }
 

@@ -12,7 +12,7 @@ import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserDetailsFormView
 import com.obvizo.v2.commerce.core.data.CommerceRepository
@@ -30,7 +30,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
      * Created on the first refresh and kept, so the ready-to-pay LiveData gets one observer per
      * indicator rather than one per refresh.
      */
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 
     override fun getViewCell(
         context: Context,
@@ -85,7 +85,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
                     when (state) {
                         // Both an invalid user details form and an invalid signup form scroll to
                         // the first field in error in this cell.
-                        CommerceCheckoutViewModel.Companion.ReadyToPayState.INVALID_USER_DETAILS_FORM, CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
+                        ReadyToPayState.INVALID_USER_DETAILS_FORM, ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
                             val view = viewHolder?.view as CommerceFastCheckoutUserDetailsFormView?
                             mViewModel?.let {
                                 if (it.viewListContainer != null) {

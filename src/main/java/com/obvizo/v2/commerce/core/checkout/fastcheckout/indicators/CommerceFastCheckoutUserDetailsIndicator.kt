@@ -12,6 +12,7 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserDetailsView
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField
@@ -32,7 +33,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
      * Created on the first refresh and kept, so later refreshes never add another observer to the
      * same LiveData.
      */
-    private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 
     override fun getViewCell(
         context: Context,
@@ -61,7 +62,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
             (viewHolder?.view as CommerceFastCheckoutUserDetailsView?)?.mViewModel?.mOrderFieldsState?.value
 
         // Hide or display phone number field
-        if (item?.isPhoneNumberVisible() == true) {
+        if (item?.isPhoneNumberVisible == true) {
             // The editable phone field and the plain phone text are never visible together.
             viewHolder?.view?.findViewById<GBProfileBasicField>(R.id.view_tv_phone_number_field)?.visibility =
                 View.VISIBLE
@@ -85,7 +86,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                     when (state) {
                         // Only MANDATORY_FORM_NOT_VALID triggers the scroll; every other
                         // ready-to-pay state is ignored here.
-                        CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
+                        ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
                             val view = viewHolder?.view as CommerceFastCheckoutUserDetailsView?
                             mViewModel?.let {
                                 if (it.viewListContainer != null) {

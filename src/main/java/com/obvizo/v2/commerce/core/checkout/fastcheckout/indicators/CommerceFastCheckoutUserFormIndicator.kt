@@ -18,7 +18,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
+import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserDifferentBillingFormView
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserFormContainer
@@ -41,7 +41,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>?, uiParams: CommonListCellBaseUIParameters?) {
 
         viewHolder?.view?.initUI(uiParams?.mSectionId)
-        val shippingType = ((viewHolder?.view as? CommerceCheckoutCoreView)?.mViewModel as FastCheckoutViewModel?)?.mShippingTypeSelected?.value
+        val shippingType = ((viewHolder?.view as? CommerceCheckoutCoreView<*>)?.mViewModel as FastCheckoutViewModel?)?.mShippingTypeSelected?.value
 
         // A null shipping type is treated like any non-pickup type, so the form stays visible
         // until pickup is explicitly selected.
@@ -90,7 +90,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: CommonListCellBaseUIParameters?, position: Int, count: Int) {
 
-        val mViewModel = (viewHolder?.view as? CommerceCheckoutCoreView)?.mViewModel as FastCheckoutViewModel?
+        val mViewModel = (viewHolder?.view as? CommerceCheckoutCoreView<*>)?.mViewModel as FastCheckoutViewModel?
         val mShippingTypeSelected = mViewModel?.mShippingTypeSelected
         // Falls back to null when the holder, view or view model is missing, which the check below
         // handles as not pickup and shows the form.
@@ -108,7 +108,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
         // it, so its lambda keeps the viewHolder and position captured on the first refresh. Reuse
         // is disabled, which keeps that holder tied to this indicator.
         if(obsReadyToPayState ==  null) {
-            val mUserFormViewModel = (viewHolder?.view as? CommerceCheckoutCoreView)?.mViewModel as FastCheckoutViewModel?
+            val mUserFormViewModel = (viewHolder?.view as? CommerceCheckoutCoreView<*>)?.mViewModel as FastCheckoutViewModel?
             obsReadyToPayState = Observer { readyToPayState ->
                 readyToPayState?.let {
                     when(readyToPayState) {

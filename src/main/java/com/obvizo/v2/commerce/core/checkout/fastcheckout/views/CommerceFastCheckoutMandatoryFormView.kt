@@ -55,7 +55,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         mUpdateOrderDelayHandler = Handler()
     }
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
 
         val layoutInflater = LayoutInflater.from(this.context)
         layoutInflater.inflate(R.layout.commerce_fast_checkout_mandatory_form_layout, this, true)
@@ -66,7 +66,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         mUpdateOrderDelayHandler = Handler()
     }
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
 
         val layoutInflater = LayoutInflater.from(this.context)
         layoutInflater.inflate(R.layout.commerce_fast_checkout_mandatory_form_layout, this, true)
@@ -77,7 +77,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         mUpdateOrderDelayHandler = Handler()
     }
 
-    override fun initUI(sectionId : String) {
+    override fun initUI(sectionId : String?) {
 
         super.initUI(sectionId)
 
@@ -111,7 +111,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         // falls back to OPTIONAL instead.
         view_tv_company_mandatory_field.initField(uiParamsField, mViewModel?.mCommerceBaseInfosLiveData?.value!!.company_visibility)
         view_tv_company_mandatory_field.setLabel(Languages.getShopCompany())
-        view_tv_company_mandatory_field.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        view_tv_company_mandatory_field.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         view_tv_company_mandatory_field.editTextContainer.textWatcherQueue.add(mCompanyTextWatcher)
 
         // Horizontal padding is zeroed while the vertical padding is kept, so the field lines up
@@ -132,7 +132,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         view_tv_vat_number_mandatory_field.setLabel(Languages.getShopVatNumber())
         // VAT input is capped at 50 characters.
         view_tv_vat_number_mandatory_field.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
-        view_tv_vat_number_mandatory_field.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        view_tv_vat_number_mandatory_field.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         view_tv_vat_number_mandatory_field.editTextContainer.textWatcherQueue.add(mVatTextWatcher)
 
         view_tv_vat_number_mandatory_field.editTextContainer.backgroundView.setPadding(0,
@@ -150,7 +150,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
             // does not survive.
             if (Utils.isStringValid(order.company)
                     && view_tv_company_mandatory_field.visibility == View.VISIBLE)
-                view_tv_company_mandatory_field.text = order.company
+                view_tv_company_mandatory_field.setText(order.company)
             else if (!Utils.isStringValid(order.company)
                     && view_tv_company_mandatory_field.visibility == View.VISIBLE)
                 view_tv_company_mandatory_field.editTextContainer.clearText()
@@ -158,7 +158,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
             if (Utils.isStringValid(order.vatNumber)
                     && view_tv_vat_number_mandatory_field.visibility == View.VISIBLE) {
 
-                view_tv_vat_number_mandatory_field.text = order.vatNumber
+                view_tv_vat_number_mandatory_field.setText(order.vatNumber)
 
                 // This early return skips the assignment at the end, but it stores the same order,
                 // so the result matches the fall-through path.

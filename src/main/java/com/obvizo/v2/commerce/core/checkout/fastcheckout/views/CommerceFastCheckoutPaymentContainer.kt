@@ -33,7 +33,7 @@ import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.DesignSettings.DesignType.COMMERCE_BAG
 
-import kotlinx.android.synthetic.main.commerce_checkout_paymentmethod_layout.*
+import kotlinx.android.synthetic.main.commerce_checkout_paymentmethod_layout.view.*
 
 class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
@@ -65,7 +65,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
         radioGroupHandler = GBRadioGroupHandler(rdButtonContainer)
     }
 
-    override fun initUI(sectionID: String) {
+    override fun initUI(sectionID: String?) {
         super.initUI(sectionID)
 
         // The background combines the list colour with its configured opacity from the design
@@ -80,7 +80,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
         val shape = ShapeDrawable()
         val paint = shape.paint
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         // Uses mSectionID, set by super.initUI above, rather than the sectionID parameter.
         paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, COMMERCE_BAG)!!
         (view_empty_container).background = shape
@@ -92,7 +92,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
      * @param sectionID
      * @param order {@link GBOrder}
      */
-    fun updateCheckoutOrder(sectionID: String, order: GBOrder?) {
+    fun updateCheckoutOrder(sectionID: String?, order: GBOrder?) {
         val titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(sectionID, COMMERCE_BAG)
 
         view_tv_title.text = Languages.getCommerceCheckoutPayment()
@@ -174,8 +174,8 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 // A selection held in the view model wins over the default. When the view model or
                 // its live data is null this comparison is true, so selectRadioButtonById is
                 // called with a null id.
-                if (mViewModel?.getMPaymentMethodLiveData()?.value?.selectedPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
-                    radioGroupHandler.selectRadioButtonById(mViewModel?.getMPaymentMethodLiveData()?.value?.selectedPaymentMethod?.serviceName)
+                if (mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
+                    radioGroupHandler.selectRadioButtonById(mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod?.serviceName)
                 } else if (radioGroupHandler.currentSelection == null) {
                     // Defaults to the first service in the order's list, even if that service was
                     // filtered out by isPaymentMethodValid and has no button. hasPaymentMethods is
@@ -195,8 +195,8 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
 
     // The sectionID parameter is not used; the click is only forwarded to the view model callback
     // if one is set.
-    protected fun displayModifyPaymentCard(sectionID: String) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+    protected fun displayModifyPaymentCard(sectionID: String?) {
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     // Label shown on each option; unmapped types get an empty string.

@@ -106,7 +106,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
         view_tv_lastname_field.editTextContainer.textWatcherQueue.add(mTextWatcher)
 
         // Champs email
-        fieldVisibility = if(getMViewModel<FastCheckoutViewModel>()?.mCommerceBaseInfosLiveData?.value !=null) {getMViewModel<FastCheckoutViewModel>()?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled} else{true}
+        fieldVisibility = if(mViewModel?.mCommerceBaseInfosLiveData?.value !=null) {mViewModel?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled} else{true}
         view_tv_email_field.initField(uiParams, fieldVisibility)
         view_tv_email_field.setLabel(Languages.getEmail())
         view_tv_email_field.editTextContainer.inputValidators.add(GBEmailInputValidator())
@@ -116,7 +116,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
         // Champs du téléphone.
         var phoneFieldVisibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         // Phone visibility defaults to OPTIONAL until base infos are available.
-        if (getMViewModel<FastCheckoutViewModel>()?.mCommerceBaseInfosLiveData?.value != null) phoneFieldVisibility = getMViewModel<FastCheckoutViewModel>()?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility
+        if (mViewModel?.mCommerceBaseInfosLiveData?.value != null) phoneFieldVisibility = mViewModel?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility
         view_tv_phonenumber_field.initField(uiParams, phoneFieldVisibility)
         view_tv_phonenumber_field.setLabel(Languages.getShopPhoneNumber())
         view_tv_phonenumber_field.setInputType(InputType.TYPE_CLASS_PHONE)
@@ -129,18 +129,18 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
     fun initData()
     {
         // On va initier les différentes variables.
-        if (getMViewModel<FastCheckoutViewModel>()?.mOrderLiveData!=null) {
-            mOrderLiveData = getMViewModel<FastCheckoutViewModel>()?.mOrderLiveData!!
+        if (mViewModel?.mOrderLiveData!=null) {
+            mOrderLiveData = mViewModel?.mOrderLiveData!!
             // The phone field starts out matching the order's phone, so a first edit elsewhere
             // does not flag the order as changed.
             mPhoneNumberForm = mOrderLiveData.value?.phone
         }
 
-        if (getMViewModel<FastCheckoutViewModel>()?.mShippingUserForm!=null)
-            mUserFormDataLiveData = getMViewModel<FastCheckoutViewModel>()?.mShippingUserForm!!
+        if (mViewModel?.mShippingUserForm!=null)
+            mUserFormDataLiveData = mViewModel?.mShippingUserForm!!
 
-        if (getMViewModel<FastCheckoutViewModel>()?.getSignupLiveData()!=null)
-            mSignupData = getMViewModel<FastCheckoutViewModel>()?.getSignupLiveData()
+        if (mViewModel?.getSignupLiveData()!=null)
+            mSignupData = mViewModel?.getSignupLiveData()
     }
 
     fun onTextWatch():TextWatcher
@@ -151,10 +151,10 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 // Signale que le formulaire est en cours d'édition.
-                getMViewModel<FastCheckoutViewModel>()?.changeEditingFormState(true)
+                mViewModel?.changeEditingFormState(true)
 
                 // Il va falloir qu'on prenne en compte les différents changements en ce qui concerne cette partie.
-                val currentUserFormData = if(mUserFormDataLiveData.value!=null) mUserFormDataLiveData.value else (getMViewModel<CommerceCheckoutViewModel>() as FastCheckoutViewModel).generateDefaultCustomerAddress()
+                val currentUserFormData = if(mUserFormDataLiveData.value!=null) mUserFormDataLiveData.value else (mViewModel as FastCheckoutViewModel).generateDefaultCustomerAddress()
 
                 // Mise à jour des différents champs.
 
@@ -169,8 +169,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
                 if( view_tv_email_field.visibility == VISIBLE && signupData!=null && !signupData!!.email.equals(view_tv_email_field.fieldData)) {
                     // Marked as not yet sent to the server before the new email is stored and
                     // published.
-                    signupData!!.setUpdateToServer(false)
-                    signupData.setEmail(view_tv_email_field.fieldData)
+                    signupData!!.updateToServer = false
+                    signupData.email = view_tv_email_field.fieldData
                     mSignupData?.value = signupData
                 }
 
@@ -190,7 +190,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
 
         // This runs right after onTextChanged sets the editing state to true, so observers see
         // true then false within the same call.
-        getMViewModel<FastCheckoutViewModel>()?.changeEditingFormState(false)
+        mViewModel?.changeEditingFormState(false)
 
         // The form LiveData is updated on every keystroke, before the delay, so observers see the
         // current fields even if the delayed server update is later cancelled.
@@ -209,7 +209,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
                         // observers, since mutating the value's fields does not emit.
                         mOrderLiveData.value = mOrderLiveData.value
                     }
-                    getMViewModel<FastCheckoutViewModel>()?.updateShippingAddress(currentUserFormData)
+                    mViewModel?.updateShippingAddress(currentUserFormData)
                 }
             }
 
@@ -219,7 +219,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView
             mUpdateDelayHandler.postDelayed(updateRunnable, TIME_TO_UPDATE)
         }
         else
-            getMViewModel<FastCheckoutViewModel>()?.updateShippingAddress(mUserFormDataLiveData.value)
+            mViewModel?.updateShippingAddress(mUserFormDataLiveData.value)
     }
 
     // With the default -1, fields are checked in display order (first name, last name, email,

@@ -52,7 +52,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         mUpdateOrderDelayHandler = Handler()
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
         // mOrderLiveData stays uninitialised when the view model or its live data is null, and
         // every later read of it then throws.

@@ -30,7 +30,7 @@ class CommerceFastCheckoutUserFormContainer : CommerceFastCheckoutBaseView, Comp
         LayoutInflater.from(context).inflate(R.layout.commerce_fast_checkout_userform_container, this, true)
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         val side_margin = context.resources.getDimensionPixelSize(R.dimen.commerce_checkout_side_margins)

@@ -84,7 +84,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         mCompanyTextWatcher = onCompanyTextWatch()
     }
 
-    override fun initUI(sectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress>, orderLivedata: MutableLiveData<GBOrder>) {
+    fun initUI(sectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress>, orderLivedata: MutableLiveData<GBOrder>) {
         sectionId?.let {
             // The view model is scoped to the activity and keyed by sectionId, so forms in the
             // same section share one instance. If sectionId is null, mViewModel stays as the base
@@ -200,7 +200,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     /**
      * View Content Update
      */
-    override fun updateViewContent(userFormData: GBCustomerAddress?) {
+    fun updateViewContent(userFormData: GBCustomerAddress?) {
         userFormData?.let {
             // This flag stops the text watchers and dropdown listeners from treating the
             // programmatic setText and selectCountry calls below as user edits and pushing them
@@ -484,7 +484,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      * one server-flagged update, TIME_TO_UPDATE_MULTIPLE after the last one. The value is still
      * published at once without the flag, so observers see the edit immediately.
      */
-    override fun updateAddressServer(withDelay: Boolean, currentUserFormData: GBCustomerAddress) {
+    fun updateAddressServer(withDelay: Boolean, currentUserFormData: GBCustomerAddress) {
         mUpdateDelayHandler.removeCallbacksAndMessages(null)
         mViewModel.changeEditingFormState(false)
         mUserFormDataLiveData.value = currentUserFormData
@@ -509,7 +509,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      * When no address has been published yet, a fresh default address is built on each call. Edits
      * made to it are lost unless it is passed to updateAddressServer.
      */
-    override fun getCurrentUserFormData(): GBCustomerAddress = if (mUserFormDataLiveData.value != null)
+    fun getCurrentUserFormData(): GBCustomerAddress = if (mUserFormDataLiveData.value != null)
         mUserFormDataLiveData.value!!
     else
         (mViewModel as FastCheckoutViewModel).generateDefaultCustomerAddress()

@@ -89,7 +89,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
         mUpdateOrderDelayHandler = Handler()
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         // If the view model has no order live data, mOrderLiveData stays uninitialized and any

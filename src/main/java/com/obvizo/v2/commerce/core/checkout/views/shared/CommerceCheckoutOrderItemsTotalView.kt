@@ -160,10 +160,10 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
         // "Proceed" label and the button state is re-evaluated.
         mViewModel?.mPaymentMethodLiveData?.observe(
             context as LifecycleOwner,
-            object : Observer<CommerceCheckoutPaymentMethod> {
-                override fun onChanged(it: CommerceCheckoutPaymentMethod) {
+            object : Observer<CommerceCheckoutPaymentMethod?> {
+                override fun onChanged(it: CommerceCheckoutPaymentMethod?) {
                     // If the Offline payment method is selected, the button's title is: "Validate order"
-                    if (it.getSelectedPaymentMethod() === GBPaymentServicesInfo.PaymentType.OFFLINE) findViewById<GBButtonIcon>(R.id.view_order_proceed_button).setText(
+                    if (it?.selectedPaymentMethod === GBPaymentServicesInfo.PaymentType.OFFLINE) findViewById<GBButtonIcon>(R.id.view_order_proceed_button).setText(
                         Languages.getCommerceCheckoutValidateOrder())
                     else
                         findViewById<GBButtonIcon>(R.id.view_order_proceed_button).setText(

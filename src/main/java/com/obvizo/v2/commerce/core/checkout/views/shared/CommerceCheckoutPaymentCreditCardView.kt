@@ -135,7 +135,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         // Tell the view model when user clic on Scan Card button
         inputCard.setScanButtonListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                mViewModel.onCheckoutViewCallback?.onScanCardClick()
+                mViewModel.getOnCheckoutViewCallback()?.onScanCardClick()
             }
         })
 
@@ -233,7 +233,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             modifyButton.visibility = View.GONE
             findViewById<AppCompatImageView>(R.id.view_iv_icon).visibility = View.VISIBLE
             // Records that an icon is shown again, so the superclass layout accounts for it.
-            getUiParams()?.setHasIcon(true)
+            uiParams?.hasIcon = true
             val param = findViewById<LinearLayout>(R.id.view_text_container).layoutParams as RelativeLayout.LayoutParams
             // The text is anchored left of the icon here and left of the modify button in the
             // other branch. Both rules target LEFT_OF, so the latest call decides the anchor.
@@ -249,7 +249,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         else {
             modifyButton.visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.view_iv_icon).visibility = View.GONE
-            getUiParams()?.setHasIcon(false)
+            uiParams?.hasIcon = false
             findViewById<CommerceCheckoutRadioButtonExtraContainer>(R.id.view_extra_container).visibility = View.GONE
 
             val titleText = Languages.getCommerceCheckoutCreditCard() + " " + CreditCardFormatter.getOneLineCardInfo(stripeCustomerSource.card)

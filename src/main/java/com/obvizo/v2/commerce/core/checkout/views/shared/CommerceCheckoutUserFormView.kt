@@ -160,13 +160,13 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 requestStatesForSelectedDropdown()
 
                 // Refresh view model
-                val countryCode = countryCodeFromSelectedDropdown
+                val countryCode = getCountryCodeFromSelectedDropdown()
                 val userFormData = currentUserFormData
                 // Spinner selections made by updateViewContent or by refreshing the countries
                 // arrive here too. mIsUpdatingContent and the equality check stop those from being
                 // sent back to the server as user edits.
                 if (!mIsUpdatingContent && countryCode != userFormData.country) {
-                    userFormData.country = countryCodeFromSelectedDropdown
+                    userFormData.country = getCountryCodeFromSelectedDropdown()
                     // A country change is sent with a delay so that the states request started
                     // above can settle first.
                     updateAddressServer(true, userFormData)
@@ -496,7 +496,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             }
         }
         if ((fieldId == R.id.view_dropdown_country_field || fieldId == -1)
-                && !Utils.isStringValid(countryCodeFromSelectedDropdown)) {
+                && !Utils.isStringValid(getCountryCodeFromSelectedDropdown())) {
             return view_dropdown_country_field
         }
         if (fieldId == R.id.view_dropdown_state_field || fieldId == -1) {
@@ -575,7 +575,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             }
         }
         if ((fieldId == R.id.view_dropdown_country_field || fieldId == -1)
-                && !Utils.isStringValid(countryCodeFromSelectedDropdown)) {
+                && !Utils.isStringValid(getCountryCodeFromSelectedDropdown())) {
             view_dropdown_country_field.animateFieldError(Languages.getShopErrorFieldRequired())
             return
         }
@@ -625,7 +625,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     fieldUserFormData.extra = view_tv_address2_field.fieldData
                     fieldUserFormData.zipcode = view_tv_zipcode_field.fieldData
                     fieldUserFormData.city = view_tv_city_field.fieldData
-                    fieldUserFormData.country = countryCodeFromSelectedDropdown
+                    fieldUserFormData.country = getCountryCodeFromSelectedDropdown()
                     fieldUserFormData.countryLabel = view_dropdown_country_field.fieldData
                     fieldUserFormData.stateLabel = view_dropdown_state_field.fieldData
                     fieldUserFormData.state = stateCodeFromSelectedDropdown
@@ -640,7 +640,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                         if (currentSignupData.email != fieldUserFormData.email) {
                             // The server flag is turned off before the value is set, so observers
                             // treat this as a local change and do not sync it.
-                            currentSignupData.setUpdateToServer(false)
+                            currentSignupData.updateToServer = false
                             currentSignupData.email = view_tv_email_field.fieldData
                             mSignupData?.value = (currentSignupData)
                         }

@@ -14,7 +14,7 @@ import java.util.Comparator
  * Shows the bag items that still have a positive quantity, oldest first, and keeps their variants
  * in the same order so a tapped row can pass the whole list on.
  */
-class BagReminderAdapter(c: Context, sectionId: String?) : GBBaseRecyclerAdapter(c, sectionId) {
+class BagReminderAdapter(c: Context, sectionId: String?) : GBBaseRecyclerAdapter<Any>(c, sectionId) {
     var listVariants: List<GBVariant>? = null
         private set
 

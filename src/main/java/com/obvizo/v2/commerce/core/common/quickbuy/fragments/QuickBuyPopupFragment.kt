@@ -63,7 +63,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		val view = QuickBuyPopupView(context)
+		val view = QuickBuyPopupView(requireContext())
 		if (mSectionId != null && mViewModel != null) {
 			view.initUI(mSectionId!!, mViewModel!!)
 		} else {
@@ -176,7 +176,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
 		// Must stay after the observe calls, since the observers skip work until this flag is
 		// true.
 		if (mViewModel != null) {
-			mViewModel!!.isUIInitialized = true
+			mViewModel!!.setIsUIInitialized(true)
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.data.stats.StatsManager
 import com.obvizo.v2.modules.commerce.data.types.BagActionType
 import com.obvizo.v2.modules.commerce.data.types.BagRequestType
-import kotlinx.android.synthetic.main.quick_buy_container.*
+import kotlinx.android.synthetic.main.quick_buy_container.view.*
 
 class QuickBuyContainer : RelativeLayout {
 

@@ -14,7 +14,7 @@ import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.Settings
 import com.obvizo.v2.data.SettingsConstants.ButtonStyleV2
-import kotlinx.android.synthetic.main.quick_buy_popup_view.*
+import kotlinx.android.synthetic.main.quick_buy_popup_view.view.*
 
 class QuickBuyPopupView : RelativeLayout {
 

@@ -260,7 +260,7 @@ public class UserLoginV2SocialFragment extends UserLoginFragment
         }
 
         // Skip Button
-        int sectionType = Settings.getGbsettingsSectionsType(mSectionId);
+        com.obvizo.v2.data.SettingsConstants.ModuleType sectionType = Settings.getGbsettingsSectionsType(mSectionId);
         // Whether skipping is allowed depends on the type of the section this login guards.
         if (showSkipButton(sectionType))
         {

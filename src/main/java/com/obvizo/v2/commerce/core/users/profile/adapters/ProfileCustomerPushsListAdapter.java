@@ -12,7 +12,7 @@ import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.data.models.GBPush;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.data.DesignSettings;
-import com.obvizo.v2.data.SettingsConstants$SeparatorType;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Old-style list adapter whose rows come from the fragment's item list, read again on every call,
@@ -30,7 +30,7 @@ public class ProfileCustomerPushsListAdapter extends BaseAdapter {
     private Typeface mDateTypeface;
     private int mDateSize;
     private int mDateColor;
-    private SettingsConstants$SeparatorType mDividerType;
+    private SettingsConstants.SeparatorType mDividerType;
     private int mDividerColor;
 
 

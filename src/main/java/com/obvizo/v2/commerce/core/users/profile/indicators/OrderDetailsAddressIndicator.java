@@ -39,7 +39,7 @@ public class OrderDetailsAddressIndicator extends GBRecyclerViewIndicator<OrderD
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder<OrderDetailAddressCell> holder, GBBaseRecyclerAdapter<? extends GBRecyclerViewIndicator> adapter,
+    public void refreshCell(GBRecyclerViewHolder<OrderDetailAddressCell> holder, GBBaseRecyclerAdapter adapter,
                             OrderUIParameters parameters, int position, int viewType) {
         final OrderDetailAddressCell cell = holder.getView();
 

@@ -48,7 +48,7 @@ public class OrderDetailsItemIndicator extends GBRecyclerViewIndicator<OrderDeta
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder<OrderDetailItemCell> holder, GBBaseRecyclerAdapter<? extends GBRecyclerViewIndicator> adapter, OrderUIParameters parameters, int position, int viewType) {
+    public void refreshCell(GBRecyclerViewHolder<OrderDetailItemCell> holder, GBBaseRecyclerAdapter adapter, OrderUIParameters parameters, int position, int viewType) {
         final OrderDetailItemCell cell = holder.getView();
         cell.getTitle().setText(getObjectData().getProduct().title);
         Map<String, String> nameToValueOptionMap = getObjectData().nameToValueOptionMap;

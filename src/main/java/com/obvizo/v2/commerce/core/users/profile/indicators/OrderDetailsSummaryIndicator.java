@@ -23,7 +23,7 @@ import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants$ModuleType;
+import com.obvizo.v2.data.SettingsConstants;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public class OrderDetailsSummaryIndicator extends GBRecyclerViewIndicator<OrderD
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder<OrderDetailSummaryCell> holder, GBBaseRecyclerAdapter<? extends GBRecyclerViewIndicator> adapter,
+    public void refreshCell(GBRecyclerViewHolder<OrderDetailSummaryCell> holder, GBBaseRecyclerAdapter adapter,
                             OrderUIParameters parameters, int position, int viewType) {
         final OrderDetailSummaryCell cell = holder.getView();
 
@@ -112,7 +112,7 @@ public class OrderDetailsSummaryIndicator extends GBRecyclerViewIndicator<OrderD
                                     cell.getProgressDialog().dismiss();
                                 }
                             }));
-                            GBLinkNavigationController.openSectionNavigation(cell.getContext(), Settings.getSectionIdForModule(SettingsConstants$ModuleType.COMMERCE_BAG));
+                            GBLinkNavigationController.openSectionNavigation(cell.getContext(), Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
                         }
                     });
 

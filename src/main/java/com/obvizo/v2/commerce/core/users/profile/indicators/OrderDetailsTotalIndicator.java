@@ -31,7 +31,7 @@ public class OrderDetailsTotalIndicator extends GBRecyclerViewIndicator<OrderDet
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder<OrderDetailTotalCell> holder, GBBaseRecyclerAdapter<? extends GBRecyclerViewIndicator> adapter,
+    public void refreshCell(GBRecyclerViewHolder<OrderDetailTotalCell> holder, GBBaseRecyclerAdapter adapter,
                             OrderUIParameters parameters, int position, int viewType) {
         final OrderDetailTotalCell cell = holder.getView();
 

@@ -42,7 +42,7 @@ public class ProfileCustomerOrdersIndicator extends GBRecyclerViewIndicator<Prof
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder<ProfileCustomerOrdersListCell> holder, GBBaseRecyclerAdapter<? extends GBRecyclerViewIndicator> adapter,
+    public void refreshCell(GBRecyclerViewHolder<ProfileCustomerOrdersListCell> holder, GBBaseRecyclerAdapter adapter,
                             OrderUIParameters parameters, int position, int viewType) {
         holder.getView().setPrice(getObjectData().getTotal());
         holder.getView().getNumber().setText("N°#"+getObjectData().getOrderNumber());

@@ -12,7 +12,7 @@ import bpm.sushibox.GBCommerceModule.R;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.views.cells.CommonCell2;
 import com.obvizo.v2.core.data.models.GBPush;
-import com.obvizo.v2.data.SettingsConstants$SeparatorType;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Row in the customer's push message list showing the message and its date.
@@ -45,7 +45,7 @@ public class ProfileCustomerPushsListCell extends CommonCell2 {
 	 * Text sizes go to setTextSize, so they are read as scaled pixels.
 	 */
 	public void initUI(Typeface tfMessage, int sizeMessage, int colorMessage,
-			Typeface tfDate, int sizeDate, int colorDate, SettingsConstants$SeparatorType styleId,
+			Typeface tfDate, int sizeDate, int colorDate, SettingsConstants.SeparatorType styleId,
 			int bottomBorderResId, String bottomBorderDrawableUrl) {
 
 		// The parent gets -1 and 0 as its first and last arguments, and this cell's separator

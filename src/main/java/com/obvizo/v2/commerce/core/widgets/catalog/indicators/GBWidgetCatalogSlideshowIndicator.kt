@@ -37,7 +37,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         // mainTitle
         val title = variant.product.title as String
 
-        val viewTextTitle = cell.viewTextTitle
+        val viewTextTitle = cell.getViewTextTitle()
         viewTextTitle?.let { textView ->
             textView.visibility = View.VISIBLE
             textView.text = title
@@ -53,7 +53,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
 
         val summary = variant.product.summary as String
 
-        val viewTextSubtitle = cell.viewTextSubtitle
+        val viewTextSubtitle = cell.getViewTextSubtitle()
         viewTextSubtitle?.let { textView ->
             textView.visibility = View.VISIBLE
             textView.text = summary
@@ -69,7 +69,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             // the URL, target, default bitmap and plugins are all in place.
             GBImageLoader.init().run {
                 url(urlThumbnail)
-                displayInto(cell.viewImageThumbnail)
+                displayInto(cell.getViewImageThumbnail())
                 defaultBitmap(uiParameters.mDefaultBitmap)
                 useCache()
                 addImagePlugin(FocalPointImagePlugin())
@@ -78,13 +78,13 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             }
         } ?: run {
             // Clearing the bitmap stops a recycled cell from showing the previous item's image.
-            cell.viewImageThumbnail.setImageBitmap(null)
+            cell.getViewImageThumbnail().setImageBitmap(null)
         }
 
         // When the setting is off, the button is never touched here, so it keeps whatever
         // visibility it already had.
         if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.widgetId)) {
-            cell.viewButton?.let { viewButton ->
+            cell.getViewButton()?.let { viewButton ->
                 viewButton.visibility = View.VISIBLE
 
                 viewButton.setOnClickListener { view ->

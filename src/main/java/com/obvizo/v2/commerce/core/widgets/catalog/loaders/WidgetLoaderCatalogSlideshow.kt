@@ -32,7 +32,7 @@ class WidgetLoaderCatalogSlideshow(context: Context, widgetId: String, listener:
                     if (it is GBVariant)
                         // 85: item type of a catalog slideshow cell
                         GBWidgetVariant.Builder(mWidgetId, 85).apply {
-                            variant = it
+                            setVariant(it)
                             id = it.id
                             parentWidgetSectionId = WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId)
                         }.build()

@@ -19,7 +19,7 @@ import com.obvizo.v2.data.Settings;
  * Binds one navigation link to a slideshow cell; typeView only changes how many lines the title
  * and description may take.
  */
-public class GBWidgetCommerceBannerNavigationSlideshowIndicator extends WidgetBaseIndicator<GBWidgetListNavigation> {
+public class GBWidgetCommerceBannerNavigationSlideshowIndicator extends WidgetBaseIndicator {
     private TypeView typeView;
 
     public GBWidgetCommerceBannerNavigationSlideshowIndicator(GBWidgetItem gbWidgetItem, TypeView typeView) {
@@ -39,7 +39,7 @@ public class GBWidgetCommerceBannerNavigationSlideshowIndicator extends WidgetBa
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder gbRecyclerViewHolder, GBBaseRecyclerAdapter<GBWidgetItem, CommonListCellBaseUIParameters> gbBaseRecyclerAdapter, CommonListCellBaseUIParameters uiParameters, int dataPosition, int displayPosition) {
+    public void refreshCell(GBRecyclerViewHolder gbRecyclerViewHolder, GBBaseRecyclerAdapter gbBaseRecyclerAdapter, CommonListCellBaseUIParameters uiParameters, int dataPosition, int displayPosition) {
         super.refreshCell(gbRecyclerViewHolder, gbBaseRecyclerAdapter, uiParameters, dataPosition, displayPosition);
         final WCommerceBannerNavigationSlideshowCell cell = (WCommerceBannerNavigationSlideshowCell) gbRecyclerViewHolder.itemView;
 

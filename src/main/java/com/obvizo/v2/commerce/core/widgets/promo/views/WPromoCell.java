@@ -23,7 +23,7 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
 import com.obvizo.v2.core.widgets.WidgetCommonBaseUIParameters;
 import com.obvizo.v2.core.widgets.WidgetsSettings;
 import com.obvizo.v2.core.widgets.common.views.WidgetCommonCell;
-import com.obvizo.v2.data.SettingsConstants$HorizontalAlign;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * Promo banner cell: a title, an optional action button, and a background image whose height
@@ -160,7 +160,7 @@ public class WPromoCell extends WidgetCommonCell {
      *************************************/
 
     public static class PromoCellUIparams extends WidgetCommonBaseUIParameters {
-        public SettingsConstants$HorizontalAlign horizontalAlign;
+        public SettingsConstants.HorizontalAlign horizontalAlign;
         public String mTitle;
         public int mTextAlignment;
         public GBSettingsImage backgroundImage;

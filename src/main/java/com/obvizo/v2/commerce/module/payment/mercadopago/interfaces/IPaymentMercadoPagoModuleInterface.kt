@@ -28,7 +28,7 @@ interface IPaymentMercadoPagoModuleInterface {
      */
     fun executePayment(
         context: Context,
-        orderId: String,
-        sectionId: String,
+        orderId: String?,
+        sectionId: String?,
         listener: CommerceAPIManagerListener<GBPaymentResponse>)
 }

@@ -11,6 +11,6 @@ interface IOfflinePaymentModuleInterface {
      * Execute payment process
      */
     fun executePayment(
-            orderId: String,
-            listener: CommerceAPIManagerListener<GBPaymentResponse>)
+            orderId: String?,
+            listener: CommerceAPIManagerListener<GBPaymentResponse?>)
 }

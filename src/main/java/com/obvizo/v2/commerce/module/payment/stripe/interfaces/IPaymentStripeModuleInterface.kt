@@ -21,7 +21,7 @@ interface IPaymentStripeModuleInterface {
     /**
      * Get the failure message of a PaymentIntent result
      */
-    fun getPaymentPaymentIntentResultFailureMessage(paymentIntentResult: PaymentIntentResult) : String
+    fun getPaymentPaymentIntentResultFailureMessage(paymentIntentResult: PaymentIntentResult) : String?
 
     /**
      * Requests a Stripe PaymentIntent client secret for the order and section; the result is
@@ -35,6 +35,6 @@ interface IPaymentStripeModuleInterface {
     /**
      * Check the payment status of the order, optionally repeating the check while looping.
      */
-    fun getPaymentStatus(currentActivity: Activity?, viewModel: CommerceCheckoutViewModel,
+    fun getPaymentStatus(currentActivity: Activity, viewModel: CommerceCheckoutViewModel,
                          sectionId: String, orderId: String, displayError: Boolean, isLooping: Boolean = false)
 }

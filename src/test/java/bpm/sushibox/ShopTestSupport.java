@@ -1,0 +1,116 @@
+package bpm.sushibox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import bpm.sushibox.stubs.StandInServer;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the app's tests and the start command share: the stand-in server, waiting for the app's
+ * background work, and reading what a screen shows.
+ */
+public final class ShopTestSupport {
+
+    private ShopTestSupport() {
+    }
+
+    /** Starts the stand-in server once per JVM and puts its data back to the seed. */
+    public static StandInServer freshServer() {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Lets the main looper run what is due and what comes within the next frames. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Runs the main looper while background requests complete, until the condition holds; fails
+     * after 15 seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the screen (activity and any dialog on it) shows the given text. */
+    public static void waitForText(Activity activity, String text) {
+        waitFor("\"" + text + "\" on screen, showing " + screenTexts(activity),
+                () -> screenTexts(activity).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /**
+     * The text of each visible view of the activity and of the dialog shown over it, top to bottom
+     * then left to right.
+     */
+    public static List<String> screenTexts(Activity activity) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), views);
+        }
+        views.sort((a, b) -> {
+            int[] la = new int[2];
+            int[] lb = new int[2];
+            a.getLocationOnScreen(la);
+            b.getLocationOnScreen(lb);
+            return la[1] != lb[1] ? Integer.compare(la[1], lb[1]) : Integer.compare(la[0], lb[0]);
+        });
+        List<String> texts = new ArrayList<>();
+        for (View view : views) {
+            CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), into);
+            }
+        }
+    }
+}
