@@ -81,7 +81,7 @@ public final class StandInServer {
                 keyManagers.init(keyStore, password);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(keyManagers.getKeyManagers(), null, null);
-                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), port), 0);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 sInstance = new StandInServer(server, new ShopData(System.getProperty("standin.data", "stubs/data")));
             } catch (Exception e) {

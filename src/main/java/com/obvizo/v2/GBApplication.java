@@ -48,7 +48,8 @@ public class GBApplication extends Application implements Application.ActivityLi
     }
 
     /**
-     * The activity currently resumed, or null when none is.
+     * The activity the user is on: the last one created, started or resumed that is still alive
+     * (null before the first one).
      */
     public static Activity getForegroundActivity() {
         return sForegroundActivity.get();
@@ -69,23 +70,22 @@ public class GBApplication extends Application implements Application.ActivityLi
     }
 
     @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        sForegroundActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        sForegroundActivity = new WeakReference<>(activity);
+    }
+
+    @Override
     public void onActivityResumed(Activity activity) {
         sForegroundActivity = new WeakReference<>(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (sForegroundActivity.get() == activity) {
-            sForegroundActivity = new WeakReference<>(null);
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
     }
 
     @Override
@@ -98,5 +98,8 @@ public class GBApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (sForegroundActivity.get() == activity) {
+            sForegroundActivity = new WeakReference<>(null);
+        }
     }
 }
