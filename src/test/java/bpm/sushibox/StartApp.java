@@ -1,6 +1,11 @@
 package bpm.sushibox;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 
@@ -13,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start command (README): starts the stand-in server, opens HomeRootActivity on the section
- * named by -Dsection (the first one otherwise) and prints what the screen shows, top to bottom.
+ * named by -Dsection (the first one otherwise) and prints what the screen shows, top to bottom;
+ * with -Dproduct=<position>, it then taps the product at that position of the section's list and
+ * prints the product's screen.
  * Not run by `mvn test` (surefire only picks *Test classes); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +35,37 @@ public class StartApp {
             intent.putExtra("sectionId", section);
         }
         ActivityController<HomeRootActivity> controller = Robolectric.buildActivity(HomeRootActivity.class, intent).setup();
-        // Lets the screen's requests come back and the screen settle.
+        settle();
+        print(controller.get().getCurrentSectionId(), controller.get());
+        String product = System.getProperty("product");
+        if (product != null && !product.isEmpty()) {
+            // Taps the product at that position of the section's list and shows its screen
+            RecyclerView list = controller.get().findViewById(R.id.list);
+            int position = Integer.parseInt(product);
+            list.scrollToPosition(position);
+            ShopTestSupport.idle();
+            list.getLayoutManager().findViewByPosition(position).performClick();
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            settle();
+            print("product " + position, screen);
+        }
+    }
+
+    /**
+     * Lets the screen's requests come back and the screen settle.
+     */
+    private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < end) {
             ShopTestSupport.idle();
             Thread.sleep(20);
         }
-        System.out.println("==== Screen: " + controller.get().getCurrentSectionId());
-        for (String text : ShopTestSupport.screenTexts(controller.get())) {
+    }
+
+    private static void print(String title, Activity screen) {
+        System.out.println("==== Screen: " + title);
+        for (String text : ShopTestSupport.screenTexts(screen)) {
             System.out.println(text);
         }
         System.out.println("====");

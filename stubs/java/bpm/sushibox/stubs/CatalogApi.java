@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Catalog side of the commerce API: shop infos, product lists (filters, sort, paging, keyword
  * search), products and variants, option values, the widgets' aggregate request, the geo
- * endpoints and the product images.
+ * endpoints and the product and settings images.
  */
 final class CatalogApi {
 
@@ -84,6 +84,8 @@ final class CatalogApi {
             return regionJson(country, found);
         });
         server.route("GET", "/images/{name}", this::image);
+        // Images the shop's settings name (widget backgrounds, collection pictures)
+        server.route("GET", "/media/settings/{name}", this::image);
     }
 
     private static Map<String, Object> productOr404(Map<String, Object> product) {

@@ -181,13 +181,19 @@ final class ShopApi {
             return settleExternal(order, "MercadoPago");
         });
 
-        // Pages of the external processors' stand-ins: approving sends the browser back to the app
+        // Pages of the external processors' stand-ins: approving sends the browser back to the app.
+        // On MercadoPago's page the shopper pays by card, or takes a ticket (payment_type=ticket)
+        // to pay later at a counter.
         server.route("GET", "/paypal/approve/{order}", call -> new Redirect(call.param("return")
                 + "&paymentId=" + call.param("paymentId") + "&PayerID=PAYER" + call.arg(0)));
-        server.route("GET", "/mercadopago/checkout/{order}", call -> new Redirect(call.param("return")
-                + "&collection_id=COL" + call.arg(0)
-                + "&collection_status=" + (mData.paidOrderIds.contains(call.arg(0)) ? "approved" : "pending")
-                + "&external_reference=" + call.arg(0) + "&payment_type=credit_card&preference_id=" + call.param("preference_id")));
+        server.route("GET", "/mercadopago/checkout/{order}", call -> {
+            String paymentType = call.param("payment_type") != null ? call.param("payment_type") : "credit_card";
+            boolean approved = mData.paidOrderIds.contains(call.arg(0)) && !"ticket".equals(paymentType);
+            return new Redirect(call.param("return") + "&collection_id=COL" + call.arg(0)
+                    + "&collection_status=" + (approved ? "approved" : "pending")
+                    + "&external_reference=" + call.arg(0) + "&payment_type=" + encode(paymentType)
+                    + "&preference_id=" + call.param("preference_id"));
+        });
         server.route("GET", "/payment/instructions/{order}", call -> {
             Order order = mData.orders.get(call.arg(0));
             if (order == null || order.instructions == null) {

@@ -40,6 +40,7 @@ public final class StandInServer {
     private final HttpsServer mServer;
     private final ShopData mData;
     private final List<Route> mRoutes = new ArrayList<>();
+    private volatile boolean mOffline;
 
     private StandInServer(HttpsServer server, ShopData data) {
         mServer = server;
@@ -105,9 +106,19 @@ public final class StandInServer {
      * Back to the initial data: the catalog with its stock, no bags, orders, customers or tokens.
      */
     public void reset() {
+        mOffline = false;
         synchronized (mData) {
             mData.reset();
         }
+    }
+
+    /**
+     * Takes the server off line (true) or back on line: while off line it closes every
+     * connection without an answer, as when the shop's servers can't be reached. reset() brings
+     * it back on line.
+     */
+    public void setOffline(boolean offline) {
+        mOffline = offline;
     }
 
     /**
@@ -125,11 +136,31 @@ public final class StandInServer {
     }
 
     /**
+     * The payment services the shop offers, by name in the shop's order (the available services
+     * and each order's available_payment_methods); reset() restores the seed's list.
+     */
+    public void setPaymentServices(String... names) {
+        synchronized (mData) {
+            Json.map(mData.seed.get("payment_services")).put("services", new ArrayList<Object>(List.of(names)));
+        }
+    }
+
+    /**
      * Switches the shop's fast checkout (shop infos "fast_checkout_enabled").
      */
     public void setFastCheckoutEnabled(boolean enabled) {
         synchronized (mData) {
             mData.infos.put("fast_checkout_enabled", enabled);
+        }
+    }
+
+    /**
+     * Switches the shop's guest orders (shop infos "guest_order_enabled"): without them a shopper
+     * signs up to order.
+     */
+    public void setGuestOrderEnabled(boolean enabled) {
+        synchronized (mData) {
+            mData.infos.put("guest_order_enabled", enabled);
         }
     }
 
@@ -156,12 +187,50 @@ public final class StandInServer {
     }
 
     /**
+     * Sets a line of a device's anonymous bag (made when missing), as the bag API does when the
+     * shopper sets that quantity.
+     */
+    public void putInBag(String udid, String variantId, int quantity) {
+        synchronized (mData) {
+            mData.addToBag(mData.bagFor(udid, null), variantId, quantity);
+        }
+    }
+
+    /**
      * The customer with that e-mail as the user API gives it, or null.
      */
     public Map<String, Object> getCustomer(String email) {
         synchronized (mData) {
             ShopData.Customer customer = mData.customerByEmail(email);
             return customer != null ? mData.userJson(customer, null) : null;
+        }
+    }
+
+    /**
+     * A customer as the sign-up makes one, with saved addresses (their fields as the address API
+     * takes them); the first address is the default shipping and billing address. Returns the
+     * customer id.
+     */
+    @SafeVarargs
+    public final String addCustomer(String email, String password, String firstName, String lastName, String phone,
+                                    Map<String, Object>... addresses) {
+        synchronized (mData) {
+            ShopData.Customer customer = new ShopData.Customer();
+            customer.id = mData.nextId();
+            customer.email = email;
+            mData.setPassword(customer, password);
+            customer.firstName = firstName;
+            customer.lastName = lastName;
+            customer.phone = phone;
+            for (Map<String, Object> fields : addresses) {
+                customer.addresses.add(ShopData.newAddress(fields, mData.nextId()));
+            }
+            if (!customer.addresses.isEmpty()) {
+                customer.defaultShipping = (String) customer.addresses.get(0).get("id");
+                customer.defaultBilling = customer.defaultShipping;
+            }
+            mData.customers.put(customer.id, customer);
+            return customer.id;
         }
     }
 
@@ -179,6 +248,46 @@ public final class StandInServer {
                 customer.defaultCard = id;
             }
             return id;
+        }
+    }
+
+    /**
+     * The cards saved for the customer with that e-mail, as the cards list gives them (sources
+     * and default_source).
+     */
+    public Map<String, Object> getCards(String email) {
+        synchronized (mData) {
+            return mData.cardsJson(mData.customerByEmail(email));
+        }
+    }
+
+    /**
+     * A placed and paid order of the customer with that e-mail, as a finished checkout leaves it:
+     * the lines (variant id to quantity, taken from the stock), the customer's identity, the
+     * shipping and billing address (its fields as the checkout sends them), the first shipping
+     * method that serves it and the customer's note. Returns the order id.
+     */
+    public String addPaidOrder(String email, Map<String, Integer> lines, Map<String, Object> address, String customerNote) {
+        synchronized (mData) {
+            ShopData.Customer customer = mData.customerByEmail(email);
+            ShopData.Order order = new ShopData.Order();
+            order.id = mData.nextId();
+            order.number = "SB" + order.id;
+            order.createdAt = ShopData.now();
+            order.lines.putAll(lines);
+            order.userId = customer.id;
+            order.email = customer.email;
+            order.firstName = customer.firstName;
+            order.lastName = customer.lastName;
+            order.phone = customer.phone;
+            order.customerNote = customerNote;
+            order.acceptTerms = true;
+            order.shippingAddress = ShopData.newAddress(address, null);
+            order.billingAddress = ShopData.newAddress(address, null);
+            order.shippingMethodId = Json.str(mData.availableMethods(order).get(0).get("id"));
+            mData.orders.put(order.id, order);
+            mData.placeOrder(order, ShopData.STATUS_PAID, "Sandbox");
+            return order.id;
         }
     }
 
@@ -201,6 +310,15 @@ public final class StandInServer {
     public String getPasswordResetToken(String email) {
         synchronized (mData) {
             return mData.resetTokens.get(email);
+        }
+    }
+
+    /**
+     * Changes the price of a variant, as the shop's back office does; reset() restores it.
+     */
+    public void setVariantPrice(String variantId, double price) {
+        synchronized (mData) {
+            mData.variants.get(variantId).put("price", price);
         }
     }
 
@@ -247,6 +365,10 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (mOffline) {
+            exchange.close();
+            return;
+        }
         Object result;
         int status = 200;
         try {

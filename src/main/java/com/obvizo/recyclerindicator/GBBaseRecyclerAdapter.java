@@ -35,6 +35,11 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
 
     protected String mSectionId;
 
+    /**
+     * Context the cells are made with: the screen that owns the list, which the cells may use as
+     * their activity or lifecycle owner (a list in a dialog sits in the dialog's own context).
+     */
+    private final Context mContext;
     private final GBBaseAdapterConfigs mConfigs;
     private final List<GBRecyclerViewIndicator> mIndicators = new ArrayList<>();
 
@@ -60,10 +65,8 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
         this(context, new GBBaseAdapterConfigs.Builder().build(), sectionId);
     }
 
-    /**
-     * The context is not kept: cells are made with the context of the list they are shown in.
-     */
     public GBBaseRecyclerAdapter(Context context, GBBaseAdapterConfigs configs, String sectionId) {
+        mContext = context;
         mConfigs = configs;
         mSectionId = sectionId;
     }
@@ -189,7 +192,7 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
     @SuppressWarnings("unchecked")
     public GBRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GBRecyclerViewIndicator indicator = mViewTypeIndicators.get(viewType);
-        View view = indicator.getViewCell(parent.getContext(), parent);
+        View view = indicator.getViewCell(mContext, parent);
         if (view.getLayoutParams() == null) {
             if (mConfigs.getLayoutManagerOrientation() == RecyclerView.HORIZONTAL) {
                 view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

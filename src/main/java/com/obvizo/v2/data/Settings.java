@@ -340,6 +340,21 @@ public class Settings {
         return object(getSectionJson(sectionId), "fields." + fieldId);
     }
 
+    /**
+     * Ids of the fields of a form section, in their order.
+     */
+    public static List<String> getGbsettingsSectionsFieldIds(String sectionId) {
+        List<String> fieldIds = new ArrayList<>();
+        JSONObject fields = object(getSectionJson(sectionId), "fields");
+        if (fields != null) {
+            Iterator<String> keys = fields.keys();
+            while (keys.hasNext()) {
+                fieldIds.add(keys.next());
+            }
+        }
+        return fieldIds;
+    }
+
     public static FormsFieldType getGbsettingsSectionsFieldsFieldtype(String sectionId, String fieldId) {
         return enumValue(getField(sectionId, fieldId), "fieldtype", FormsFieldType.class, FormsFieldType.SINGLE_LINE);
     }

@@ -19,6 +19,8 @@ public class SettingsConstants {
         COMMERCE_TOS,
         PROFILE_COMMERCE,
         CLICKTO,
+        /** Form whose fields the commerce module's form factory builds. */
+        FORM,
         /** Home built from a list of widgets. */
         WIDGETS
     }

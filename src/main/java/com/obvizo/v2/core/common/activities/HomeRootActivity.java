@@ -6,7 +6,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
+import com.obvizo.v2.core.forms.fragments.FormSectionFragment;
 import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity;
 import com.obvizo.v2.core.widgets.fragments.WidgetsSectionFragment;
 import com.obvizo.v2.data.DesignSettings;
@@ -31,6 +33,7 @@ public class HomeRootActivity extends AbsRootBrowsingActivity {
             commerceModule.initCommerceModule();
             commerceModule.loadPaymentServices();
             observeBagForReminder(commerceModule);
+            observeNetwork(commerceModule);
         }
 
         openInitialSection(savedInstanceState);
@@ -63,6 +66,19 @@ public class HomeRootActivity extends AbsRootBrowsingActivity {
         });
     }
 
+    /**
+     * Tells the module each state of the device's connection (the current one first), so it can
+     * send the bag changes made while off line once the network is back.
+     */
+    private void observeNetwork(final ICommerceModuleInterface commerceModule) {
+        GBNetworkManager.instance().mHasNetworkConnectionLiveData.observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean isConnected) {
+                commerceModule.onNetworkConnectivityChanged(isConnected);
+            }
+        });
+    }
+
     private static ICommerceModuleInterface getCommerceModule() {
         return GBCommerceModuleManager.getInstance().isModuleActivated() ? GBCommerceModuleManager.getInstance().getBridgeImplementation() : null;
     }
@@ -79,6 +95,9 @@ public class HomeRootActivity extends AbsRootBrowsingActivity {
         ICommerceModuleInterface commerceModule = getCommerceModule();
         if (commerceModule == null) {
             return null;
+        }
+        if (moduleType == SettingsConstants.ModuleType.FORM) {
+            return FormSectionFragment.newInstance(sectionId);
         }
         return commerceModule.getFragmentFactory().buildFragment(moduleType, sectionId,
                 DesignSettings.getGbsettingsSectionsDesignTemplate(sectionId, DesignSettings.DesignType.COMMERCE), -1);

@@ -10,12 +10,12 @@ public abstract class AbsBaseRepositoryData<T> {
     protected MutableLiveData<List<T>> data = new MutableLiveData<>();
 
     /**
-     * The key parameter is not used here; the empty list is posted, so getValue() may still be
-     * null until the main thread applies it.
+     * The key parameter is not used here; the empty list is the live data's initial value, so
+     * getValue() is never null, whichever thread builds the repository.
      */
     public AbsBaseRepositoryData(String serializedKeyParam) {
         List<T> list = new ArrayList<>();
-        data.postValue(list);
+        data = new MutableLiveData<>(list);
     }
 
     public List<T> getListData(){

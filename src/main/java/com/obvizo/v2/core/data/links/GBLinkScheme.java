@@ -21,6 +21,8 @@ import java.util.Map;
  *   [base]/[catalog sectionId]/product/[slug]?variant_id=[variantId]  a product by slug  PRODUCT_DETAILS
  *   [base]/[profile sectionId]/[screen]             a profile screen (orders, infos, addresses, cards, push)
  *   [base]/[profile sectionId]/orders/[orderId]     an order                 ITEM_BY_ID
+ *   [base]/[profile sectionId]/pwdreset?user_id=[userId]&token=[token]  the new password of a
+ *                                                   reset mail               RESET_PASSWORD
  * </pre>
  * The path after the section id is kept as the extra path parameters, the query as the qparams.
  */
@@ -36,6 +38,14 @@ public class GBLinkScheme implements Serializable {
      */
     static final String QPARAM_VARIANT_ID = "variant_id";
 
+    /**
+     * Path segment of the link of a password reset mail, and its query parameters: the user and
+     * the token that lets the reset through.
+     */
+    static final String PATH_PASSWORD_RESET = "pwdreset";
+    static final String QPARAM_USER_ID = "user_id";
+    static final String QPARAM_TOKEN = "token";
+
     public enum GBLinkType {
         /** Opens the section. */
         SECTION,
@@ -46,7 +56,9 @@ public class GBLinkScheme implements Serializable {
         /** Opens the screen of the section named by the type link. */
         CUSTOM_TYPELINK,
         /** Opens the login, because the screen of the link needs a logged-in user. */
-        LOGIN
+        LOGIN,
+        /** Opens the screen that sets a new password, for the user and token of the qparams. */
+        RESET_PASSWORD
     }
 
     private GBLinkType mType = GBLinkType.SECTION;
@@ -105,6 +117,8 @@ public class GBLinkScheme implements Serializable {
                 mType = GBLinkType.ITEM_BY_ID;
                 mItemId = mExtraPathParams.get(0);
             }
+        } else if (sectionType == SettingsConstants.ModuleType.PROFILE_COMMERCE && PATH_PASSWORD_RESET.equals(mExtraPathParams.get(0))) {
+            mType = GBLinkType.RESET_PASSWORD;
         } else if (sectionType == SettingsConstants.ModuleType.PROFILE_COMMERCE && mExtraPathParams.size() > 1) {
             mType = GBLinkType.ITEM_BY_ID;
             mItemId = mExtraPathParams.get(1);

@@ -109,6 +109,11 @@ public class GBLinksManager {
             GBLoginActivity.startActivity(context, REQUEST_CODE_LOGIN);
             return;
         }
+        if (scheme.getType() == GBLinkScheme.GBLinkType.RESET_PASSWORD) {
+            GBLoginActivity.startResetPassword(context, scheme.getQparams().get(GBLinkScheme.QPARAM_USER_ID),
+                    scheme.getQparams().get(GBLinkScheme.QPARAM_TOKEN));
+            return;
+        }
         SettingsConstants.ModuleType sectionType = Settings.getGbsettingsSectionsType(scheme.getSectionId());
         if (sectionType == null) {
             processItemNotFound(linkContextBundle);

@@ -66,23 +66,28 @@ public abstract class UserLoginFragment extends SimpleNavbarFragment {
     }
 
     /**
+     * Told when the login request ends; kept here, as the request holds it weakly.
+     */
+    private final GBApiUserManager.GBApiUserListener mLoginRequestListener = new GBApiUserManager.GBApiUserListener() {
+        @Override
+        public void onRequestSuccess() {
+            if (mGBUserApiLoginListener != null) {
+                mGBUserApiLoginListener.loginSuccessful();
+            }
+        }
+
+        @Override
+        public void onRequestFailed(String message) {
+            if (getContext() != null) {
+                Toast.makeText(getContext(), Utils.isStringValid(message) ? message : Languages.getSomethingWrongHappened(), Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    /**
      * Logs the user in; on success the listener is told, on failure the error is shown.
      */
     protected void doLogin(String login, String password) {
-        GBApiUserManager.instance().doInternLogin(getContext(), login, password, new GBApiUserManager.GBApiUserListener() {
-            @Override
-            public void onRequestSuccess() {
-                if (mGBUserApiLoginListener != null) {
-                    mGBUserApiLoginListener.loginSuccessful();
-                }
-            }
-
-            @Override
-            public void onRequestFailed(String message) {
-                if (getContext() != null) {
-                    Toast.makeText(getContext(), Utils.isStringValid(message) ? message : Languages.getSomethingWrongHappened(), Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+        GBApiUserManager.instance().doInternLogin(getContext(), login, password, mLoginRequestListener);
     }
 }

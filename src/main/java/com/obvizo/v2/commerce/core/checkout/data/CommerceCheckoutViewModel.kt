@@ -285,16 +285,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         changeIsLoadingState(true)
         val bag = mBagLiveData.value
         mIsInitialOrderLoadFinished.postValue(false)
-        CheckoutAPIManager.postOrder(bag, object : CommerceAPIManagerListener<GBOrder?> {
-            override fun onRequestResponse(responseAPI: CommerceAPIResponse<GBOrder?>) {
-                changeIsLoadingState(false)
-                if (responseAPI.isSuccess) {
-                    mOrderLiveData.postValue(responseAPI.getDataResponse())
-                } else {
-                    BannerMessageManager.getInstance().onAPIResponse(CommerceCheckoutActivity.checkoutBannerId, responseAPI.errorResponse)
-                }
-            }
-        })
+        CheckoutAPIManager.postOrder(bag, LoadCheckoutOrderListener<GBOrder>(this))
     }
 
     fun deleteCurrentOrder() {

@@ -58,7 +58,7 @@ public class CommerceBagRepositoryData {
     public CommerceBagRepositoryData() {
         //instancié impérativement la liste pour l'utiliser lors de l'ajout au panier offline (dans le cas ou jamais aucun panier n'a été créé et instancié auparavant)
 
-        this.listBagVariants.postValue(new ArrayList<GBBagVariant>());
+        this.listBagVariants = new MutableLiveData<List<GBBagVariant>>(new ArrayList<GBBagVariant>());
         gbBagLive = new MutableLiveData<>();
 
         this.isUpdatingOfflineData = new MutableLiveData<>() ;

@@ -31,8 +31,8 @@ import com.obvizo.v2.data.SettingsConstants
  */
 class GBMatFieldBasic : GBMatFieldCommon {
     /**
-     * Set by setChildId as the given child id plus one. It becomes the id of the GBMatEditText
-     * wrapper, while the inner edit text keeps the id itself, so the two never clash.
+     * Set by setChildId as the given child id plus one. The GBMatEditText wrapper keeps its layout
+     * id, by which every method of the field finds it; the inner edit text takes the child id.
      */
     var childViewId: Int = 0
 
@@ -67,7 +67,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
         (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).setColors(GBUIColor(mFieldBorderColor), GBUIColor(mFieldInsideTextColor))
         (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).editText.setTextColor(mFieldInsideTextColor)
         (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).setRTL(mIsRtl)
-        (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).id = childViewId
 
         // Must run after the styling above. Validators are added on each call, so calling
         // initField twice stacks duplicates.
@@ -292,7 +291,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
 
     /**
      * Can be called before inflation, in which case only childViewId is stored and the inner edit
-     * text id is not set. initField later applies childViewId to the wrapper.
+     * text id is not set.
      */
     fun setChildId(childId: Int) {
         childViewId = childId + 1

@@ -50,8 +50,9 @@ public class AuthJWTRequests {
         // Headers are rebuilt on every attempt so that a replay carries the freshly renewed token.
         Map<String, String> finalHeaders = getFinalHeaders(headers);
         HttpResultAuth httpResultAuth = new HttpResultAuth(GBNetworkManager.instance().get(url, getParams, finalHeaders, timeout));
-        // A 2XX response, or running out of retries, returns the result as it is, with no renewal.
-        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX()){
+        // A 2XX response, a reply without a JSON body (no answer at all), or running out of
+        // retries, returns the result as it is, with no renewal.
+        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX() && httpResultAuth.getJsonBody() != null){
 
             // optString gives an empty string when error_code is absent, which the validity check
             // below treats as a non-auth failure.
@@ -110,7 +111,7 @@ public class AuthJWTRequests {
     public static HttpResultAuth post(String url, JSONObject jsonParams, Map<String, String> headers, int timeout, int retryIndex){
         Map<String, String> finalHeaders = getFinalHeaders(headers);
         HttpResultAuth httpResultAuth = new HttpResultAuth(GBNetworkManager.instance().postWithJson(url, jsonParams, finalHeaders, timeout));
-        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX()){
+        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX() && httpResultAuth.getJsonBody() != null){
             String errorCodeGBserver = httpResultAuth.getJsonBody().optString("error_code");
             if(Utils.isStringValid(errorCodeGBserver)) {
                 boolean isLoginError = false;
@@ -156,7 +157,7 @@ public class AuthJWTRequests {
     private static HttpResultAuth put(String url, JSONObject jsonParams, Map<String, String> headers, int timeout, int retryIndex){
         Map<String, String> finalHeaders = getFinalHeaders(headers);
         HttpResultAuth httpResultAuth = new HttpResultAuth(GBNetworkManager.instance().putWithJson(url, jsonParams, finalHeaders, timeout));
-        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX()){
+        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX() && httpResultAuth.getJsonBody() != null){
             String errorCodeGBserver = httpResultAuth.getJsonBody().optString("error_code");
             if(Utils.isStringValid(errorCodeGBserver)) {
                 boolean isLoginError = false;
@@ -204,7 +205,7 @@ public class AuthJWTRequests {
     private static HttpResultAuth patch(String url, JSONObject jsonParams, Map<String, String> headers, int timeout, int retryIndex){
         Map<String, String> finalHeaders = getFinalHeaders(headers);
         HttpResultAuth httpResultAuth = new HttpResultAuth(GBNetworkManager.instance().patchWithJson(url, jsonParams, finalHeaders, timeout));
-        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX()){
+        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX() && httpResultAuth.getJsonBody() != null){
             String errorCodeGBserver = httpResultAuth.getJsonBody().optString("error_code");
             if(Utils.isStringValid(errorCodeGBserver)) {
                 boolean isLoginError = false;
@@ -252,7 +253,7 @@ public class AuthJWTRequests {
     private static HttpResultAuth delete(String url, JSONObject jsonParams, Map<String, String> headers, int timeout, int retryIndex){
         Map<String, String> finalHeaders = getFinalHeaders(headers);
         HttpResultAuth httpResultAuth = new HttpResultAuth(GBNetworkManager.instance().deleteWithJson(url, jsonParams, finalHeaders, timeout));
-        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX()){
+        if(retryIndex < MAX_RETRY && !httpResultAuth.is2XX() && httpResultAuth.getJsonBody() != null){
             String errorCodeGBserver = httpResultAuth.getJsonBody().optString("error_code");
             if(Utils.isStringValid(errorCodeGBserver)) {
                 boolean isLoginError = false;

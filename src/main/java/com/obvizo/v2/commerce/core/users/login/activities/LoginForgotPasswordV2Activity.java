@@ -44,6 +44,8 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity
 	private GBButtonIcon mBtnCancel;
 	private GBButtonIcon mBtnSend;
 	private GBTextView mTVtos;
+	// The request holds its listener weakly: kept here until it answers.
+	private GBApiUserManager.GBApiUserListener mForgotPasswordListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -160,7 +162,7 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity
 	
 	private void doSendForgotPasswordEmail(String email)
 	{
-		GBApiUserManager.instance().doForgotPassword(this, email, new GBApiUserManager.GBApiUserListener() {
+		GBApiUserManager.instance().doForgotPassword(this, email, mForgotPasswordListener = new GBApiUserManager.GBApiUserListener() {
 			
 			@Override
 			public void onRequestSuccess() {

@@ -43,6 +43,8 @@ public class UserLoginV2ChangePasswordFragment extends SimpleNavbarFragment {
     private String jwt;
     private GBEditText mPasswordField;
     private GBEditText mConfirmPasswordField;
+    // The request holds its listener weakly: kept here until it answers.
+    private GBApiUserManager.GBApiUserListener mResetListener;
 
     public static UserLoginV2ChangePasswordFragment newInstance(String userId, String jwt) {
         UserLoginV2ChangePasswordFragment fragment = new UserLoginV2ChangePasswordFragment();
@@ -147,7 +149,7 @@ public class UserLoginV2ChangePasswordFragment extends SimpleNavbarFragment {
                     String pass = mPasswordField.getText().toString();
                     // getContext() is read when the button is tapped, not when the listener is
                     // built.
-                    GBApiUserManager.instance().doResetPassword(getContext(), pass, userId, jwt, new GBApiUserManager.GBApiUserListener() {
+                    GBApiUserManager.instance().doResetPassword(getContext(), pass, userId, jwt, mResetListener = new GBApiUserManager.GBApiUserListener() {
                         @Override
                         public void onRequestSuccess() {
                             // getActivity() is null if the fragment has been detached by the time

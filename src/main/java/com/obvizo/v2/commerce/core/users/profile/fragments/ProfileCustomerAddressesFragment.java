@@ -371,6 +371,9 @@ public class ProfileCustomerAddressesFragment extends ProfileCustomerDetailBaseF
         }
     };
 
+    // The request holds its listener weakly: kept here until it answers.
+    private GBApiUserManager.GBApiUserListener mDeleteListener;
+
     private ShopRadioGroupHandler.OnRadioClickListener addressClickListener = new ShopRadioGroupHandler.OnRadioClickListener() {
         @Override
         public void onRadioClick(String identifier, View v) {
@@ -381,7 +384,7 @@ public class ProfileCustomerAddressesFragment extends ProfileCustomerDetailBaseF
 
         @Override
         public void onRadioDelete(String identifier, View v) {
-            GBApiCommerceUserManager.instance().doDeleteAddress(v.getContext(), new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doDeleteAddress(v.getContext(), mDeleteListener = new GBApiUserManager.GBApiUserListener() {
                 @Override
                 public void onRequestSuccess() {
                     // On success the row is removed from the handler, then the whole list is

@@ -382,6 +382,9 @@ public class ProfileCustomerCardsFragment extends ProfileCustomerDetailBaseFragm
     };
 
 
+    // The requests hold their listener weakly: the last one is kept here until it answers.
+    private GBApiUserManager.GBApiUserListener mCardRequestListener;
+
     // Click on one of the cards radio
     private ShopRadioGroupHandler.OnRadioClickListener cardRadioClickListener = new ShopRadioGroupHandler.OnRadioClickListener() {
 
@@ -389,7 +392,7 @@ public class ProfileCustomerCardsFragment extends ProfileCustomerDetailBaseFragm
         public void onRadioClick(final String sourceId, View view) {
             GBApiCommerceUserManager.instance().doSetDefaultCard(
                     view.getContext(),
-                    new GBApiUserManager.GBApiUserListener() {
+                    mCardRequestListener = new GBApiUserManager.GBApiUserListener() {
 
                         @Override
                         public void onRequestSuccess() {
@@ -413,7 +416,7 @@ public class ProfileCustomerCardsFragment extends ProfileCustomerDetailBaseFragm
         public void onRadioDelete(final String sourceId, View view) {
             GBApiCommerceUserManager.instance().doDeleteCard(
                     view.getContext(),
-                    new GBApiUserManager.GBApiUserListener() {
+                    mCardRequestListener = new GBApiUserManager.GBApiUserListener() {
 
                         @Override
                         public void onRequestSuccess() {

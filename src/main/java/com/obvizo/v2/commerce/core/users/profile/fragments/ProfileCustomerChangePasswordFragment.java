@@ -37,6 +37,8 @@ public class ProfileCustomerChangePasswordFragment extends ProfileCustomerDetail
 
     private LinearLayout mPasswordContainer;
     private ObservableScrollView mScrollView;
+    // The request holds its listener weakly: kept here until it answers.
+    private GBApiUserManager.GBApiUserListener mUpdatePasswordListener;
 
     public static ProfileCustomerChangePasswordFragment newInstance(String sectionId){
         ProfileCustomerChangePasswordFragment fragment = new ProfileCustomerChangePasswordFragment();
@@ -133,7 +135,7 @@ public class ProfileCustomerChangePasswordFragment extends ProfileCustomerDetail
             GBApiUserManager.instance().doUpdatePassword(
                     getContext(),
                     currPass, newPass,
-                    new GBApiUserManager.GBApiUserListener() {
+                    mUpdatePasswordListener = new GBApiUserManager.GBApiUserListener() {
                         @Override
                         public void onRequestSuccess() {
                             // Uses the application context because the activity is closed right

@@ -19,12 +19,14 @@ import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.core.common.views.ObservableScrollView;
 import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.core.users.data.GBCustomer;
 import com.obvizo.v2.core.users.fragments.UserLoginFragment;
 import com.obvizo.v2.data.DesignSettings;
+import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 
 /**
  * Home of the profile section. A logged-out user gets the login screen of the configured login
@@ -79,6 +81,15 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment implements
         }
         refreshUI();
         return mFragmentLayout;
+    }
+
+    /**
+     * The customer may have changed his name on a profile screen opened from here.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshUI();
     }
 
     private void buildLinks() {
@@ -136,23 +147,42 @@ public class ProfileListCustomerFragment extends SimpleNavbarFragment implements
     }
 
     /**
+     * Told when the logout request ends. The user is logged out on the device whatever the server
+     * answers, so both outcomes end the session. Kept here: the request holds it weakly.
+     */
+    private final GBApiUserManager.GBApiUserListener mLogoutListener = new GBApiUserManager.GBApiUserListener() {
+        @Override
+        public void onRequestSuccess() {
+            onLoggedOut();
+        }
+
+        @Override
+        public void onRequestFailed(String error) {
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+            }
+            onLoggedOut();
+        }
+    };
+
+    /**
      * Logs out on the server; the user state change then brings the login screen back.
      */
     private void logout() {
-        GBApiUserManager.instance().doLogout(getContext(), new GBApiUserManager.GBApiUserListener() {
-            @Override
-            public void onRequestSuccess() {
-                refreshUI();
-            }
+        GBApiUserManager.instance().doLogout(getContext(), mLogoutListener);
+    }
 
-            @Override
-            public void onRequestFailed(String error) {
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
-                }
-                refreshUI();
-            }
-        });
+    /**
+     * The commerce module drops what it held for the user (its repository and forms are rebuilt)
+     * and the app starts again from its root, so that no open screen keeps the user's data or
+     * the module's former repository.
+     */
+    private void onLoggedOut() {
+        refreshUI();
+        GBCommerceModuleManager.getInstance().getBridgeImplementation().resetCommerceModule();
+        if (getActivity() != null) {
+            GBLinksManager.instance().navigateToRoot(getActivity());
+        }
     }
 
     /**
