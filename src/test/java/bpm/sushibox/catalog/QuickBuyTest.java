@@ -35,13 +35,14 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * Quick buy from the cards of a catalog list (the commerce design of the settings enables it).
+ * Quick buy from the cards of a catalog list (the commerce design of the settings enables it): the
+ * popup of a product with options. A product without options is {@link QuickBuyWithoutOptionsTest}
+ * (a class of its own: the app keeps its bag across tests while the stand-in starts afresh).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class QuickBuyTest {
 
-    private static final int CALIFORNIA_ROLL_ROW = 0;
     private static final int GREEN_TEA_ROW = 3;
 
     @Test
@@ -49,7 +50,9 @@ public class QuickBuyTest {
         StandInServer server = ShopTestSupport.freshServer();
         HomeRootActivity home = openCards();
 
-        quickBuyButton(home, GREEN_TEA_ROW).performClick();
+        View button = quickBuyButton(home, GREEN_TEA_ROW);
+        ShopTestSupport.waitFor("the bag loaded", () -> button.isEnabled());
+        button.performClick();
         ShopTestSupport.idle();
         DialogFragment popup = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(QuickBuyPopupFragment.Companion.getTAG());
         View view = popup.requireView();
@@ -76,23 +79,7 @@ public class QuickBuyTest {
         ShopTestSupport.waitFor("the popup closed", () -> home.getSupportFragmentManager().findFragmentByTag(QuickBuyPopupFragment.Companion.getTAG()) == null);
     }
 
-    @Test
-    public void aProductWithoutOptionsIsAddedAtOnceWithoutPopup() {
-        StandInServer server = ShopTestSupport.freshServer();
-        HomeRootActivity home = openCards();
-
-        View button = quickBuyButton(home, CALIFORNIA_ROLL_ROW);
-        ShopTestSupport.waitFor("the bag loaded", () -> button.isEnabled());
-        button.performClick();
-        ShopTestSupport.idle();
-
-        assertNull(home.getSupportFragmentManager().findFragmentByTag(QuickBuyPopupFragment.Companion.getTAG()));
-        String udid = StatsManager.getDeviceUdid();
-        ShopTestSupport.waitFor("a California roll in the bag", () -> Map.of("401", 1).equals(server.getBagQuantities(udid)));
-        ShopTestSupport.waitFor("the button back", () -> button.isEnabled());
-    }
-
-    private static HomeRootActivity openCards() {
+    static HomeRootActivity openCards() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class);
         intent.putExtra("sectionId", "shop_card");
         HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
@@ -101,7 +88,7 @@ public class QuickBuyTest {
         return home;
     }
 
-    private static View quickBuyButton(HomeRootActivity home, int row) {
+    static View quickBuyButton(HomeRootActivity home, int row) {
         RecyclerView list = home.findViewById(R.id.list);
         list.scrollToPosition(row);
         ShopTestSupport.idle();
