@@ -9,13 +9,11 @@ import android.widget.RelativeLayout;
 
 import bpm.sushibox.GBCommerceModule.R;
 
+import com.obvizo.v2.commerce.core.bag.views.BagListItemView;
 import com.obvizo.v2.commerce.core.data.CommerceUtils;
-import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.core.common.views.PercentageImageView;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
-import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
-import com.obvizo.v2.data.DesignSettings;
 
 /**
  * Row of the checkout order list for one ordered variant: thumbnail, title, options, quantity and
@@ -100,28 +98,14 @@ public class CommerceCheckoutOrderItemView extends RelativeLayout {
     }
 
     /**
-     * Design values of the order rows, read from the bag section's item design settings.
+     * Design values of the order rows: those of the bag rows, from the bag section's item design
+     * settings.
      */
-    public static class UIParameters extends CommonListCellBaseUIParameters {
-        public GBSettingsFont titleFont;
-        public GBSettingsFont subtitleFont;
-        public GBSettingsFont salePriceFont;
-        public GBSettingsFont strikePriceFont;
+    public static class UIParameters extends BagListItemView.BagListItemUIParams {
 
         @Override
-        public CommonListCellBaseUIParameters generateParameters(String sectionId) {
-            generateParameters_2(sectionId);
-            return this;
-        }
-
         public UIParameters generateParameters_2(String sectionId) {
-            super.generateParameters(sectionId);
-            titleFont = DesignSettings.getGbsettingsSectionsDesignItemTitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG);
-            subtitleFont = DesignSettings.getGbsettingsSectionsDesignItemSubtitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG);
-            salePriceFont = DesignSettings.getGbsettingsSectionsDesignItemSalepricefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG);
-            strikePriceFont = DesignSettings.getGbsettingsSectionsDesignItemStrikepricefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG);
-            mThumbFormat = DesignSettings.getGbsettingsSectionsDesignThumbformat(sectionId, DesignSettings.DesignType.COMMERCE_BAG);
-            mDefaultBitmap = null;
+            super.generateParameters_2(sectionId);
             return this;
         }
     }
