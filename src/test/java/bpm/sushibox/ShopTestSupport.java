@@ -1,9 +1,11 @@
 package bpm.sushibox;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import bpm.sushibox.stubs.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -66,6 +69,16 @@ public final class ShopTestSupport {
     public static void waitForText(Activity activity, String text) {
         waitFor("\"" + text + "\" on screen, showing " + screenTexts(activity),
                 () -> screenTexts(activity).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Opens the screen that the activity started, which must be of that type. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("No screen was opened from " + from.getClass().getSimpleName() + ", showing " + screenTexts(from));
+        }
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The first shown text view under root whose text is the given one, or null. */

@@ -141,7 +141,7 @@ public class ProductDetailTest {
 
         similar.getLayoutManager().findViewByPosition(0).performClick();
 
-        CatalogProductDetailActivity ramune = follow(detail, CatalogProductDetailActivity.class);
+        CatalogProductDetailActivity ramune = ShopTestSupport.follow(detail, CatalogProductDetailActivity.class);
         ShopTestSupport.waitForText(ramune, "Ramune soda");
         ShopTestSupport.waitForText(ramune, "The marble-bottle lemonade.");
     }
@@ -149,28 +149,19 @@ public class ProductDetailTest {
     /**
      * Opens the card section "shop_card" (sorted by title) and taps the product at that row.
      */
-    private static CatalogProductDetailActivity openProductFromList(int row) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class);
-        intent.putExtra("sectionId", "shop_card");
-        HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
+    static CatalogProductDetailActivity openProductFromList(int row) {
+        HomeRootActivity home = QuickBuyTest.openCards();
         RecyclerView list = home.findViewById(R.id.list);
-        ShopTestSupport.waitFor("the products", () -> list.getAdapter().getItemCount() == 9);
         list.scrollToPosition(row);
         ShopTestSupport.idle();
         list.getLayoutManager().findViewByPosition(row).performClick();
-        return follow(home, CatalogProductDetailActivity.class);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return ShopTestSupport.follow(home, CatalogProductDetailActivity.class);
     }
 
     /**
      * The view of the pager page on screen.
      */
-    private static View currentPage(AppCompatActivity detail) {
+    static View currentPage(AppCompatActivity detail) {
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CatalogDetailBaseFragment && ((CatalogDetailBaseFragment) fragment).isSelectedFragment()) {
                 return fragment.getView();

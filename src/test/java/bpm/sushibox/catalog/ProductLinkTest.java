@@ -42,7 +42,7 @@ public class ProductLinkTest {
     @Test
     public void productLinksBySlugAndByItemIdOpenTheirProducts() {
         ShopTestSupport.freshServer();
-        CatalogProductDetailActivity dragonRoll = openProductFromList(DRAGON_ROLL_ROW);
+        CatalogProductDetailActivity dragonRoll = ProductDetailTest.openProductFromList(DRAGON_ROLL_ROW);
 
         tapLink(dragonRoll, "https://m.sushibox.example/shop_card/product/spicy-tuna-roll");
         CatalogProductDetailActivity tuna = follow(dragonRoll, CatalogProductDetailActivity.class);
@@ -58,7 +58,7 @@ public class ProductLinkTest {
     @Test
     public void aLinkToAnUnknownSlugOpensTheNotFoundScreen() {
         ShopTestSupport.freshServer();
-        CatalogProductDetailActivity mochi = openProductFromList(MOCHI_BOX_ROW);
+        CatalogProductDetailActivity mochi = ProductDetailTest.openProductFromList(MOCHI_BOX_ROW);
 
         tapLink(mochi, "https://m.sushibox.example/shop_card/product/mochi-ice");
 
@@ -70,22 +70,10 @@ public class ProductLinkTest {
      * Taps a link of the product's description (it has to be in the page the description shows).
      */
     private static void tapLink(CatalogProductDetailActivity detail, String url) {
-        WebView description = currentPage(detail).findViewById(R.id.product_description).findViewById(R.id.webview);
+        WebView description = ProductDetailTest.currentPage(detail).findViewById(R.id.product_description).findViewById(R.id.webview);
         ShopTestSupport.waitFor("the description", () -> shadowOf(description).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("href=\"" + url + "\""));
         assertTrue(shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, url));
-    }
-
-    private static CatalogProductDetailActivity openProductFromList(int row) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeRootActivity.class);
-        intent.putExtra("sectionId", "shop_card");
-        HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
-        RecyclerView list = home.findViewById(R.id.list);
-        ShopTestSupport.waitFor("the products", () -> list.getAdapter().getItemCount() == 9);
-        list.scrollToPosition(row);
-        ShopTestSupport.idle();
-        list.getLayoutManager().findViewByPosition(row).performClick();
-        return follow(home, CatalogProductDetailActivity.class);
     }
 
     /**
@@ -93,17 +81,6 @@ public class ProductLinkTest {
      */
     private static <T extends Activity> T follow(Activity from, Class<T> expected) {
         ShopTestSupport.waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    private static View currentPage(CatalogProductDetailActivity detail) {
-        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CatalogDetailBaseFragment && ((CatalogDetailBaseFragment) fragment).isSelectedFragment()) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("No page on screen");
+        return ShopTestSupport.follow(from, expected);
     }
 }

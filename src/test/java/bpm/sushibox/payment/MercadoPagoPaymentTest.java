@@ -38,7 +38,7 @@ public class MercadoPagoPaymentTest {
         server.setPaymentPaid(steps.orderId());
         payOnPage(page, "");
 
-        CommercePaymentSuccessActivity success = PaymentSteps.follow(steps.checkout, CommercePaymentSuccessActivity.class);
+        CommercePaymentSuccessActivity success = ShopTestSupport.follow(steps.checkout, CommercePaymentSuccessActivity.class);
         ShopTestSupport.waitForText(success, "A confirmation email has been sent to " + PaymentSteps.EMAIL + ".");
         assertEquals("PAID", server.getOrders().get(0).get("status"));
     }
@@ -64,7 +64,7 @@ public class MercadoPagoPaymentTest {
 
         payOnPage(page, "&payment_type=ticket");
 
-        CommercePaymentSuccessActivity success = PaymentSteps.follow(steps.checkout, CommercePaymentSuccessActivity.class);
+        CommercePaymentSuccessActivity success = ShopTestSupport.follow(steps.checkout, CommercePaymentSuccessActivity.class);
         ShopTestSupport.waitForText(success, "The payment instructions have been sent to " + PaymentSteps.EMAIL + ".");
         assertTrue(success.getSupportFragmentManager().findFragmentById(bpm.sushibox.R.id.fragment_container)
                 instanceof CommerceMercadoPagoOfflinePaymentSuccessFragment);
@@ -76,7 +76,7 @@ public class MercadoPagoPaymentTest {
         steps.choose("MercadoPago");
         steps.proceed();
         ShopTestSupport.waitFor("MercadoPago's page", () -> shadowOf(steps.checkout).peekNextStartedActivity() != null);
-        MercadoPagoPaymentExternalAuthorizationActivity page = PaymentSteps.follow(steps.checkout, MercadoPagoPaymentExternalAuthorizationActivity.class);
+        MercadoPagoPaymentExternalAuthorizationActivity page = ShopTestSupport.follow(steps.checkout, MercadoPagoPaymentExternalAuthorizationActivity.class);
         assertTrue(PaymentSteps.pageOf(page), PaymentSteps.pageOf(page).startsWith(
                 "https://commerce.shop-api.example/mercadopago/checkout/" + steps.orderId() + "?"));
         return page;
@@ -91,7 +91,7 @@ public class MercadoPagoPaymentTest {
         assertTrue(back, CommerceAPIUtils.isRedirectionUrlCallback(back));
         PaymentSteps.browserGoesTo(page, back);
         assertTrue(page.isFinishing());
-        MercadoPagoPaymentLoadingCallbackActivity loading = PaymentSteps.follow(page, MercadoPagoPaymentLoadingCallbackActivity.class);
+        MercadoPagoPaymentLoadingCallbackActivity loading = ShopTestSupport.follow(page, MercadoPagoPaymentLoadingCallbackActivity.class);
         ShopTestSupport.waitFor("the payment's execution", loading::isFinishing);
         ShopTestSupport.idle();
     }

@@ -31,7 +31,7 @@ public class OfflinePaymentTest {
         steps.choose("Pay later (bank transfer)");
         steps.tap("Place order");
         ShopTestSupport.waitFor("the success screen", () -> steps.checkout.isFinishing());
-        CommercePaymentSuccessActivity success = PaymentSteps.follow(steps.checkout, CommercePaymentSuccessActivity.class);
+        CommercePaymentSuccessActivity success = ShopTestSupport.follow(steps.checkout, CommercePaymentSuccessActivity.class);
 
         Map<String, Object> order = server.getOrders().get(0);
         assertEquals("OFFLINEPAYMENT", order.get("status"));

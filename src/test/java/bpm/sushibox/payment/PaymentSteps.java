@@ -70,7 +70,7 @@ final class PaymentSteps {
             return button != null && button.isShown() && button.isEnabled();
         });
         home.findViewById(bpm.sushibox.R.id.btn_checkout).performClick();
-        CommerceCheckoutActivity checkout = follow(home, CommerceCheckoutActivity.class);
+        CommerceCheckoutActivity checkout = ShopTestSupport.follow(home, CommerceCheckoutActivity.class);
         PaymentSteps steps = new PaymentSteps(home, checkout);
         ShopTestSupport.waitFor("the checkout order", () -> steps.viewModel().getMOrderLiveData().getValue() != null);
         steps.settle();
@@ -109,17 +109,6 @@ final class PaymentSteps {
     void proceed() {
         tap("Proceed to payment");
         ShopTestSupport.idle();
-    }
-
-    /** The next screen started and not followed yet, which must be of that class, created and shown. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            throw new AssertionError("No screen was opened from " + from.getClass().getSimpleName()
-                    + ", showing " + ShopTestSupport.screenTexts(from));
-        }
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /**

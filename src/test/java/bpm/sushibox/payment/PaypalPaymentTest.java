@@ -36,7 +36,7 @@ public class PaypalPaymentTest {
         CommercePaymentLoadingCallbackActivity loading = approve(page);
         ShopTestSupport.waitFor("the payment's execution", loading::isFinishing);
 
-        CommercePaymentSuccessActivity success = PaymentSteps.follow(loading, CommercePaymentSuccessActivity.class);
+        CommercePaymentSuccessActivity success = ShopTestSupport.follow(loading, CommercePaymentSuccessActivity.class);
         ShopTestSupport.waitForText(success, "Order number " + server.getOrders().get(0).get("order_number"));
         assertEquals("PAID", server.getOrders().get(0).get("status"));
     }
@@ -60,7 +60,7 @@ public class PaypalPaymentTest {
         steps.choose("Paypal");
         steps.proceed();
         ShopTestSupport.waitFor("PayPal's page", () -> shadowOf(steps.checkout).peekNextStartedActivity() != null);
-        CommercePaymentExternalAuthorizationActivity page = PaymentSteps.follow(steps.checkout, CommercePaymentExternalAuthorizationActivity.class);
+        CommercePaymentExternalAuthorizationActivity page = ShopTestSupport.follow(steps.checkout, CommercePaymentExternalAuthorizationActivity.class);
         assertTrue(PaymentSteps.pageOf(page), PaymentSteps.pageOf(page).startsWith(
                 "https://commerce.service.example/paypal/approve/" + steps.orderId() + "?"));
         return page;
@@ -72,6 +72,6 @@ public class PaypalPaymentTest {
         assertTrue(back, CommerceAPIUtils.isRedirectionUrlCallback(back));
         PaymentSteps.browserGoesTo(page, back);
         assertTrue(page.isFinishing());
-        return PaymentSteps.follow(page, CommercePaymentLoadingCallbackActivity.class);
+        return ShopTestSupport.follow(page, CommercePaymentLoadingCallbackActivity.class);
     }
 }

@@ -33,7 +33,7 @@ public class SandboxPaymentTest {
         steps.choose("Test payment");
         steps.proceed();
         ShopTestSupport.waitFor("the success screen", () -> steps.checkout.isFinishing());
-        CommercePaymentSuccessActivity success = PaymentSteps.follow(steps.checkout, CommercePaymentSuccessActivity.class);
+        CommercePaymentSuccessActivity success = ShopTestSupport.follow(steps.checkout, CommercePaymentSuccessActivity.class);
 
         Map<String, Object> order = server.getOrders().get(0);
         assertEquals("PAID", order.get("status"));

@@ -69,7 +69,7 @@ public class StripeCardPaymentTest {
         server.setPaymentPaid(steps.orderId());
         processorConfirms(steps);
         ShopTestSupport.waitFor("the success screen", () -> steps.checkout.isFinishing());
-        CommercePaymentSuccessActivity success = PaymentSteps.follow(steps.checkout, CommercePaymentSuccessActivity.class);
+        CommercePaymentSuccessActivity success = ShopTestSupport.follow(steps.checkout, CommercePaymentSuccessActivity.class);
         ShopTestSupport.waitForText(success, "Order number " + server.getOrders().get(0).get("order_number"));
         assertEquals("PAID", server.getOrders().get(0).get("status"));
     }
