@@ -35,6 +35,9 @@ import org.json.JSONObject;
 public class CheckoutAPIManager {
 
 	private static final String TAG = "CheckoutAPIManager";
+
+	// The sign-up request holds its listener weakly: kept here until it answers.
+	private static GBApiUserManager.GBApiUserListener sRegisterListener;
 	
 	// Endpoint used to create an order (POST)
 	private static String postOrderURL() {
@@ -431,7 +434,7 @@ public class CheckoutAPIManager {
         
             // The listener is called once from the callback. If building the params throws first,
             // it is called from the catch block instead.
-            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), apiParam, new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), apiParam, sRegisterListener = new GBApiUserManager.GBApiUserListener() {
 				@Override
 				public void onRequestSuccess() {
                                            
@@ -473,7 +476,7 @@ public class CheckoutAPIManager {
             apiParam.put("last_name", billingAddress.lastName);
             if(Utils.isStringValid(phone)) {apiParam.put("phone", phone);}
         
-            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), apiParam, new GBApiUserManager.GBApiUserListener() {
+            GBApiCommerceUserManager.instance().doInternCreate(GBApplication.getAppContext(), apiParam, sRegisterListener = new GBApiUserManager.GBApiUserListener() {
 				@Override
 				public void onRequestSuccess() {
                                            
