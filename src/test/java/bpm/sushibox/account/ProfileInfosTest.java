@@ -33,13 +33,7 @@ public class ProfileInfosTest {
     public void editedInfosAreSaved() {
         StandInServer server = AccountSteps.freshStart();
         HomeRootActivity home = AccountSteps.openProfile();
-        AccountSteps.signUp(home, "sam@sushi.example");
-        ProfileCustomerActivity infos = AccountSteps.openLink(home, Languages.getProfileMyInfo(), ProfileCustomerActivity.class);
-        ShopTestSupport.waitForText(infos, "sam@sushi.example");
-
-        field(infos, R.id.profile_infos_firstname_field).setText("Sam");
-        field(infos, R.id.profile_infos_lastname_field).setText("Tanaka");
-        field(infos, R.id.profile_infos_phone_field).setText("0612345678");
+        ProfileCustomerActivity infos = typeInfos(home, "sam@sushi.example", "Sam", "Tanaka", "0612345678");
         field(infos, R.id.profile_infos_birthday_field).performClick();
         ShopTestSupport.idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -48,17 +42,42 @@ public class ProfileInfosTest {
         ShopTestSupport.idle();
         assertEquals("03/05/1990", field(infos, R.id.profile_infos_birthday_field).getFieldData());
 
-        infos.findViewById(R.id.profile_infos_save_button).performClick();
-        ShopTestSupport.waitFor("the save", infos::isFinishing);
+        Map<String, Object> customer = save(server, infos, "sam@sushi.example");
         AccountSteps.returnTo(home);
         assertEquals(Languages.getProfileInfosUpdated(), ShadowToast.getTextOfLatestToast());
-        @SuppressWarnings("unchecked")
-        Map<String, Object> customer = (Map<String, Object>) server.getCustomer("sam@sushi.example").get("customer");
         assertEquals("Sam", customer.get("first_name"));
         assertEquals("Tanaka", customer.get("last_name"));
         assertEquals("0612345678", customer.get("phone"));
         assertEquals("1990-03-05", customer.get("bday"));
         ShopTestSupport.waitForText(home, "Sam Tanaka");
+    }
+
+    @Test
+    public void emptyBirthdayIsSavedAsNone() {
+        StandInServer server = AccountSteps.freshStart();
+        ProfileCustomerActivity infos = typeInfos(AccountSteps.openProfile(), "kim@sushi.example", "Kim", "Sato", "0698765432");
+        Map<String, Object> customer = save(server, infos, "kim@sushi.example");
+        assertEquals("0698765432", customer.get("phone"));
+        assertEquals("", customer.get("bday"));
+    }
+
+    /** A new customer opens "My information" and types names and phone. */
+    private static ProfileCustomerActivity typeInfos(HomeRootActivity home, String email, String firstname, String lastname, String phone) {
+        AccountSteps.signUp(home, email);
+        ProfileCustomerActivity infos = AccountSteps.openLink(home, Languages.getProfileMyInfo(), ProfileCustomerActivity.class);
+        ShopTestSupport.waitForText(infos, email);
+        field(infos, R.id.profile_infos_firstname_field).setText(firstname);
+        field(infos, R.id.profile_infos_lastname_field).setText(lastname);
+        field(infos, R.id.profile_infos_phone_field).setText(phone);
+        return infos;
+    }
+
+    /** Saves the screen and gives the customer as the stand-in now holds it. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> save(StandInServer server, ProfileCustomerActivity infos, String email) {
+        infos.findViewById(R.id.profile_infos_save_button).performClick();
+        ShopTestSupport.waitFor("the save", infos::isFinishing);
+        return (Map<String, Object>) server.getCustomer(email).get("customer");
     }
 
     private static GBProfileBasicField field(ProfileCustomerActivity screen, int id) {

@@ -62,6 +62,17 @@ public class CatalogListTest {
 
     @Test
     public void scrollingToTheEndOfTheGridLoadsTheNextPage() {
+        scrollingToTheEndLoadsTheNextPage();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void scrollingToTheEndOfTheGridLoadsTheNextPageOnATallScreen() {
+        // The first page's last row is on screen from the start
+        scrollingToTheEndLoadsTheNextPage();
+    }
+
+    private static void scrollingToTheEndLoadsTheNextPage() {
         ShopTestSupport.freshServer();
         HomeRootActivity grid = openSection("shop_grid");
         // 6 products a page (settings): the 9 of the shop come in two pages

@@ -85,6 +85,10 @@ public class GuestCheckoutTest {
         checkout.type(R.id.view_tv_customer_note_field, "Ring twice");
         checkout.tap("Test payment");
         checkout.settle();
+        // With a slot chosen, the terms left unchecked are still told
+        checkout.tap(Languages.getCommerceCheckoutProceed());
+        ShopTestSupport.waitForText(checkout.activity, Languages.getShopErrorTosRequired());
+        assertEquals(ReadyToPayState.TOS_NOT_ACCEPTED, checkout.shownState());
 
         // The terms open on their page, then are accepted
         checkout.tapLink(Languages.getShopLoginTos());

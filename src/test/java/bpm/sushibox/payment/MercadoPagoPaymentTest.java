@@ -52,6 +52,7 @@ public class MercadoPagoPaymentTest {
         payOnPage(page, "");
 
         ShopTestSupport.waitForText(steps.checkout, "The payment failed. Please try again.");
+        ShopTestSupport.waitFor("the checkout usable again", () -> Boolean.FALSE.equals(steps.viewModel().getMIsPayingLoadingLiveData().getValue()));
         assertTrue(!steps.checkout.isFinishing());
         assertEquals("ONGOING", server.getOrders().get(0).get("status"));
     }

@@ -51,6 +51,7 @@ public class PaypalPaymentTest {
         ShopTestSupport.waitFor("the payment's execution", loading::isFinishing);
 
         ShopTestSupport.waitForText(steps.checkout, "The payment failed. Please try again.");
+        ShopTestSupport.waitFor("the checkout usable again", () -> Boolean.FALSE.equals(steps.viewModel().getMIsPayingLoadingLiveData().getValue()));
         assertTrue(!steps.checkout.isFinishing());
         assertEquals("ONGOING", server.getOrders().get(0).get("status"));
     }

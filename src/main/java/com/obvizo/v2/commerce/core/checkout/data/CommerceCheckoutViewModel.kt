@@ -834,17 +834,16 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                             CheckoutReadyToPayState.MANDATORY_FORM_NOT_VALID
                         } else if (mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.TRANSPORT &&
                             mOrderLiveData.value?.getShippingType() != GBShippingMethod.ShippingType.UNKNOWN &&
-                            mCommerceBaseInfosLiveData.value?.delivery_slots_enabled!!
+                            mCommerceBaseInfosLiveData.value?.delivery_slots_enabled!! &&
+                            (DeliverySlotsUtils.getDeliverySlotsMap(data.getDeliverySlotsForShippingMethod(orderShippingMethodId))!!.isEmpty() || mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot == null)
                         ) {
                             // The !! throws if getDeliverySlotsMap returns null. An empty map here
                             // means the chosen non-transport shipping method offers no slots at
                             // all.
                             if (DeliverySlotsUtils.getDeliverySlotsMap(data.getDeliverySlotsForShippingMethod(orderShippingMethodId))!!.isEmpty()) {
                                 CheckoutReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE
-                            } else if (mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot == null) {
-                                CheckoutReadyToPayState.NO_DELIVERY_SLOT_SELECTED
                             } else {
-                                CheckoutReadyToPayState.NOT_READY_PROCESSING_PENDING
+                                CheckoutReadyToPayState.NO_DELIVERY_SLOT_SELECTED
                             }
                         } else if (!isPaymentMethodValid()) {
                             CheckoutReadyToPayState.NO_PAYMENT_VALID

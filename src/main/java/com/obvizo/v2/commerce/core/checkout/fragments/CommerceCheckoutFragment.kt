@@ -336,6 +336,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
             mViewModel.mMercadoPagoPaymentResponseLiveData?.observe(this, Observer { paymentResponse ->
                 paymentResponse?.let {
                     if(it.errorMessage != null){
+                        mViewModel.setIsPayingLoading(false)
                         BannerMessageManager.getInstance().displayMessage(checkoutBannerId, BannerMessageManager.BannerMessageData(it.errorMessage, BannerMessageManager.InfoBannerType.ERROR))
                     }else{
                         val responseDataResponse = it.paymentResponse!!.getDataResponse()
@@ -528,8 +529,8 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
     /**
      * Success and offline payment both open the success screen and close checkout. PENDING only
-     * moves forward when a redirect URL exists and leaves the paying state on for the external
-     * authorization. Any other status just stops the paying state. A selected payment method with
+     * moves forward when a redirect URL exists and stops the paying state, so the checkout is usable
+     * again when the external authorization fails. Any other status just stops the paying state. A selected payment method with
      * a service name is required.
      */
     fun managePaymentResponse(paymentResponse: GBPaymentResponse){
@@ -540,6 +541,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                 activity?.finish()
             }
             GBPaymentResponse.PaymentStatus.PENDING -> if (Utils.isStringValid(paymentResponse.getFinalRedirectUrl())) {
+                mViewModel.setIsPayingLoading(false)
                 CommercePaymentExternalAuthorizationActivity.startActivity(requireContext(), paymentResponse.getFinalRedirectUrl()!!, mSectionId, mViewModel.mPaymentMethodLiveData.value!!.selectedPaymentMethod.serviceName!!)
             }
             else -> { // PAYMENT ERROR

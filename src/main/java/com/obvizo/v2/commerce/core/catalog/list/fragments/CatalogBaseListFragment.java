@@ -93,11 +93,9 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment
           if (mViewModel.getIsLoading().getValue()) return;
           if (!mViewModel.hasMorePages()) return;
           if (count <= 0) return;
-          // Exact equality fires once, when the last visible position is exactly
-          // getNumberItemsUntilLoad() short of the end. With 20 items and a distance of 3, it
-          // fires when position 17 is the last one visible. A fling that jumps past that position
-          // does not fire it.
-          if (lastVisibleItem + getNumberItemsUntilLoad() == count) {
+          // Fires once the last visible position is within getNumberItemsUntilLoad() of the end.
+          // With 20 items and a distance of 3, it fires when position 17 or a later one is visible.
+          if (lastVisibleItem + getNumberItemsUntilLoad() >= count) {
 
             mViewModel.loadMore();
           }

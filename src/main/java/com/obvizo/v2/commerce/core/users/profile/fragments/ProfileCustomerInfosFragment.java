@@ -291,7 +291,7 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
                     mLastnameField.getFieldData(),
                     mEmailField.getFieldData().trim(),
                     mPhoneNumberField.getFieldData().trim(),
-                    getDisplayedDate());
+                    Utils.isStringValid(mBirthdayField.getFieldData()) ? getDisplayedDate() : null);
         }
     }
 
