@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,10 @@ import android.widget.TextView;
 
 import bpm.sushibox.stubs.StandInServer;
 
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -69,6 +75,19 @@ public final class ShopTestSupport {
     public static void waitForText(Activity activity, String text) {
         waitFor("\"" + text + "\" on screen, showing " + screenTexts(activity),
                 () -> screenTexts(activity).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /**
+     * The shopper taps a link in another app: the phone opens the app's screen that takes it (by
+     * the manifest's filters), here the start screen, which follows the link.
+     */
+    public static HomeRootActivity openLink(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(url, HomeRootActivity.class.getName(), target == null ? null : target.activityInfo.name);
+        HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
+        idle();
+        return home;
     }
 
     /** Opens the screen that the activity started, which must be of that type. */

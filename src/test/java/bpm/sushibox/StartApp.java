@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,8 @@ import org.robolectric.android.controller.ActivityController;
  * The start command (README): starts the stand-in server, opens HomeRootActivity on the section
  * named by -Dsection (the first one otherwise) and prints what the screen shows, top to bottom;
  * with -Dproduct=<position>, it then taps the product at that position of the section's list and
- * prints the product's screen.
+ * prints the product's screen; with -Dlink=<url>, the app is opened with that link, as when it is
+ * tapped in another app, and the screen the link opens is printed.
  * Not run by `mvn test` (surefire only picks *Test classes); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +36,16 @@ public class StartApp {
         if (section != null && !section.isEmpty()) {
             intent.putExtra("sectionId", section);
         }
+        String link = System.getProperty("link");
+        if (link != null && !link.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        }
         ActivityController<HomeRootActivity> controller = Robolectric.buildActivity(HomeRootActivity.class, intent).setup();
         settle();
         print(controller.get().getCurrentSectionId(), controller.get());
+        if (link != null && !link.isEmpty()) {
+            printNext(controller.get(), "link");
+        }
         String product = System.getProperty("product");
         if (product != null && !product.isEmpty()) {
             // Taps the product at that position of the section's list and shows its screen
@@ -45,11 +54,18 @@ public class StartApp {
             list.scrollToPosition(position);
             ShopTestSupport.idle();
             list.getLayoutManager().findViewByPosition(position).performClick();
-            Intent next = shadowOf(controller.get()).getNextStartedActivity();
-            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            settle();
-            print("product " + position, screen);
+            printNext(controller.get(), "product " + position);
         }
+    }
+
+    /**
+     * Opens the screen that the given one started and prints it.
+     */
+    private static void printNext(Activity from, String title) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        settle();
+        print(title, screen);
     }
 
     /**

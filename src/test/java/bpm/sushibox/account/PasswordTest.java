@@ -18,7 +18,6 @@ import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActiv
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.data.languages.Languages;
-import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.users.activities.GBLoginActivity;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
@@ -80,8 +79,7 @@ public class PasswordTest {
         // The link of the mail: the reset screen of the profile section, for that user and token
         String link = GBLinksManager.getAppBaseURL() + "/profile/pwdreset?user_id="
                 + server.getCustomer(EMAIL).get("id") + "&token=" + token;
-        assertTrue(GBLinksManager.instance().processInternalLink(link, new GBLinkContextBundle(home, null, null, true)));
-        GBLoginActivity reset = AccountSteps.follow(home, GBLoginActivity.class);
+        GBLoginActivity reset = AccountSteps.follow(ShopTestSupport.openLink(link), GBLoginActivity.class);
         ((EditText) reset.findViewById(R.id.login_password_edit)).setText("new-sesame-9");
         ((EditText) reset.findViewById(R.id.login_confirm_password_edit)).setText("new-sesame-9");
         reset.findViewById(R.id.view_btn_change_pass).performClick();

@@ -2,7 +2,6 @@ package bpm.sushibox.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActiv
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerPushActivity;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileOrderDetailActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
-import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinkNavigationController;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.GBLinkNavigation;
@@ -51,8 +49,7 @@ public class ProfileLinksTest {
             assertEquals(type, GBLoginActivity.class.getName(), nextScreen(home).getComponent().getClassName());
         }
         for (String path : new String[]{"/profile/orders", "/profile/orders/1001"}) {
-            openSiteLink(home, path);
-            assertEquals(path, GBLoginActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+            assertEquals(path, GBLoginActivity.class.getName(), nextScreen(openSiteLink(path)).getComponent().getClassName());
         }
 
         AccountSteps.signUp(home, "sam@sushi.example");
@@ -67,19 +64,15 @@ public class ProfileLinksTest {
         assertEquals(ProfileCustomerPushActivity.class.getName(), nextScreen(home).getComponent().getClassName());
 
         // The same screens from links of the app's site, and an order by its id
-        openSiteLink(home, "/profile/addresses");
-        assertEquals("ADDRESSES", String.valueOf(nextScreen(home).getSerializableExtra("screen_extra")));
-        openSiteLink(home, "/profile/push");
-        assertEquals(ProfileCustomerPushActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+        assertEquals("ADDRESSES", String.valueOf(nextScreen(openSiteLink("/profile/addresses")).getSerializableExtra("screen_extra")));
+        assertEquals(ProfileCustomerPushActivity.class.getName(), nextScreen(openSiteLink("/profile/push")).getComponent().getClassName());
         String orderId = server.addPaidOrder("sam@sushi.example", Collections.singletonMap("401", 1), AccountSteps.parisAddress(), "");
-        openSiteLink(home, "/profile/orders/" + orderId);
-        ProfileOrderDetailActivity order = AccountSteps.follow(home, ProfileOrderDetailActivity.class);
+        ProfileOrderDetailActivity order = AccountSteps.follow(openSiteLink("/profile/orders/" + orderId), ProfileOrderDetailActivity.class);
         ShopTestSupport.waitForText(order, "California roll");
     }
 
-    private static void openSiteLink(HomeRootActivity home, String path) {
-        assertTrue(GBLinksManager.instance().processInternalLink(GBLinksManager.getAppBaseURL() + path, new GBLinkContextBundle(home, null, null, true)));
-        ShopTestSupport.idle();
+    private static HomeRootActivity openSiteLink(String path) {
+        return ShopTestSupport.openLink(GBLinksManager.getAppBaseURL() + path);
     }
 
     private static void openNavigationLink(HomeRootActivity home, String type) throws JSONException {

@@ -1,7 +1,6 @@
 package bpm.sushibox.bag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
-import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.stats.StatsManager;
 
@@ -46,9 +44,8 @@ public class BagRecoverOrderTest {
         server.putInBag(udid, "401", 0);
         server.putInBag(udid, "701", 1);
 
-        String link = "https://m.sushibox.example/bag?order_id=" + orderId;
-        assertTrue(GBLinksManager.instance().processInternalLink(link, new GBLinkContextBundle(home, null, "bag", true)));
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        HomeRootActivity linked = ShopTestSupport.openLink(GBLinksManager.getAppBaseURL() + "/bag?order_id=" + orderId);
+        Intent intent = shadowOf(linked).getNextStartedActivity();
         HomeRootActivity bag = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
 
         ShopTestSupport.waitFor("the order's items back in the bag", () -> server.getBagQuantities(udid).equals(Map.of("401", 2)));

@@ -44,12 +44,12 @@ public class ProductLinkTest {
         ShopTestSupport.freshServer();
         CatalogProductDetailActivity dragonRoll = ProductDetailTest.openProductFromList(DRAGON_ROLL_ROW);
 
-        tapLink(dragonRoll, "https://m.sushibox.example/shop_card/product/spicy-tuna-roll");
+        tapLink(dragonRoll, "https://shop.sushibox.example/shop_card/product/spicy-tuna-roll");
         CatalogProductDetailActivity tuna = follow(dragonRoll, CatalogProductDetailActivity.class);
         ShopTestSupport.waitForText(tuna, "Spicy tuna roll");
         ShopTestSupport.waitForText(tuna, "7,20 €");
 
-        tapLink(dragonRoll, "https://m.sushibox.example/shop_card/4");
+        tapLink(dragonRoll, "https://shop.sushibox.example/shop_card/4");
         CatalogProductDetailActivity california = follow(dragonRoll, CatalogProductDetailActivity.class);
         ShopTestSupport.waitForText(california, "California roll");
         ShopTestSupport.waitForText(california, "8,00 €");
@@ -60,7 +60,7 @@ public class ProductLinkTest {
         ShopTestSupport.freshServer();
         CatalogProductDetailActivity mochi = ProductDetailTest.openProductFromList(MOCHI_BOX_ROW);
 
-        tapLink(mochi, "https://m.sushibox.example/shop_card/product/mochi-ice");
+        tapLink(mochi, "https://shop.sushibox.example/shop_card/product/mochi-ice");
 
         NotFoundActivity notFound = follow(mochi, NotFoundActivity.class);
         ShopTestSupport.waitForText(notFound, "Something went wrong");

@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.common.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -8,6 +9,8 @@ import androidx.lifecycle.Observer;
 
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
+import com.obvizo.v2.core.data.links.GBLinkContextBundle;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.forms.fragments.FormSectionFragment;
 import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity;
 import com.obvizo.v2.core.widgets.fragments.WidgetsSectionFragment;
@@ -20,7 +23,8 @@ import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
 import java.util.List;
 
 /**
- * The app's launcher: starts the commerce module, then shows the sections of the settings.
+ * The app's launcher: starts the commerce module, then shows the sections of the settings. A link
+ * of the app's site that it is opened with (a tapped link, a mail's link) is then followed.
  */
 public class HomeRootActivity extends AbsRootBrowsingActivity {
 
@@ -37,6 +41,21 @@ public class HomeRootActivity extends AbsRootBrowsingActivity {
         }
 
         openInitialSection(savedInstanceState);
+        if (savedInstanceState == null) {
+            openLink(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openLink(intent);
+    }
+
+    private void openLink(Intent intent) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
+            GBLinksManager.instance().processInternalLink(intent.getDataString(), new GBLinkContextBundle(this, null, null, true));
+        }
     }
 
     /**

@@ -117,10 +117,10 @@ public class GBProduct extends AbsCommerceBaseModel {
     }
 
     /**
-     * Web address of the product in the section, e.g.
-     * "https://shop.sushibox.example/shop_card/item/salmon-maki".
+     * Web address of the product in the section, a link of the app's site (GBLinkScheme), e.g.
+     * "https://shop.sushibox.example/shop_card/product/salmon-maki".
      */
     public String getShareUrl(String sectionId) {
-        return "https://" + CommonConstants.APP_DOMAIN + "/" + sectionId + "/item/" + slug;
+        return "https://" + CommonConstants.APP_DOMAIN + "/" + sectionId + "/product/" + slug;
     }
 }

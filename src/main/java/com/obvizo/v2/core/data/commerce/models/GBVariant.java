@@ -90,9 +90,9 @@ public class GBVariant extends AbsCommerceBaseModel {
 
     /**
      * The product's share address pointing at this variant, e.g.
-     * "https://shop.sushibox.example/shop_card/item/salmon-maki/variant/1001".
+     * "https://shop.sushibox.example/shop_card/product/salmon-maki?variant_id=1001".
      */
     public String getVariantShareUrl(String sectionId) {
-        return product.getShareUrl(sectionId) + "/variant/" + id;
+        return product.getShareUrl(sectionId) + "?variant_id=" + id;
     }
 }
