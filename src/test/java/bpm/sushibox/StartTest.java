@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -56,23 +55,8 @@ public class StartTest {
         assertEquals("privacy", home.getCurrentSectionId());
         assertTrue(home.getSupportFragmentManager().findFragmentById(bpm.sushibox.R.id.root_section_container) instanceof PrivacyPolicyFragment);
         // The policy page shows the shop's own text, from the commerce infos the start loaded.
-        WebView page = findWebView(home.getWindow().getDecorView());
+        WebView page = ShopTestSupport.findView(home.getWindow().getDecorView(), WebView.class);
         ShopTestSupport.waitFor("the privacy text", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("We keep your name"));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -103,22 +103,7 @@ final class CheckoutScreen {
 
     /** The first view of that class on the checkout. */
     <T extends View> T block(Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ShopTestSupport.findView(activity.getWindow().getDecorView(), type);
     }
 
     /** Types the text into the field with that id inside the view with id blockId. */
@@ -176,7 +161,7 @@ final class CheckoutScreen {
         CompoundButton box = null;
         while (box == null) {
             view = (View) view.getParent();
-            box = find(view, CompoundButton.class);
+            box = ShopTestSupport.findView(view, CompoundButton.class);
         }
         box.performClick();
     }

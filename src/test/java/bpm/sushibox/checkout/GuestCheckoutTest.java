@@ -94,7 +94,7 @@ public class GuestCheckoutTest {
         checkout.tapLink(Languages.getShopLoginTos());
         Intent termsIntent = shadowOf(checkout.activity).getNextStartedActivity();
         RootingPrivacyActivity terms = Robolectric.buildActivity(RootingPrivacyActivity.class, termsIntent).setup().get();
-        WebView page = CheckoutScreen.find(terms.getWindow().getDecorView(), WebView.class);
+        WebView page = ShopTestSupport.findView(terms.getWindow().getDecorView(), WebView.class);
         ShopTestSupport.waitFor("the terms text", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Orders are prepared fresh"));
         checkout.toggle(checkout.text(R.id.view_accept_order_terms, R.id.view_tv_text));

@@ -149,14 +149,14 @@ final class PaymentSteps {
         CompoundButton box = null;
         while (box == null) {
             view = (View) view.getParent();
-            box = findCompound(view);
+            box = ShopTestSupport.findView(view, CompoundButton.class);
         }
         box.performClick();
     }
 
     /** The names of the payment methods the checkout offers, top to bottom. */
     List<String> paymentMethodsShown() {
-        ViewGroup buttons = ((ViewGroup) findType(checkout.getWindow().getDecorView(), CommerceCheckoutPaymentContainer.class))
+        ViewGroup buttons = ShopTestSupport.findView(checkout.getWindow().getDecorView(), CommerceCheckoutPaymentContainer.class)
                 .findViewById(R.id.view_rd_btn_container);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < buttons.getChildCount(); i++) {
@@ -169,7 +169,7 @@ final class PaymentSteps {
 
     /** The card form of the card payment method. */
     GBCardInputView cardForm() {
-        return (GBCardInputView) findType(checkout.getWindow().getDecorView(), GBCardInputView.class);
+        return ShopTestSupport.findView(checkout.getWindow().getDecorView(), GBCardInputView.class);
     }
 
     /** The address the web view of an outside payment screen opened. */
@@ -184,49 +184,12 @@ final class PaymentSteps {
     }
 
     private static WebView webView(Activity screen) {
-        return (WebView) findType(screen.getWindow().getDecorView(), WebView.class);
-    }
-
-    private static View findType(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ShopTestSupport.findView(screen.getWindow().getDecorView(), WebView.class);
     }
 
     /** Taps the view showing that text (or its first clickable parent). */
     void tap(String text) {
-        View view = ShopTestSupport.findText(checkout.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("No view shows \"" + text + "\": " + ShopTestSupport.screenTexts(checkout));
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static CompoundButton findCompound(View view) {
-        if (view instanceof CompoundButton) {
-            return (CompoundButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CompoundButton found = findCompound(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ShopTestSupport.clickText(checkout, text);
     }
 
 }

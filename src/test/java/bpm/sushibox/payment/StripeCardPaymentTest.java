@@ -41,11 +41,7 @@ public class StripeCardPaymentTest {
     public void cardPaymentGoesToTheProcessorAndSucceedsOncePaid() throws Exception {
         StandInServer server = ShopTestSupport.freshServer();
         PaymentSteps steps = PaymentSteps.readyToPay(server);
-        steps.choose("Credit card");
-        GBCardInputView card = steps.cardForm();
-        card.setCardNumber("4242424242424242");
-        card.setCardExpiry(12, 2030);
-        card.setCardOwnersName("Ada Lovelace");
+        GBCardInputView card = typeCard(steps);
         steps.settle();
 
         // Without its CVC the card is refused and nothing is paid
@@ -78,11 +74,7 @@ public class StripeCardPaymentTest {
     public void processorConfirmationAloneDoesNotPayTheOrder() throws Exception {
         StandInServer server = ShopTestSupport.freshServer();
         PaymentSteps steps = PaymentSteps.readyToPay(server);
-        steps.choose("Credit card");
-        GBCardInputView card = steps.cardForm();
-        card.setCardNumber("4242424242424242");
-        card.setCardExpiry(12, 2030);
-        card.setCardOwnersName("Ada Lovelace");
+        GBCardInputView card = typeCard(steps);
         card.setCardCVC("123");
         steps.settle();
         drainStartedActivities(steps.checkout);
@@ -95,6 +87,16 @@ public class StripeCardPaymentTest {
         ShopTestSupport.waitForText(steps.checkout, "The payment failed. Please try again.");
         assertTrue(!steps.checkout.isFinishing());
         assertEquals("ONGOING", server.getOrders().get(0).get("status"));
+    }
+
+    /** Chooses the card payment and types a card, all but its CVC. */
+    private static GBCardInputView typeCard(PaymentSteps steps) {
+        steps.choose("Credit card");
+        GBCardInputView card = steps.cardForm();
+        card.setCardNumber("4242424242424242");
+        card.setCardExpiry(12, 2030);
+        card.setCardOwnersName("Ada Lovelace");
+        return card;
     }
 
     /**
