@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
@@ -116,9 +117,9 @@ public class BagListItemIndicator extends GBRecyclerViewIndicator<BagListItemVie
                         updateBagQuantityRequest(BagActionType.REMOVE);
                         gbBaseRecyclerAdapter.notifyDataSetChanged();
                     } else {
-                        // This uses the position captured when the cell was bound, so it is only
-                        // correct if no rows moved since the last refresh.
-                        deleteItem(position, gbRecyclerViewHolder.getView());
+                        // This uses the holder's current adapter position, so it stays correct
+                        // even if rows moved since the last refresh.
+                        deleteItem(currentPosition(gbRecyclerViewHolder, position), gbRecyclerViewHolder.getView());
                     }
                 }
             }
@@ -127,7 +128,7 @@ public class BagListItemIndicator extends GBRecyclerViewIndicator<BagListItemVie
         gbRecyclerViewHolder.getView().mDeleteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteItem(position, gbRecyclerViewHolder.getView());
+                deleteItem(currentPosition(gbRecyclerViewHolder, position), gbRecyclerViewHolder.getView());
             }
         });
 
@@ -167,7 +168,7 @@ public class BagListItemIndicator extends GBRecyclerViewIndicator<BagListItemVie
                     // The value is read again at click time, so a tap only deletes while modify
                     // mode is still on.
                     if (isModifyActiveLive.getValue()) {
-                        deleteItem(position, gbRecyclerViewHolder.getView());
+                        deleteItem(currentPosition(gbRecyclerViewHolder, position), gbRecyclerViewHolder.getView());
                     }
                 }
             });
@@ -206,6 +207,14 @@ public class BagListItemIndicator extends GBRecyclerViewIndicator<BagListItemVie
      * removal. The row is dimmed to 0.4 until the repository-driven removal at this position takes
      * effect.
      */
+    /**
+     * The holder's current adapter position, or the bound one while the list waits for its next layout.
+     */
+    private static int currentPosition(GBRecyclerViewHolder holder, int boundPosition) {
+        int adapterPosition = holder.getAdapterPosition();
+        return adapterPosition != RecyclerView.NO_POSITION ? adapterPosition : boundPosition;
+    }
+
     private void deleteItem(int position, View itemListView) {
         GBCommerceBaseInfos commerceInfos = CommerceRepository.getInstance().getCommerceInfos().getValue();
         GBBagVariant bagVariant = getObjectData();
