@@ -47,10 +47,10 @@ class CommerceBagErrorHandler {
                 // emission; the flag is then cleared.
                 if (mDisplayNotEnoughQuantityBanner)
                     mDisplayNotEnoughQuantityBanner = false
-                else if (mCurrentBagStockState != nextBagCase)
+                else if (mCurrentBagStockState != nextBagCase) {
                     manageBagStockCase(nextBagCase)
-
-                manageBagQuantities()
+                    manageBagQuantities()
+                }
             }
         })
 
