@@ -295,6 +295,20 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may hand back a fragment it restored itself, so the cache and the
+            // selected state follow the instance that is actually shown.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Fragment) {
+                mMapFragments.put(position, (Fragment) item);
+            }
+            if (item instanceof CatalogDetailBaseFragment) {
+                ((CatalogDetailBaseFragment) item).setSelectedFragment(position == mViewPager.getCurrentItem());
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return mListItemsData.size();
         }
