@@ -62,6 +62,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
     private String productId;
     private String variantId;
     private CommonNavbar mNavbar;
+    private boolean mUIInitialized;
 
     public CatalogDetailClassicFragment() { super(); }
 
@@ -78,14 +79,15 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
 
 
     /**
-     * The arguments bundle carries the section and variant ids but not the product id, which
-     * exists only in the field set by the constructor.
+     * The arguments bundle carries the section, variant and product ids, so they can be read back
+     * when the system recreates the fragment.
      */
     public static CatalogDetailClassicFragment newInstance(String sectionId, String variantId, String productId) {
         CatalogDetailClassicFragment f = new CatalogDetailClassicFragment(sectionId, variantId, productId);
         Bundle args = new Bundle();
         args.putString("EXTRA_SECTIOND_ID", sectionId);
         args.putString("EXTRA_VARIANTID_KEY", variantId);
+        args.putString("EXTRA_PRODUCTID_KEY", productId);
         f.setArguments(args);
         return f;
     }
@@ -93,6 +95,11 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (productId == null && getArguments() != null) {
+            mSectionId = getArguments().getString("EXTRA_SECTIOND_ID");
+            variantId = getArguments().getString("EXTRA_VARIANTID_KEY");
+            productId = getArguments().getString("EXTRA_PRODUCTID_KEY");
+        }
         initializeViewModel();
     }
 
@@ -231,7 +238,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
             public void onChanged(@Nullable GBCommerceBaseInfos gbCommerceBaseInfos) {
                 // Refreshes only after initUIComponents has run, since the child views are not set
                 // up before that.
-                if ( mViewModel.isUIInitialized() ) {
+                if ( mUIInitialized ) {
                     refreshContent();
                 }
             }
@@ -262,7 +269,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
         mViewModel.getIsAvailable().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
-                if (mViewModel.isUIInitialized()) {
+                if (mUIInitialized) {
                     refreshContent();
                 }
             }
@@ -273,7 +280,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
         CommerceRepository.getInstance().getBagRepository().getGbBagLive().observe(this, new Observer<GBBag>() {
             @Override
             public void onChanged(@Nullable GBBag gbBag) {
-                if (mViewModel.isUIInitialized()) {
+                if (mUIInitialized) {
                     refreshContent();
                     mViewModel.getAvailableStock();
                 }
@@ -282,11 +289,11 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
     }
 
     /**
-     * One-time setup is guarded by a flag kept in the shared view model, so it runs once per view
-     * model. Content is refreshed on every call.
+     * One-time setup is guarded by a flag kept in this fragment, so it runs once per fragment
+     * instance. Content is refreshed on every call.
      */
     private void initUIComponents() {
-        if ( !mViewModel.isUIInitialized() ) {
+        if ( !mUIInitialized ) {
             viewSlideshow.initUI(mSectionId);
             viewHeaderDescription.initUI(mSectionId, mViewModel);
             // Passes the product details value as it is at this moment; the description view is
@@ -297,6 +304,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
             viewAddToCartContainerList.initUI(mSectionId, mViewModel);
             viewAddToCartContainerBottom.initUI(mSectionId, mViewModel);
             mViewModel.setIsUIInitialized(true);
+            mUIInitialized = true;
         }
         refreshContent();
     }
