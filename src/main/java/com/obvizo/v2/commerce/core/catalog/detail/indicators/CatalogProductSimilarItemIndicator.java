@@ -104,13 +104,15 @@ public class CatalogProductSimilarItemIndicator extends GBRecyclerViewIndicator<
 		holder.getView().mTVTitle.setText(getObjectData().title);
 		holder.getView().setPrice(getObjectData().price, getObjectData().compare_at);
 
-		// Without thumbnails no image load starts, so a recycled view may still show the previous
-		// image.
+		// Without thumbnails no image load starts, so the previous image is cleared from a
+		// recycled view.
 		if (getObjectData().thumbnails != null) {
 			holder.getView().mIVThumbnail.setPercentageEnabled(false);
 			DataManager.instance().loadItemFocalImage(
 					getObjectData().thumbnails.getThumbnailUrl(catalogListCardItemUIParameters.mThumbFormat, CommonConstants.ImageSize.HALFSCREEN_WIDTH),
 					holder.getView().mIVThumbnail, null);
+		} else {
+			DataManager.instance().loadItemFocalImage(null, holder.getView().mIVThumbnail, null);
 		}
 
 		int padding = UiUtils.convertDpToPixel(5);
