@@ -98,9 +98,8 @@ public class CatalogProductDescriptionView extends RelativeLayout {
 
         setBackgroundColor(params.backgroundColor);
 
-        // This check uses isStringNonNull, not isStringValid, so it can differ from isPDFActive
-        // above for some inputs.
-        if (Utils.isStringNonNull(gbProduct.pdf)) {
+        // The attachment row shows only when there is a valid PDF link.
+        if (isPDFActive) {
             GBSettingsFont linkFont = DesignSettings.getGbsettingsSectionsDesignLinkfont(sectionId,
                     DesignSettings.DesignType.COMMERCE_PRODUCTDETAILS);
 
@@ -212,7 +211,7 @@ public class CatalogProductDescriptionView extends RelativeLayout {
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         if (Utils.hasLollipop_API21()) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
     
