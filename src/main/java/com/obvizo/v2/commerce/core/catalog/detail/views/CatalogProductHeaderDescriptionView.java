@@ -172,6 +172,8 @@ public class CatalogProductHeaderDescriptionView extends RelativeLayout {
             });
 
         } else if (gbProduct != null) {
+            mTVTitle.setText(gbProduct.title);
+            mTVDescription.setText(gbProduct.summary);
             mBtnShare.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,7 +201,7 @@ public class CatalogProductHeaderDescriptionView extends RelativeLayout {
         }
 
         // Description visibility comes from the text already shown, so a title set by an earlier
-        // variant persists if the variant is now null.
+        // variant persists if both the variant and the product are now null.
         mTVDescription.setVisibility((Utils.isStringValid(mTVDescription.getText().toString())) ? View.VISIBLE : View.GONE);
 
         // Runs last because it depends on the description visibility just set.
