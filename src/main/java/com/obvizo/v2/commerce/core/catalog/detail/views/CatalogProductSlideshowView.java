@@ -336,8 +336,8 @@ public class CatalogProductSlideshowView extends RelativeLayout {
             CatalogAPIManager.getProductImageSize(imageUrl, new CatalogAPIManager.OnProductImageSizeListener() {
                 @Override
                 public void onImageSizeResquestSuccess(String imageUrl, Rect imageSize) {
-                    // A null size gives neither callback nor visibility restore, leaving the list
-                    // invisible and no items added.
+                    // A null size keeps the default height, like a failed request, and still shows
+                    // the list and runs the callback.
                     if (imageSize != null) {
                         thumbFormat = getThumbnailFormatFromImageSize(imageSize.height(), imageSize.width());
                         int imageWidth = UiUtils.convertDpToPixel(imageSize.width());
@@ -360,6 +360,9 @@ public class CatalogProductSlideshowView extends RelativeLayout {
                         setLayoutParams(layoutParams);
                         mRecyclerView.setVisibility(VISIBLE);
                         isSlideshowHeightDefined = true;
+                        onSlideshowHeightDefined.onSlideshowHeightDefined();
+                    } else {
+                        mRecyclerView.setVisibility(VISIBLE);
                         onSlideshowHeightDefined.onSlideshowHeightDefined();
                     }
                 }
