@@ -51,9 +51,9 @@ public class CatalogListCardItemIndicator extends GBRecyclerViewIndicator<Catalo
 		// section's parameters.
 		initCell(holder, params);
 
-		// Reads product.title before the null check below, so a variant without a product fails
-		// here.
-		holder.getView().mTVTitle.setText(getObjectData().product.title);
+		// Reads product.title only when a product is present, otherwise the recycled title is
+		// cleared.
+		holder.getView().mTVTitle.setText(getObjectData().product != null ? getObjectData().product.title : "");
 
 		holder.getView().setPrice(getObjectData().price, getObjectData().compareAt);
 		// Clears the recycled bitmap first so the previous item's image does not show while the
