@@ -34,7 +34,7 @@ public class CatalogListGridItemIndicator extends GBRecyclerViewIndicator<Catalo
 		
 		// Width is fixed at construction from product.highlight, and refreshCell relies on 1.f
 		// meaning a full-width cell.
-		if(data.product.highlight)
+		if(data.product != null && data.product.highlight)
 		{
 			setViewWidth(1.f);			
 		}
@@ -63,7 +63,7 @@ public class CatalogListGridItemIndicator extends GBRecyclerViewIndicator<Catalo
 
 		initCell(holder, params);
 
-		holder.getView().mTVTitle.setText(getObjectData().product.title);
+		holder.getView().mTVTitle.setText(getObjectData().product != null ? getObjectData().product.title : "");
 
 		holder.getView().setPrice(getObjectData().price, getObjectData().compareAt);
 		holder.getView().mIVThumbnail.setImageBitmap(null);
