@@ -47,7 +47,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
         mContent.isFocusableInTouchMode = true
 
         // Check if it should show fast checkout
-        if (CommerceRepository.getInstance().commerceInfos.value?.isFastCheckoutEnabled!!) {
+        if (CommerceRepository.getInstance().commerceInfos.value?.isFastCheckoutEnabled == true) {
             // The fast checkout and the regular checkout fragments are mutually exclusive in the
             // same container; replace ensures only one is ever attached.
             supportFragmentManager.beginTransaction()
