@@ -178,9 +178,9 @@ class CommercePaymentExternalAuthorizationActivity : GBNavbarActivity() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
 
-                // The newer callback also fires for subresource failures, so a failed host lookup
-                // for any asset on the page ends the payment too.
-                if(error != null) {
+                // The newer callback also fires for subresource failures, so only a failed host
+                // lookup for the main frame ends the payment.
+                if(error != null && request != null && request.isForMainFrame) {
 
                     // -2 : ERROR_HOST_LOOKUP
                     if(error.errorCode == -2) {
