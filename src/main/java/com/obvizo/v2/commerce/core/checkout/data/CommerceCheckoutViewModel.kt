@@ -362,10 +362,11 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                             BannerMessageManager.getInstance().onAPIResponse(CommerceCheckoutActivity.checkoutBannerId, responseAPI.errorResponse)
                         }
 
-                        // This is computed from the order value at callback time. The order posted
-                        // just above may not be applied yet, so the result can reflect the
-                        // previous order.
-                        mIsInitialOrderLoadFinished.postValue(hasCheckoutInitialized())
+                        // This is computed on the main looper after the order posted above has
+                        // been applied, so the result reflects the new order.
+                        Handler(Looper.getMainLooper()).post {
+                            mIsInitialOrderLoadFinished.value = hasCheckoutInitialized()
+                        }
                     }
                 })
         }
@@ -415,13 +416,13 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         mStripeData.postValue(stripeData)
 
         val checkoutPaymentMethod = mPaymentMethodLiveData.value
-        // The holder is re-posted only when the method was not already STRIPE. If STRIPE is
-        // already selected, the new default source does not reach customerSource.
+        // The method is switched to STRIPE when it was not already, and the new default source
+        // always reaches customerSource.
         if (GBPaymentServicesInfo.PaymentType.getTypeByName(GBPaymentServicesInfo.PaymentType.STRIPE.serviceName) != checkoutPaymentMethod?.selectedPaymentMethod) {
             checkoutPaymentMethod?.selectedPaymentMethod = GBPaymentServicesInfo.PaymentType.getTypeByName(GBPaymentServicesInfo.PaymentType.STRIPE.serviceName)
-            checkoutPaymentMethod?.customerSource = stripeData?.defaultCustomerSource
-            setCommerceCheckoutPaymentMethod(checkoutPaymentMethod)
         }
+        checkoutPaymentMethod?.customerSource = stripeData?.defaultCustomerSource
+        setCommerceCheckoutPaymentMethod(checkoutPaymentMethod)
     }
 
     fun changeOrderAddress(isShippingAddress: Boolean, addressId: String) {
@@ -955,10 +956,12 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
     fun setIsPayingLoading(isPayingLoading: Boolean) {
-        // The compare reads the current value, not one still pending, so two quick posts of the
-        // same value can both go through.
-        if (mIsPayingLoadingLiveData.value != isPayingLoading) {
-            mIsPayingLoadingLiveData.postValue(isPayingLoading)
+        // The compare and the set run together on the main looper, in call order, so each call
+        // sees the value left by the previous one.
+        Handler(Looper.getMainLooper()).post {
+            if (mIsPayingLoadingLiveData.value != isPayingLoading) {
+                mIsPayingLoadingLiveData.value = isPayingLoading
+            }
         }
     }
 
@@ -1029,9 +1032,9 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                     isPayOneClick,
                     object : CommerceAPIManagerListener<GBStripePaymentIntent> {
                         override fun onRequestResponse(response: CommerceAPIResponse<GBStripePaymentIntent>?) {
-                            // Only a failure that carries error data is reported. A null response,
-                            // or success with no data, stores null and leaves the paying spinner
-                            // running.
+                            // A failure that carries error data is reported with that error. A
+                            // null response, or one with no data, stores null and reports a
+                            // generic payment failure.
                             if ((response != null && !response.isSuccess && response.hasErrorData())) {
                                 setIsPayingLoading(false)
                                 mPaymentResponseLiveData.postValue(null)
@@ -1045,6 +1048,15 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                                     (GBPaymentStripeModuleManager.getInstance().bridgeImplementation as IPaymentStripeModuleInterface).executePayment(
                                         data,
                                         mPaymentMethodLiveData.value!!
+                                    )
+                                } else {
+                                    setIsPayingLoading(false)
+                                    BannerMessageManager.getInstance().displayMessage(
+                                        CommerceCheckoutActivity.checkoutBannerId,
+                                        BannerMessageManager.BannerMessageData(
+                                            Languages.getShopErrorPaymentFailed(),
+                                            BannerMessageManager.InfoBannerType.ERROR
+                                        )
                                     )
                                 }
                             }
@@ -1196,7 +1208,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     val orderDeliverySlotsLiveData: LiveData<List<GBDeliverySlots?>>
         get() = Transformations.map(mOrderLiveData) { order ->
-            val deliverySlotsForCurrentShippingMethod = order.getDeliverySlotsForShippingMethod(orderShippingMethodId)
+            val deliverySlotsForCurrentShippingMethod = order?.getDeliverySlotsForShippingMethod(orderShippingMethodId)
             deliverySlotsForCurrentShippingMethod ?: mutableListOf()
         }
 }
