@@ -81,9 +81,8 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
 
                             if (mViewModel?.viewListContainer != null) {
 
-                                // Start from the cell's top inside the list, then add the invalid
-                                // field's offset within the cell, so the negative offset passed
-                                // below scrolls that field to the top of the list.
+                                // Use the invalid field's offset within the cell, so the negative
+                                // offset passed below scrolls that field to the top of the list.
                                 var errorPosition = mandatoryView?.top!!
 
                                 val viewWithError = mandatoryView.getFieldViewWithError()
@@ -93,7 +92,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
                                 if (viewWithError != null) {
 
                                     // Scroll the list so the first invalid field is visible, then highlight it
-                                    errorPosition = UiUtils.calculateTopOffsetChildToParent(viewWithError, mandatoryView) + errorPosition
+                                    errorPosition = UiUtils.calculateTopOffsetChildToParent(viewWithError, mandatoryView)
                                     ((mViewModel.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -errorPosition)
 
                                     mandatoryView.displayFieldError()
