@@ -93,12 +93,11 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                                     // A null view throws, whereas a missing view model or list
                                     // container silently skips the scroll.
                                     val topOfContainer = view?.top ?: throw NullPointerException()
-                                    // The offset is the cell's top plus the error field's offset
-                                    // inside the cell. For example, a top of 120 and an offset of
-                                    // 40 gives 160, and the list scrolls with -160 so that field
-                                    // sits at the top of the list.
+                                    // The offset is the error field's offset inside the cell. For
+                                    // example, an offset of 40 gives 40, and the list scrolls with
+                                    // -40 so that field sits at the top of the list.
                                     view.getFieldViewWithError()?.let { error ->
-                                        val top = (topOfContainer + UiUtils.calculateTopOffsetChildToParent(
+                                        val top = (UiUtils.calculateTopOffsetChildToParent(
                                             error,
                                             view
                                         ))
