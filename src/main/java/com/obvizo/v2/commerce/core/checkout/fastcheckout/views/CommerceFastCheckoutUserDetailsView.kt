@@ -99,8 +99,8 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         view_tv_firstname_field.initField(uiParamsField, fieldVisibility)
         view_tv_firstname_field.setLabel(Languages.getShopFirstName())
         view_tv_firstname_field.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_CLASS_TEXT)
-        // The same watcher instance is shared by all three fields, so an edit in any one field
-        // rewrites first name, last name and phone together.
+        // The same watcher instance is shared by all three fields; an edit writes only the
+        // focused field's value into the order.
         view_tv_firstname_field.editTextContainer.textWatcherQueue.add(mTextWatcher)
         view_tv_firstname_field.editTextContainer.backgroundView.setPadding(0,
             view_tv_firstname_field.editTextContainer.backgroundView.paddingTop,0,
@@ -184,10 +184,10 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
                 val currentOrder = mOrderLiveData.value ?: throw NullPointerException()
                 currentOrder.apply {
 
-                    firstName   = view_tv_firstname_field.fieldData
-                    lastName    = view_tv_lastname_field.fieldData
+                    if (view_tv_firstname_field.hasFocus()) firstName   = view_tv_firstname_field.fieldData
+                    if (view_tv_lastname_field.hasFocus()) lastName    = view_tv_lastname_field.fieldData
 
-                    phone       = view_tv_phone_number_field.fieldData
+                    if (view_tv_phone_number_field.hasFocus()) phone       = view_tv_phone_number_field.fieldData
                 }
 
                 updateOrderOnServer(true, currentOrder)
