@@ -198,7 +198,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
             // Only the billing instance reveals the VAT field for an existing company, and only
             // when VAT is not HIDDEN.
             if (id == R.id.view_userform_billing && Utils.isStringValid(it.company)
-                    && mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility !== FieldVisibility.HIDDEN)
+                    && mViewModel.mCommerceBaseInfosLiveData.value?.vat_number_visibility !== FieldVisibility.HIDDEN)
                 view_tv_vat_number_field.visibility = RelativeLayout.VISIBLE
 
             view_edt_first_name.setText(it.firstName)
