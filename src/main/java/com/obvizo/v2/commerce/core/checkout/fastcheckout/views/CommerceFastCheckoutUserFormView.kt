@@ -208,11 +208,10 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             mIsUpdatingContent = true
             // On the shipping form, a saved company name forces the VAT field visible unless VAT
             // is HIDDEN. This mirrors what onCompanyTextWatch would do if the user had typed the
-            // company. The !! assumes the base infos are already loaded whenever this form has a
-            // company.
+            // company. Nothing is changed while the base infos are not loaded yet.
             if (id == R.id.view_userform_shipping && Utils.isStringValid(userFormData.company)) {
-                val fieldVisibility = mViewModel.mCommerceBaseInfosLiveData.value!!.vat_number_visibility
-                if (fieldVisibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+                val fieldVisibility = mViewModel.mCommerceBaseInfosLiveData.value?.vat_number_visibility
+                if (fieldVisibility != null && fieldVisibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
                     findViewById<GBProfileBasicField>(R.id.view_tv_vat_number_field).visibility = View.VISIBLE
                 }
             }
@@ -290,10 +289,10 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         // An empty dropdown, no chosen option, or a position outside the cached states list all
         // yield an empty code. The code is never null.
         return if (findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner.count > 0 && findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).hasOptionSelected()) {
-            val selectedStatePosition = findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner.selectedItemPosition
-            // The position is mapped into mStatesLiveData. This assumes the spinner rows line up
-            // with that list one to one.
-            if (statesList != null && selectedStatePosition != -1 && selectedStatePosition < statesList.size) {
+            val selectedStatePosition = findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner.selectedItemPosition - stateEmptyRows()
+            // The position is mapped into mStatesLiveData, skipping the leading empty choice when
+            // the list was shown with one.
+            if (statesList != null && selectedStatePosition >= 0 && selectedStatePosition < statesList.size) {
                 val stateCode: String = statesList[selectedStatePosition].regionCode
                 stateCode
             } else {
@@ -378,6 +377,12 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     }
                 }
 
+                // A country already saved in the address takes precedence
+                mUserFormDataLiveData.value?.country?.let { savedCountryCode ->
+                    val savedCountryIndex = stringsList.indexOf(ShippingUtils.getCountryNameByCode(countriesList, savedCountryCode))
+                    if (savedCountryIndex >= 0) selectedCountryIndex = savedCountryIndex
+                }
+
                 if (selectedCountryIndex < 0) {
                     selectedCountryIndex = 0
                 }
@@ -406,7 +411,8 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     private fun updateSelectedStateByIndex(newState: Int) {
         // The selection is only set when it differs from the current one, which avoids re-firing
         // the state listener and sending a redundant update.
-        if (newState != -1 && findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner.selectedItemPosition != newState)
+        val statePosition = newState + stateEmptyRows()
+        if (newState != -1 && findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner.selectedItemPosition != statePosition)
             findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).setSelection(newState)
     }
 

@@ -109,6 +109,12 @@ open class CommerceCheckoutBaseUserFormView : RelativeLayout, GeoAPIManager.GeoA
         }
     }
 
+    // Rows before the first region: the blank row the state dropdown shows until a state is picked
+    protected fun stateEmptyRows(): Int {
+        val spinner = findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner
+        return if (spinner.count > 0 && spinner.getItemAtPosition(0) == " ") 1 else 0
+    }
+
     companion object{
         private val TIME_BETWEEN_STATE_UPDATES = 500L
         val TIME_TO_UPDATE_MULTIPLE = 1000L
