@@ -543,6 +543,8 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
             GBPaymentResponse.PaymentStatus.PENDING -> if (Utils.isStringValid(paymentResponse.getFinalRedirectUrl())) {
                 mViewModel.setIsPayingLoading(false)
                 CommercePaymentExternalAuthorizationActivity.startActivity(requireContext(), paymentResponse.getFinalRedirectUrl()!!, mSectionId, mViewModel.mPaymentMethodLiveData.value!!.selectedPaymentMethod.serviceName!!)
+            } else {
+                mViewModel.setIsPayingLoading(false)
             }
             else -> { // PAYMENT ERROR
                 mViewModel.setIsPayingLoading(false)
