@@ -56,6 +56,8 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
         // A missing key gives white. With no arguments at all, textColor is null and the !! in
         // onViewCreated throws.
         textColor = arguments?.getInt(EXTRA_TEXTCOLOR, Color.WHITE)
+        // A recreated dialog no longer holds the caller's live data, so it closes itself.
+        if (savedInstanceState != null) mIsLoading.value = false
         mIsLoading.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 b?.let {
