@@ -45,7 +45,7 @@ public class CommerceCheckoutModalBaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Saved state takes priority. The arguments are the fallback.
-        recoverBundle(savedInstanceState != null ? savedInstanceState : getArguments());
+        recoverBundle(savedInstanceState != null && savedInstanceState.containsKey("sectionId") ? savedInstanceState : getArguments());
         super.onCreate(savedInstanceState);
     }
 }
