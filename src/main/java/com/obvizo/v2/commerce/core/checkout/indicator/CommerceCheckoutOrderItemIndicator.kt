@@ -56,8 +56,7 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
 
         // Options
         val options = objectData.nameToValueOptionMap
-        // The infos text is set only when options exist. With no options, the view keeps whatever
-        // text it already holds.
+        // The infos text is set only when options exist. With no options, the infos text is cleared.
         if (options != null && !options.isEmpty()) {
             val infos = StringBuilder()
             var isFirst = true
@@ -71,6 +70,8 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
                 isFirst = false
             }
             (gbRecyclerViewHolder.view.findViewById<View>(R.id.view_order_details_item_infos) as GBTextView).text = infos
+        } else {
+            (gbRecyclerViewHolder.view.findViewById<View>(R.id.view_order_details_item_infos) as GBTextView).text = ""
         }
 
         // Image
