@@ -33,6 +33,8 @@ class CommerceCheckoutUserDetailsIndicator(dataObject: LiveData<GBOrder>?, priva
      * Kept nullable as a marker that the ready-to-pay observer has already been registered.
      */
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    private var boundViewHolder: GBRecyclerViewHolder<CommerceCheckoutUserDetailsView>? = null
+    private var boundPosition: Int = 0
 
     override fun getViewCell(context: Context, parent: ViewGroup?): CommerceCheckoutUserDetailsView {
         return CommerceCheckoutUserDetailsView(context)
@@ -99,12 +101,16 @@ class CommerceCheckoutUserDetailsIndicator(dataObject: LiveData<GBOrder>?, priva
 
 
         // The observer is created and registered once per indicator instance; later refreshes skip
-        // this block, so the closure keeps the viewHolder, viewModel and position captured on the
-        // first refresh.
+        // this block and only update the view holder and position that the observer reads.
+        boundViewHolder = viewHolder
+        boundPosition = position
         if(obsReadyToPayState == null) {
             val viewModel = viewHolder?.view?.mViewModel
             //display error
             obsReadyToPayState = Observer { state ->
+                val viewHolder = boundViewHolder
+                val position = boundPosition
+                val viewModel = viewHolder?.view?.mViewModel
                 when (state) {
                     ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
                         //scroll to invalid form
