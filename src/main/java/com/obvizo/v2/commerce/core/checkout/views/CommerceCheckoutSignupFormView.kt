@@ -112,7 +112,8 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         // Fill login field
         view_et_login.editTextContainer.inputValidators.add(GBEmailInputValidator())
         view_et_login.setLabel(Languages.getEmail())
-        view_et_login.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
+        view_et_login.setInputType(InputType.TYPE_CLASS_TEXT or
+                InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
         view_et_login.editText.addTextChangedListener(onTextWatch(view_et_login))
 
         // Fill password field
