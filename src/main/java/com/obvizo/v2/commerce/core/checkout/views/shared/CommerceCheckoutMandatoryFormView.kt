@@ -191,9 +191,9 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
         //set the done action on the keyboard
         view_tv_phone_number_mandatory_field.editText.imeOptions = EditorInfo.IME_ACTION_DONE
 
-        // Assumes the order live data already has a value when initUI runs; a null value throws
-        // here.
-        if (Utils.isStringValid(mOrderLiveData.value!!.phone))
+        // Prefills the phone number only when the order live data is set and already holds a
+        // value.
+        if (::mOrderLiveData.isInitialized && mOrderLiveData.value != null && Utils.isStringValid(mOrderLiveData.value!!.phone))
             view_tv_phone_number_mandatory_field.setText(mOrderLiveData.value!!.phone)
 
         //remove padding
