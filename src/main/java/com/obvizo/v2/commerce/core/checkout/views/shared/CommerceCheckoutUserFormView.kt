@@ -753,6 +753,15 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     val countryNameFromInfo = ShippingUtils.getCountryNameByCode(countries, commerceInfos.commerce_address.country)
                     countryIndexToSelect = countriesName.indexOf(countryNameFromInfo)
                 }
+                // A country already saved in the address takes precedence over the default when it
+                // is in the list.
+                val savedCountry = mUserFormDataLiveData.value?.country
+                if (savedCountry != null && Utils.isStringNonNull(savedCountry)) {
+                    val savedCountryIndex = countriesName.indexOf(ShippingUtils.getCountryNameByCode(countries, savedCountry))
+                    if (savedCountryIndex >= 0) {
+                        countryIndexToSelect = savedCountryIndex
+                    }
+                }
                 if (countryIndexToSelect < 0) {
                     countryIndexToSelect = 0
                 }
