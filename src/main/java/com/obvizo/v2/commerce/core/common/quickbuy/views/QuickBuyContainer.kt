@@ -57,9 +57,9 @@ class QuickBuyContainer : RelativeLayout {
         // Variants without options are added directly, others open the quick buy popup
         quick_buy_button.setOnClickListener {
             if (variant.option_values.isEmpty()) {
-                // The bag LiveData must already hold a value here; a null value throws before any
-                // request is sent.
-                if (CommerceRepository.getInstance().bagRepository.gbBagLive.value!!.hasVariantMoreStock(variant.id)) {
+                // When the bag LiveData holds no value yet, stock is unknown and the request is
+                // sent.
+                if (CommerceRepository.getInstance().bagRepository.gbBagLive.value?.hasVariantMoreStock(variant.id) != false) {
                     if (StatsManager.getInstance().commerceFirebaseManager != null) {
                         StatsManager.getInstance().commerceFirebaseManager!!
                             .trackCartEvent(variant, 1, BagActionType.ADD)
