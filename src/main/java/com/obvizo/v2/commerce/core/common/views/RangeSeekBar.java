@@ -113,7 +113,10 @@ public class RangeSeekBar<T extends Number> extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // The nearest thumb follows the finger.
-                mDraggedMinThumb = Math.abs(position - mNormalizedMinValue) <= Math.abs(position - mNormalizedMaxValue);
+                double minDistance = Math.abs(position - mNormalizedMinValue);
+                double maxDistance = Math.abs(position - mNormalizedMaxValue);
+                mDraggedMinThumb = minDistance < maxDistance || (minDistance == maxDistance
+                        && (position < mNormalizedMaxValue || (position == mNormalizedMaxValue && mNormalizedMaxValue > 0d)));
                 getParent().requestDisallowInterceptTouchEvent(true);
                 moveDraggedThumb(position);
                 return true;
