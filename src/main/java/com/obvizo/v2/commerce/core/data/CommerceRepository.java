@@ -179,9 +179,10 @@ public class CommerceRepository extends RepositoryDataManager
     public int getAvailableStockForBagVariant(String variantId)
     {
         List<GBBagVariant> list = new ArrayList<>();
-        // Bag items are read from the current bag value; a null item list is replaced by an empty
-        // list, so the loop ends at once and -2 is returned.
-        for (GBBagVariant item : mBagRepository.getGbBagLive().getValue().getItems() != null ? mBagRepository.getGbBagLive().getValue().getItems() : list) {
+        // Bag items are read from the current bag value; a missing bag or a null item list is
+        // replaced by an empty list, so the loop ends at once and -2 is returned.
+        GBBag bag = mBagRepository.getGbBagLive().getValue();
+        for (GBBagVariant item : bag != null && bag.getItems() != null ? bag.getItems() : list) {
             // A stock of -1 is skipped, so a variant with no stock limit also falls through to the
             // -2 result.
             if (item.getVariant().getId().equals(variantId) && item.getVariant().getStock() != -1) {
