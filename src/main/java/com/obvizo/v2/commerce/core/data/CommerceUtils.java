@@ -110,7 +110,8 @@ public class CommerceUtils {
         }
 
         // Any position other than LEFT or RIGHT leaves the number without a currency.
-        switch (commerceBaseInfos.price_format.currency_position) {
+        String currencyPosition = commerceBaseInfos.price_format != null ? commerceBaseInfos.price_format.currency_position : null;
+        switch (currencyPosition != null ? currencyPosition : "") {
 
             case "LEFT":
                 formattedPrice = currency + " " + formattedPrice;
