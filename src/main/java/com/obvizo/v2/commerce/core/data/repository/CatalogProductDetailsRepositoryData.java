@@ -135,6 +135,9 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData<G
      */
     public List<DropdownOptionDisplay> generateListOptionsDisplayFromProduct(GBProduct product) {
         List<DropdownOptionDisplay> newList = new ArrayList<>();
+        if (product == null) {
+            return newList;
+        }
         List<GBVariantSelectedOption> optionsInGBVariantSelected = getCurrentSelectedOptionsFromDropdown();
         Map<String, GBProductOption> mapOptions = product.mapOptions;
         Map<String, List<String>> mapOfAvailableOptionsForEachSelectedOption =
