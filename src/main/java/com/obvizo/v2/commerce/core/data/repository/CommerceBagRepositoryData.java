@@ -41,6 +41,9 @@ public class CommerceBagRepositoryData {
 
     private MutableLiveData<Boolean> isLoadingDisplayed ;
 
+    //Last status requested through setIsLoadingDisplayed, before postValue delivers it
+    private boolean mLastLoadingStatus = false;
+
 
     //True while bag quantity updates are pending
     private MutableLiveData<Boolean> mIsBagEditingQuantity ;
@@ -67,14 +70,12 @@ public class CommerceBagRepositoryData {
         this.notifyItemPositionRemoved = new MutableLiveData<>() ;
         this.notifyItemPositionRemoved.postValue(null);
 
-        this.isLoadingDisplayed = new MutableLiveData<>();
-        this.isLoadingDisplayed.postValue(false);
+        this.isLoadingDisplayed = new MutableLiveData<>(false);
 
         this.mIsBagEditingQuantity = new MutableLiveData<>();
         this.mIsBagEditingQuantity.postValue(false);
 
-        bagItemsToUpdate = new MutableLiveData<>();
-        bagItemsToUpdate.postValue(new HashMap<String, GBBagVariant>());
+        bagItemsToUpdate = new MutableLiveData<Map<String, GBBagVariant>>(new HashMap<String, GBBagVariant>());
 
         mPaymentFinish = false;
 
@@ -96,8 +97,8 @@ public class CommerceBagRepositoryData {
         mHandler.removeCallbacksAndMessages(null);
 
         // Keyed by bag variant id, so repeated edits of one line within the window keep only the
-        // latest object. If the map was posted in the constructor and not yet delivered,
-        // getValue() is null here.
+        // latest object. The map is set as the initial value in the constructor, so getValue()
+        // returns it here.
         bagItemsToUpdate.getValue().put(bagVariant.id, bagVariant);
 
 
@@ -330,7 +331,8 @@ public class CommerceBagRepositoryData {
     public void setIsLoadingDisplayed(boolean status) {
 
         //Evite le double trigger sur le même status
-        if(status != isLoadingDisplayed.getValue()){
+        if(status != mLastLoadingStatus){
+            mLastLoadingStatus = status;
             this.isLoadingDisplayed.postValue(status);
         }
 
