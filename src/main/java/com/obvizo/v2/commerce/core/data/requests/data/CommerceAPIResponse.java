@@ -216,7 +216,7 @@ public class CommerceAPIResponse<T extends AbsCommerceBaseModel> {
         // means this is the last page.
         if (isArray) {
             setListDataResponse(CommerceModelsFactory.jsonToListObject(jsonObject.optJSONArray("results"), modelClass));
-            setNextPage(jsonObject.optString("next",null));
+            setNextPage(jsonObject.isNull("next") ? null : jsonObject.optString("next",null));
         } else {
             // Unchecked cast; modelClass must match T or the mismatch only shows when the value is
             // read.
