@@ -102,7 +102,7 @@ public class CommerceCatalogCacheCorrespondency extends AbsCommerceBaseModel {
         int rangeMax = Math.min((page + 1) * limit, list.size());
 
         // The returned sublist is a view backed by the stored list, not a copy.
-        return list.subList(limit * page, rangeMax);
+        return list.subList(Math.min(limit * page, rangeMax), rangeMax);
     }
 
 
