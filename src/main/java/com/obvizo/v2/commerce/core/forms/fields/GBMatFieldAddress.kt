@@ -281,27 +281,32 @@ class GBMatFieldAddress : GBMatFieldCommon {
 
             // Create geocoder object to get address data
             val geoCoder = Geocoder(GBApplication.getAppContext())
-            try {
-                // Asks for at most one result; only the first address is used.
-                val addresses: List<Address> = geoCoder.getFromLocation(
-                    location.latitude,
-                    location.longitude,
-                    1
-                )
+            val foundLocation: Location = location
+            Thread {
+                try {
+                    // Asks for at most one result; only the first address is used.
+                    val addresses: List<Address> = geoCoder.getFromLocation(
+                        foundLocation.latitude,
+                        foundLocation.longitude,
+                        1
+                    )
 
-                // Check if the geocoder found something
-                if (addresses.isNotEmpty() && addresses[0] != null) {
-                    fillFieldsWithAddress(addresses[0])
-                } else {
-                    // Unlike the no-location case, geocoding failures show the toast even during
-                    // the silent automatic fill.
-                    showErrorMessage()
+                    post {
+                        // Check if the geocoder found something
+                        if (addresses.isNotEmpty() && addresses[0] != null) {
+                            fillFieldsWithAddress(addresses[0])
+                        } else {
+                            // Unlike the no-location case, geocoding failures show the toast even during
+                            // the silent automatic fill.
+                            showErrorMessage()
+                        }
+                    }
+
+                } catch (ex: Exception) {
+                    GBLog.e(TAG, "Error while using geocoding", ex)
+                    post { showErrorMessage() }
                 }
-
-            } catch (ex: Exception) {
-                GBLog.e(TAG, "Error while using geocoding", ex)
-                showErrorMessage()
-            }
+            }.start()
 
         } catch (ex: SecurityException) {
             // Either getLastKnownLocation call throws SecurityException when location permission
