@@ -25,11 +25,12 @@ public class CommerceSearchActivity extends GBBaseActivity {
 		// The section id and keyword come from the launching intent, and either may be null if the
 		// extra is absent. A position of -1 is passed, and the flag below marks that the fragment
 		// starts with a keyword already set.
+		if (savedInstanceState != null) return;
 		CommerceSearchableSectionFragment controllerFragment = CommerceSearchSectionFragment.newInstance(sectionId, -1, searchKeyword);
 		controllerFragment.isOpenWithKeyword = true;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// The fragment is added on every create, so a recreated activity adds a fresh instance
-		// into R.id.layout.
+		// The fragment is added only on the first create; a recreated activity keeps the restored
+		// instance in R.id.layout.
 		ft.add(R.id.layout, controllerFragment);
 		ft.commit();
 	}
