@@ -178,11 +178,11 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
             return;
         }
 
-        // From here a null response would fail on the isRequestFinished call.
+        // A null response also ends the refresh.
         mSwipeRefreshLayout.setLoadingMore(false);
         mSwipeRefreshLayout.setLoadMoreEnabled(false);
 
-        if (GBCommerceSearchResponseData.isRequestFinished()) {
+        if (GBCommerceSearchResponseData == null || GBCommerceSearchResponseData.isRequestFinished()) {
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setRefreshEnabled(false);
         }
