@@ -74,11 +74,15 @@ public class CommerceSearchSectionFragment extends CommerceSearchableSectionFrag
 
             // The keyword goes into the result fragment's arguments so it starts that search
             // itself when its view is created.
-            searchResultFragment = CommerceSearchResultFragment.newInstance(mSectionId, keyword);
+            if (getChildFragmentManager().findFragmentById(R.id.linear_layout) instanceof CommerceSearchResultFragment) {
+                searchResultFragment = (CommerceSearchResultFragment) getChildFragmentManager().findFragmentById(R.id.linear_layout);
+            } else {
+                searchResultFragment = CommerceSearchResultFragment.newInstance(mSectionId, keyword);
 
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.add(R.id.linear_layout, searchResultFragment);
-            ft.commit();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.add(R.id.linear_layout, searchResultFragment);
+                ft.commit();
+            }
 
             if (keyword != null)
             {
