@@ -39,6 +39,8 @@ public abstract class CommerceSearchableSectionFragment extends SimpleNavbarFrag
     private int mNavbarBackgroundColorOffFocus;
     
     private boolean isKeyboardOpen = false;
+    private View mActivityRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardLayoutListener;
     protected CommerceNavbarSearchView mNavbarSearchView;
     protected CommerceRecentSearchContainerView mRecentSearchContainerView;
     
@@ -194,7 +196,8 @@ public abstract class CommerceSearchableSectionFragment extends SimpleNavbarFrag
 	private void setListenerKeyboardVisibility() {
         // ContentView is the root view of the layout of this activity/fragment
         final View activityRootView = getActivity().getWindow().getDecorView().findViewById(Window.ID_ANDROID_CONTENT);
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mActivityRootView = activityRootView;
+        mKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -216,8 +219,18 @@ public abstract class CommerceSearchableSectionFragment extends SimpleNavbarFrag
                 }
 
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardLayoutListener);
     }
+	
+	@Override
+	public void onDestroy() {
+		if (mKeyboardLayoutListener != null && mActivityRootView != null) {
+			mActivityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardLayoutListener);
+			mKeyboardLayoutListener = null;
+		}
+		super.onDestroy();
+	}
 	
 	public ViewGroup getLayoutContent(){
 		return mLayoutContent;
