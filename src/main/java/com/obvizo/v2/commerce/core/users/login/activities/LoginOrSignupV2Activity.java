@@ -131,9 +131,10 @@ public class LoginOrSignupV2Activity extends FragmentActivity implements GBApiUs
     }
 
     private void openLoginOrSignupFragment(boolean isSignup) {
+        // A fragment restored from saved state is kept, so no second one is stacked on it.
+        if (getSupportFragmentManager().findFragmentById(bpm.sushibox.GBCommerceModule.R.id.login_or_register_fragment_container) != null)
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // Added on every onCreate, so after recreation from saved state a second fragment can be
-        // stacked on the restored one.
         ft.add(bpm.sushibox.GBCommerceModule.R.id.login_or_register_fragment_container, new LoginOrSignupV2Fragment(isSignup));
         ft.commit();
     }
