@@ -91,9 +91,8 @@ public class LoginOrSignupV2Fragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // A saved state is preferred over the arguments. If that saved bundle has no "isSignUp"
-        // key, getBoolean returns false and the fragment falls back to login mode.
-        recoverBundle(savedInstanceState != null ? savedInstanceState : getArguments());
+        // The mode is read from the arguments, which the framework keeps across recreation.
+        recoverBundle(getArguments());
         super.onCreate(savedInstanceState);
     }
 
