@@ -154,7 +154,10 @@ public class UserLoginV2ChangePasswordFragment extends SimpleNavbarFragment {
                         public void onRequestSuccess() {
                             // getActivity() is null if the fragment has been detached by the time
                             // the request succeeds.
-                            getActivity().finish();
+                            FragmentActivity host = getActivity();
+                            if (host != null) {
+                                host.finish();
+                            }
                         }
 
                         @Override
