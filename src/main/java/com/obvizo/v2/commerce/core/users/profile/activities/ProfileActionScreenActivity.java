@@ -150,10 +150,12 @@ public class ProfileActionScreenActivity extends GBNavbarActivity {
 		f.setArguments(getIntent().getExtras());
 
 		FragmentManager fm = getSupportFragmentManager();
+		// A recreated activity keeps its restored fragment, so no second copy is added.
+		if (fm.findFragmentById(R.id.fragment_container) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 
-		// The fragment is added without checking for one already present, so a recreated activity
-		// may stack a second copy.
 		ft.add(findViewById(R.id.fragment_container).getId(), f);
 
 		ft.commit();
