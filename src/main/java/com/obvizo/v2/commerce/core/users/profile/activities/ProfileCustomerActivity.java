@@ -215,6 +215,9 @@ public class ProfileCustomerActivity extends GBNavbarActivity {
         mNavBar.setTitle(title, false);
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(mContent.getId()) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
 
         ft.add(mContent.getId(), f);
