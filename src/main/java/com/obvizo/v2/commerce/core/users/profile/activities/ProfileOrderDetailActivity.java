@@ -81,6 +81,9 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity{
 		mNavBar.setTitle("N°#" + mOrder.getOrderNumber(), false);
 
 		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentById(mContent.getId()) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 
 		ft.add(mContent.getId(), f);
