@@ -284,9 +284,9 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
         initUI();
 
         //Observers
-        mStatesLiveData.observe(getActivity(), mStatesObserver);
-        mCountriesLiveData.observe(getActivity(), mCountriesObserver);
-        mAutoDetectedStateLiveData.observe(getActivity(), mAutoDetectedStateObserver);
+        mStatesLiveData.observe(getViewLifecycleOwner(), mStatesObserver);
+        mCountriesLiveData.observe(getViewLifecycleOwner(), mCountriesObserver);
+        mAutoDetectedStateLiveData.observe(getViewLifecycleOwner(), mAutoDetectedStateObserver);
 
         BannerMessageView bannerMessageView = rootView.findViewById(R.id.view_top_banner);
         bannerMessageView.setBannerId("addAddress");
@@ -646,7 +646,9 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 
     @Override
     public void onRequestFailed(String errorMsg) {
-        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     ///////////////////
