@@ -40,12 +40,12 @@ public class ProfileCustomerDetailBaseFragment extends Fragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // On first creation there is no saved state, so the arguments given by newInstance act as
-        // the source.
-        if (savedInstanceState==null){
-            savedInstanceState = getArguments();
+        // The arguments given by newInstance act as the source; saved state overrides them only
+        // when it holds the section id.
+        recoverBundle(getArguments());
+        if (savedInstanceState != null && savedInstanceState.containsKey("sectionId")) {
+            recoverBundle(savedInstanceState);
         }
-        recoverBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 }
