@@ -58,11 +58,11 @@ public class ProfileCustomerOrdersIndicator extends GBRecyclerViewIndicator<Prof
         GBMediaOrder media = getObjectData().getItems().get(0).media;
 
         if (media != null) {
+            holder.getView().getOrderImage().setVisibility(View.VISIBLE);
             String url = media.getMediaUrl(parameters.mThumbFormat, CommonConstants.ImageSize.HALFSCREEN_WIDTH);
             DataManager.instance().loadItemImage(url, holder.getView().getOrderImage(), parameters.mDefaultBitmap);
         } else {
-            // A missing image only hides the view and nothing sets it back to visible, so a
-            // recycled row that later gets media stays hidden.
+            // A missing image hides the view; a recycled row that later gets media shows it again.
             holder.getView().getOrderImage().setVisibility(View.GONE);
         }
         holder.getView().setOnClickListener(new View.OnClickListener() {
