@@ -35,9 +35,9 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
         GBVariant variant = getObjectData().getVariant();
         // Cell height updates are turned on only when the item does not span the full width of 1.
         cell.setShouldUpdateHeight(widgetItem.getSpanWidth() != 1.f);
-        // variant.product is dereferenced here before the null check further down, so a variant
-        // without a product fails at this line.
-        String title = variant.product.title;
+        // variant.product may be null here, in which case the title is left empty and the
+        // image is cleared further down.
+        String title = variant.product != null ? variant.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
         cell.setPrice(variant.price, variant.compareAt);
