@@ -41,9 +41,9 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
         WCatalogCell cell = (WCatalogCell) holder.itemView;
         GBVariant variant = getObjectData().getVariant();
 
-        // variant.product is used here before the null check below, so a null product fails at
-        // this line.
-        String title = variant.product.title;
+        // The title is read only when variant.product is set; otherwise the text is left
+        // empty.
+        String title = variant.product != null ? variant.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
