@@ -40,8 +40,8 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
 
         GBVariant variant = getObjectData().getVariant();
 
-        // variant.product is read before the null check below, so a missing product fails here.
-        String title = variant.product.title;
+        // The title is left empty when the variant has no product.
+        String title = variant.product != null ? variant.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
