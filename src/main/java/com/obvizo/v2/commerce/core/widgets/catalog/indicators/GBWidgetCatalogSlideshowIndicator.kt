@@ -35,7 +35,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         val variant = objectData.variant
 
         // mainTitle
-        val title = variant.product.title as String
+        val title = variant.product?.title as String?
 
         val viewTextTitle = cell.getViewTextTitle()
         viewTextTitle?.let { textView ->
@@ -51,7 +51,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             }
         }
 
-        val summary = variant.product.summary as String
+        val summary = variant.product?.summary as String?
 
         val viewTextSubtitle = cell.getViewTextSubtitle()
         viewTextSubtitle?.let { textView ->
@@ -59,8 +59,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             textView.text = summary
         }
 
-        // This null branch is never reached, since the title and summary casts above have already
-        // failed on a null product.
+        // This null branch handles a variant without a product.
         variant.product?.let {
             // access to thumbnail image
             val urlThumbnail = it.getMainThumbnail((uiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams).mThumbFormat, if (viewWidth == 1f) CommonConstants.ImageSize.FULLSCREEN_WIDTH else CommonConstants.ImageSize.HALFSCREEN_WIDTH)
