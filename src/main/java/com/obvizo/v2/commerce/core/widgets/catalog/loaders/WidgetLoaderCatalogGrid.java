@@ -44,8 +44,8 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
 		float nbRestLines = 0;
 		int maxI =0;
 		// count how many items fit in nblines lines
-		for (int i = 0, max = dataList.size(); i < max; i++) {
-			float spanWidth = dataList.get(i).product.highlight ? 1.0f : 0.5f;
+		for (int i = 0, max = newDataList.size(); i < max; i++) {
+			float spanWidth = newDataList.get(i).product.highlight ? 1.0f : 0.5f;
 			if (nbRestLines + spanWidth > nblines){
 				break;
 			}
