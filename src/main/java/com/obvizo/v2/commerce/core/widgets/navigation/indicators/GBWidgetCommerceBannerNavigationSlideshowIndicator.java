@@ -48,10 +48,12 @@ public class GBWidgetCommerceBannerNavigationSlideshowIndicator extends WidgetBa
         cell.getViewTextTitle().setText(getObjectData().getGbLinkNavigation().getTitle());
         cell.getViewTextDescription().setText(getObjectData().getGbLinkNavigation().getDescription());
 
-        // Only hides the description; nothing here sets it back to VISIBLE, so a recycled cell
-        // that once had a null description stays hidden.
+        // Hides the description when it is null and shows it otherwise, so a recycled cell does
+        // not keep the previous item's visibility.
         if (getObjectData().getGbLinkNavigation().getDescription() == null)
             cell.getViewTextDescription().setVisibility(View.GONE);
+        else
+            cell.getViewTextDescription().setVisibility(View.VISIBLE);
 
         // INVISIBLE rather than GONE keeps the image's space, so the cell size does not depend on
         // whether the link has a section.
