@@ -271,9 +271,10 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
         // is out of range for the current states list, for example while the list is being
         // refreshed.
         if (view_dropdown_state_field.spinner.count > 0 && view_dropdown_state_field.hasOptionSelected()) {
-            val index = view_dropdown_state_field.spinner.selectedItemPosition
+            // A blank first row, shown until a state is picked, is not a region
+            val index = view_dropdown_state_field.spinner.selectedItemPosition - stateEmptyRows()
             val statesList = mStatesLiveData.value
-            if (statesList != null && index != -1 && index < statesList.size)
+            if (statesList != null && index >= 0 && index < statesList.size)
                 return statesList[index].regionCode!!
         }
         return ""
@@ -349,7 +350,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
 
     private fun updateSelectedStateByIndex(newState: Int) {
         // Skips the call when the position is unchanged, to avoid a redundant selection event.
-        if (newState != -1 && view_dropdown_state_field.spinner.selectedItemPosition != newState)
+        if (newState != -1 && view_dropdown_state_field.spinner.selectedItemPosition != newState + stateEmptyRows())
             view_dropdown_state_field.setSelection(newState)
     }
 

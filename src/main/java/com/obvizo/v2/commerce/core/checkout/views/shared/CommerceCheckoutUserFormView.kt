@@ -428,9 +428,10 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             // region list. For example, position 3 with 2 regions gives an empty string, not an
             // exception.
             if (view_dropdown_state_field.spinner.count > 0 && view_dropdown_state_field.hasOptionSelected()) {
-                val selectedItemRank = view_dropdown_state_field.spinner.selectedItemPosition
+                // A blank first row, shown until a state is picked, is not a region
+                val selectedItemRank = view_dropdown_state_field.spinner.selectedItemPosition - stateEmptyRows()
                 val regions = mStatesLiveData.value
-                if (regions != null && selectedItemRank != -1 && selectedItemRank < regions.size) {
+                if (regions != null && selectedItemRank >= 0 && selectedItemRank < regions.size) {
                     state = regions[selectedItemRank].regionCode
                 }
             }
@@ -787,7 +788,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     private fun updateSelectedStateByIndex(newState: Int) {
         // The spinner is set only when the position differs, to avoid a redundant selection
         // callback. An unknown code, given as -1, is ignored.
-        if (newState != -1 && view_dropdown_state_field.spinner.selectedItemPosition != newState) {
+        if (newState != -1 && view_dropdown_state_field.spinner.selectedItemPosition != newState + stateEmptyRows()) {
             view_dropdown_state_field.setSelection(newState)
         }
     }
