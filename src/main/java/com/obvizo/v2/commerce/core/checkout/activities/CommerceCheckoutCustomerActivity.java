@@ -175,6 +175,9 @@ public class CommerceCheckoutCustomerActivity extends GBNavbarActivity {
         mNavBar.setTitle(titleNavbar, false);
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(mContent.getId()) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(mContent.getId(), fragment);
         ft.commit();

@@ -1,6 +1,8 @@
 package com.obvizo.v2.commerce.core.checkout.fastcheckout
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 
 import androidx.lifecycle.MutableLiveData
 
@@ -71,8 +73,11 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
                     changeIsLoadingState(false)
                     BannerMessageManager.getInstance().onAPIResponse(CommerceCheckoutActivity.checkoutBannerId, responseAPI.errorResponse)
                 }
-                // This runs whether or not the patch succeeded.
-                mIsInitialOrderLoadFinished.postValue(hasCheckoutInitialized())
+                // This runs whether or not the patch succeeded, on the main looper after the order
+                // posted above has been applied, so the result reflects the new order.
+                Handler(Looper.getMainLooper()).post {
+                    mIsInitialOrderLoadFinished.value = hasCheckoutInitialized()
+                }
             }
         })
     }

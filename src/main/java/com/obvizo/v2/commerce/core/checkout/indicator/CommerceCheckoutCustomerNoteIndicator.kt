@@ -94,11 +94,10 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                                         )
 
                                     // The row is scrolled so that the field with the error reaches
-                                    // the list top. For example, a layout top of 300 and a field
-                                    // offset of 40 give scrollToPositionWithOffset(position,
-                                    // -340).
+                                    // the list top. For example, a field offset of 40 gives
+                                    // scrollToPositionWithOffset(position, -40).
                                     val mPendingHeaderScrollPosition =
-                                        parentLayoutTop + offsetWithItemView
+                                        offsetWithItemView
 
                                     ((mViewModel?.viewListContainer?.layoutManager
                                         ?: throw NullPointerException()) as LinearLayoutManager)

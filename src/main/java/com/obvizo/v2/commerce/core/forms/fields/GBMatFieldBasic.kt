@@ -103,7 +103,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
         // required.
         when (mFieldType) {
             SettingsConstants.FormsFieldType.NAME -> {
-                (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).getEditText().inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).getEditText().inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                 if (mIsRequired) {
                     (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).inputValidators.add(GBMandatoryFieldInputValidator())
                 }
@@ -160,7 +160,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
             }
 
             SettingsConstants.FormsFieldType.WEBSITE -> {
-                (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).getEditText().inputType = InputType.TYPE_TEXT_VARIATION_URI
+                (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).getEditText().inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 if (mIsRequired) {
                     (findViewById(CommerceR.id.view_field_edittext) as GBMatEditText).inputValidators.add(GBWebsiteInputValidator())
                 }

@@ -38,9 +38,8 @@ public class PrivacyPolicyFragment extends CommercePolicyBaseFragment
 		// The base fragment managing the navigation bar
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
-		// Observed with the activity as lifecycle owner, so each new view adds another observer
-		// that lives until the activity is destroyed.
-		CommerceRepository.getInstance().getCommerceInfos().observe(getActivity(), new Observer<GBCommerceBaseInfos>() {
+		// Observed with the view lifecycle owner, so the observer is removed when this view is destroyed.
+		CommerceRepository.getInstance().getCommerceInfos().observe(getViewLifecycleOwner(), new Observer<GBCommerceBaseInfos>() {
 			@Override
 			public void onChanged(GBCommerceBaseInfos gbCommerceBaseInfos) {
 				// A null value is ignored and leaves the web view empty; each non-null update

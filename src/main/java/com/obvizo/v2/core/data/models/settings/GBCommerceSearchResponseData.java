@@ -37,7 +37,7 @@ public class GBCommerceSearchResponseData {
                 listItems.add(new GBVariant(resultsArray.getJSONObject(i)));
             }
             // optString yields an empty string, not null, when "next" is missing.
-            nextPage = responseObject.optString("next");
+            nextPage = responseObject.isNull("next") ? "" : responseObject.optString("next");
             responseObject.optInt("count");
         } catch (Exception e) {
             GBLog.e(TAG, e.getMessage(), e);

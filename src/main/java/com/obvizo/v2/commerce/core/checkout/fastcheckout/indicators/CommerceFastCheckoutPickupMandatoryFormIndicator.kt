@@ -34,6 +34,8 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
     override fun getViewCell(context: Context, parent: ViewGroup?) = CommerceFastCheckoutPickupMandatoryFormView(context)
 
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    private var boundViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>? = null
+    private var boundPosition: Int = 0
 
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, uiParams: CommonListCellBaseUIParameters?) {
 
@@ -62,7 +64,9 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
         }
 
         // The observer is created and registered only once per indicator instance; later refreshes
-        // reuse it, so its captured viewHolder and position are those of the first refresh.
+        // reuse it and only update the view holder and position that the observer reads.
+        boundViewHolder = viewHolder
+        boundPosition = position
         if (obsReadyToPayState == null) {
 
             val mViewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
@@ -70,6 +74,9 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
             obsReadyToPayState = object : Observer<ReadyToPayState> {
 
                 override fun onChanged(readyToPayState: ReadyToPayState?) {
+                    val viewHolder = boundViewHolder
+                    val position = boundPosition
+                    val mViewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
 
                     // A null state is ignored; only the invalid mandatory form state triggers
                     // scrolling, and every other state leaves the view unchanged.

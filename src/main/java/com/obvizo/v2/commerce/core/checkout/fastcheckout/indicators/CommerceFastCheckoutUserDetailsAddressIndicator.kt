@@ -34,6 +34,8 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(dataObject: LiveData<GBOrd
         GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsAddressView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(dataObject) {
 
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    private var boundViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsAddressView>? = null
+    private var boundPosition: Int = 0
 
     var isDifferentBillingAddress : Boolean = false
 
@@ -91,12 +93,16 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(dataObject: LiveData<GBOrd
                 }
             })
             // The observer is created and registered only once per indicator, since refreshCell
-            // runs on every rebind; it captures the view holder and view model from that first
-            // bind.
+            // runs on every rebind; later binds only update the view holder and position it reads.
+            boundViewHolder = viewHolder
+            boundPosition = position
             if (obsReadyToPayState == null) {
                 val viewModel = viewHolder?.view?.mViewModel
                 obsReadyToPayState = object : Observer<ReadyToPayState> {
                     override fun onChanged(state: ReadyToPayState?) {
+                        val viewHolder = boundViewHolder
+                        val position = boundPosition
+                        val viewModel = viewHolder?.view?.mViewModel
                         when (state) {
                             ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
                                 // Validation errors are looked up in the billing form when a

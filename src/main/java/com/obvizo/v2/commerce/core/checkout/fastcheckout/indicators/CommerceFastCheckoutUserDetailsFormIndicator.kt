@@ -95,7 +95,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
                                     // When no field reports an error, nothing scrolls and no error
                                     // is displayed.
                                     view.getFieldViewWithError()?.let { error ->
-                                        val top = (topOfContainer + UiUtils.calculateTopOffsetChildToParent(
+                                        val top = (UiUtils.calculateTopOffsetChildToParent(
                                             error,
                                             view
                                         ))

@@ -117,9 +117,8 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     }
 
     private fun initPhoneNumberField(uiParamsField: GBAbsField.UIParams){
-        // The view model and its base infos must already be loaded before initUI runs, or this
-        // throws.
-        view_tv_phone_number_field.initField(uiParamsField, ((mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?:throw NullPointerException()).phone_number_visibility)
+        // Phone visibility defaults to OPTIONAL until base infos are available.
+        view_tv_phone_number_field.initField(uiParamsField, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?.phone_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
         view_tv_phone_number_field.setLabel(Languages.getShopPhoneNumber())
         view_tv_phone_number_field.setInputType(InputType.TYPE_CLASS_PHONE)
         view_tv_phone_number_field.editTextContainer.textWatcherQueue.add(mTextWatcher)

@@ -328,6 +328,11 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
                 // The shop's own country, when known, overrides the device locale's country name.
                 // Either lookup can give -1, which falls back to the first country.
                 currentCountry = if (CommerceRepository.getInstance().commerceInfos.value != null) (if (CommerceRepository.getInstance().commerceInfos.value!!.commerce_address!!.country != null) countriesNameList.indexOf(ShippingUtils.getCountryNameByCode(countriesList, CommerceRepository.getInstance().commerceInfos.value!!.commerce_address!!.country)) else currentCountry) else currentCountry
+                // A country already saved in the address takes precedence
+                mUserFormDataLiveData.value?.country?.let { savedCountryCode ->
+                    val savedCountryIndex = countriesNameList.indexOf(ShippingUtils.getCountryNameByCode(countriesList, savedCountryCode))
+                    if (savedCountryIndex >= 0) currentCountry = savedCountryIndex
+                }
                 if (currentCountry < 0) {
                     currentCountry = 0
                 }

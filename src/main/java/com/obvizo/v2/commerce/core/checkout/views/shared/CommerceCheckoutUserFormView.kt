@@ -360,7 +360,8 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             // once but should only send it after typing pauses.
             mUpdateDelayHandler.postDelayed(object : Runnable {
                 override fun run() {
-                    if (mPhoneFormData != null) {
+                    // The shipping form has no phone field, so it never writes the order's phone.
+                    if (mPhoneFormData != null && this@CommerceCheckoutUserFormView.id != R.id.view_userform_shipping) {
                         // The order is written only when the phone actually changed. Reassigning
                         // the order's own value to itself then makes its observers fire, because
                         // changing the phone field alone does not notify them.

@@ -139,7 +139,7 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 
         mEmailField.initField(fieldParams, true);
         mEmailField.setLabel(Languages.getEmail());
-        mEmailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // The birthday field is a click target that opens the date picker rather than a plain text
         // entry.
