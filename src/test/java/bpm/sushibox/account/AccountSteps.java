@@ -88,6 +88,15 @@ final class AccountSteps {
         ShopTestSupport.idle();
     }
 
+    /** The screen as the system builds it again when the phone is turned. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(activity).recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        ShopTestSupport.idle();
+        return controller.get();
+    }
+
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.put(controller.get(), controller);

@@ -28,7 +28,8 @@ import java.util.Map;
 
 /**
  * "My orders": the customer's orders, newest first, ten a page; an order opens its detail (summary,
- * address, note, items, total) and "buy again" puts its items in the bag.
+ * address, note, items, total), also once the phone is turned, and "buy again" puts its items in
+ * the bag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -64,7 +65,9 @@ public class OrdersTest {
         RuntimeEnvironment.setQualifiers("w360dp-h2400dp");
 
         ShopTestSupport.clickText(orders, "N°#" + number(first));
-        ProfileOrderDetailActivity detail = AccountSteps.follow(orders, ProfileOrderDetailActivity.class);
+        // Turning the phone keeps one detail of the order
+        ProfileOrderDetailActivity detail = AccountSteps.turn(AccountSteps.follow(orders, ProfileOrderDetailActivity.class));
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
         ShopTestSupport.waitForText(detail, "Home delivery");
         ShopTestSupport.waitForText(detail, "3 rue Oberkampf");
         ShopTestSupport.waitForText(detail, "Ring twice please");

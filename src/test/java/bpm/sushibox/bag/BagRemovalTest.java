@@ -48,4 +48,22 @@ public class BagRemovalTest {
         ShopTestSupport.waitFor("the california roll off the screen", () -> BagTestSupport.row(home, "California roll") == null);
         assertEquals("2", BagTestSupport.row(home, "Salmon maki").mTvQuantity.getText().toString());
     }
+
+    @Test
+    public void aRowRemovedBelowAnotherRemovedOneIsTheOneThatGoes() {
+        StandInServer server = ShopTestSupport.freshServer();
+        String udid = StatsManager.getDeviceUdid();
+        for (String variant : new String[]{"101", "201", "401", "701"}) {
+            server.putInBag(udid, variant, 1);
+        }
+        HomeRootActivity home = BagTestSupport.start("bag");
+        ShopTestSupport.waitForText(home, "Matcha ice cream");
+
+        BagTestSupport.row(home, "Salmon maki").mBtnMinusView.performClick();
+        ShopTestSupport.waitFor("the maki off the screen", () -> BagTestSupport.row(home, "Salmon maki") == null);
+        BagTestSupport.row(home, "California roll").mBtnMinusView.performClick();
+        ShopTestSupport.waitFor("the california roll out of the server's bag", () -> server.getBagQuantities(udid).equals(Map.of("201", 1, "701", 1)));
+        ShopTestSupport.waitFor("the california roll off the screen", () -> BagTestSupport.row(home, "California roll") == null);
+        assertEquals("1", BagTestSupport.row(home, "Matcha ice cream").mTvQuantity.getText().toString());
+    }
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import bpm.sushibox.ShopTestSupport;
 
+import com.obvizo.v2.commerce.core.data.CommerceUtils;
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 import com.obvizo.v2.modules.commerce.interfaces.ICommerceModuleInterface;
 import com.obvizo.v2.modules.commerce.interfaces.ICommerceUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShopFormatsTest {
 
     @Test
-    public void pricesWeightsAndTimeZoneFollowTheShopsInfos() {
+    public void pricesWeightsAndTimeZoneFollowTheShopsInfos() throws JSONException {
         ShopTestSupport.freshServer();
         BrowseTestSupport.startOn("tos");
         ICommerceModuleInterface commerce = GBCommerceModuleManager.getInstance().getBridgeImplementation();
@@ -32,5 +36,9 @@ public class ShopFormatsTest {
         assertEquals("7,00 €", utils.getFormattedPrice(7));
         assertEquals("2.5 kg", utils.getFormattedWeight(2.5));
         assertEquals("Europe/Paris", utils.getShopTimeZone().getID());
+
+        // A shop that gives no price format
+        GBCommerceBaseInfos noFormat = new GBCommerceBaseInfos(new JSONObject().put("currency", "EUR"));
+        assertEquals("7", CommerceUtils.getFormattedPrice(noFormat, 7));
     }
 }

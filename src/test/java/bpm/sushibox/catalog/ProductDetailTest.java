@@ -77,6 +77,15 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void aTurnedScreenKeepsTheProductOnItsPage() {
+        ShopTestSupport.freshServer();
+        CatalogProductDetailActivity shown = openProductFromList(GREEN_TEA_ROW);
+        CatalogProductDetailActivity turned = Robolectric.buildActivity(CatalogProductDetailActivity.class, shown.getIntent()).setup().recreate().get();
+        ShopTestSupport.waitForText(turned, "Japanese sencha, hot or iced.");
+        assertEquals(View.VISIBLE, currentPage(turned).findViewById(R.id.add_product_fixed_container).getVisibility());
+    }
+
+    @Test
     public void anOutOfStockCombinationShowsOutOfStockAndCannotBeAdded() {
         ShopTestSupport.freshServer();
         CatalogProductDetailActivity detail = openProductFromList(GREEN_TEA_ROW);
