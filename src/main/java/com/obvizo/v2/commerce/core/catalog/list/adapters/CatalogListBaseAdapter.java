@@ -30,10 +30,10 @@ public abstract class CatalogListBaseAdapter extends GBBaseRecyclerAdapter<GBVar
     }
 
     @Override
-    public synchronized void addGBListIndicators(List<GBRecyclerViewIndicator> gbListIndicators, boolean append) {
-        super.addGBListIndicators(gbListIndicators, append);
-        // The list is rebuilt from only the indicators passed in, so after an append it holds just
-        // the last batch, not every item shown.
+    public synchronized void addGBListIndicators(List<GBRecyclerViewIndicator> gbListIndicators, boolean clear) {
+        super.addGBListIndicators(gbListIndicators, clear);
+        // The list is rebuilt from only the indicators passed in, so after an add without clearing
+        // it holds just the last batch, not every item shown.
         listVariants = new ArrayList<>();
         for (GBRecyclerViewIndicator indicator: gbListIndicators){
             // Every indicator given here must carry a GBVariant as its object data, or this cast

@@ -19,17 +19,17 @@ public class CatalogListCardAdapter extends CatalogListBaseAdapter {
     }
 
     @Override
-    public void addListData(List<GBVariant> variants, boolean append) {
+    public void addListData(List<GBVariant> variants, boolean clear) {
         List<GBRecyclerViewIndicator> indicators = new ArrayList<>();
-        // A null list is treated as empty, so addGBListIndicators still runs and with append false
-        // clears the list.
+        // A null list is treated as empty, so addGBListIndicators still runs and with clear true
+        // empties the list.
         if (variants != null) {
             for (GBVariant variant : variants) {
                 CatalogListCardItemIndicator indicator = new CatalogListCardItemIndicator(variant);
                 indicators.add(indicator);
             }
         }
-        addGBListIndicators(indicators, append);
+        addGBListIndicators(indicators, clear);
     }
 
     @Override

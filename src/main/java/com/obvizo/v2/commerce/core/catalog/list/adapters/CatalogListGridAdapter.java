@@ -16,7 +16,7 @@ public class CatalogListGridAdapter extends CatalogListBaseAdapter {
     }
 
     @Override
-    public void addListData(List<GBVariant> variants, boolean append) {
+    public void addListData(List<GBVariant> variants, boolean clear) {
         List<GBRecyclerViewIndicator> indicators = new ArrayList<>();
         if (variants != null) {
             for (GBVariant variant : variants) {
@@ -28,7 +28,7 @@ public class CatalogListGridAdapter extends CatalogListBaseAdapter {
         // move items that overflow the current row before the previous item
         indicators = reorderIndicators(indicators);
 
-        addGBListIndicators(indicators, append);
+        addGBListIndicators(indicators, clear);
     }
 
     /**
