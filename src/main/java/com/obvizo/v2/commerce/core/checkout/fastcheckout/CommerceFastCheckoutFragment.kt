@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutBaseFragment
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment
 import com.obvizo.v2.core.data.commerce.models.GBOrder
@@ -69,7 +68,7 @@ class CommerceFastCheckoutFragment : CommerceCheckoutFragment() {
         // Scoped to the activity and keyed by the section id, so fragments of the same section
         // share one view model.
         val viewModel : FastCheckoutViewModel = ViewModelProviders.of(activity as FragmentActivity).get(mSectionId, FastCheckoutViewModel::class.java)
-        mViewModel = viewModel as CommerceCheckoutViewModel
+        mViewModel = viewModel
 
     }
 

@@ -82,7 +82,7 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                                     ?: throw NullPointerException()
 
                                 val fieldViewWithError =
-                                    (viewHolder?.view as? CommerceCheckoutCustomerNoteContainer)?.getFieldViewWithError()
+                                    viewHolder?.view?.getFieldViewWithError()
 
                                 // Nothing is scrolled or shown unless the container reports a
                                 // field that is in error.
@@ -106,7 +106,7 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                                             -mPendingHeaderScrollPosition
                                         )
 
-                                    (viewHolder?.view as? CommerceCheckoutCustomerNoteContainer)?.displayFieldError()
+                                    viewHolder?.view?.displayFieldError()
                                 }
                             }
                         }

@@ -17,7 +17,6 @@ import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFor
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.data.languages.Languages
-import com.obvizo.v2.core.users.data.GBCustomerAddress
 import com.obvizo.v2.data.DesignSettings
 
 /**
@@ -112,7 +111,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
             if (isChecked) {
                 // Turning the toggle on seeds the shipping form with the current billing address
                 // as a starting point.
-                findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_shipping).updateViewContent(findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).mUserFormDataLiveData.value as GBCustomerAddress?)
+                findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_shipping).updateViewContent(findViewById<CommerceCheckoutUserFormView>(R.id.view_userform_billing).mUserFormDataLiveData.value)
             }
             mViewModel?.mShippingFormDiffersFromBilling?.value = isChecked
             mViewModel?.refreshFormAddresses()

@@ -69,7 +69,7 @@ constructor(dataObject: CommerceCollectionsAdapter.CollectionItem) : GBRecyclerV
                     // A pending transition can only be overridden on an Activity, so a
                     // non-Activity context keeps the default animation.
                     if (context is Activity) {
-                        (context as Activity).overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation)
+                        context.overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation)
                     }
                 }
 

@@ -67,7 +67,7 @@ constructor(dataObject: CommerceCollectionsAdapter.CollectionItem) : GBRecyclerV
                     // The lateral forward animation is applied only when the context is an
                     // Activity.
                     if (context is Activity) {
-                        (context as Activity).overridePendingTransition(bpm.sushibox.R.anim.activity_forward_enter_lateral_animation, bpm.sushibox.R.anim.activity_forward_exit_lateral_animation)
+                        context.overridePendingTransition(bpm.sushibox.R.anim.activity_forward_enter_lateral_animation, bpm.sushibox.R.anim.activity_forward_exit_lateral_animation)
                     }
                 }
 

@@ -15,7 +15,6 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R.id
 import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPickupMandatoryFormView
 import com.obvizo.v2.commerce.core.data.CommerceFormValidator
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField
@@ -53,7 +52,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
 
         viewHolder?.view?.updateOrder(this.objectData?.value)
 
-        val shippingTypeSelected = (viewHolder?.view?.mViewModel as FastCheckoutViewModel?)?.mShippingTypeSelected?.value
+        val shippingTypeSelected = viewHolder?.view?.mViewModel?.mShippingTypeSelected?.value
 
         // The mandatory fields apply only to pickup; for every other shipping type, including none
         // selected, the container is hidden.
@@ -69,14 +68,14 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
         boundPosition = position
         if (obsReadyToPayState == null) {
 
-            val mViewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+            val mViewModel = viewHolder?.view?.mViewModel
 
             obsReadyToPayState = object : Observer<ReadyToPayState> {
 
                 override fun onChanged(readyToPayState: ReadyToPayState?) {
                     val viewHolder = boundViewHolder
                     val position = boundPosition
-                    val mViewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+                    val mViewModel = viewHolder?.view?.mViewModel
 
                     // A null state is ignored; only the invalid mandatory form state triggers
                     // scrolling, and every other state leaves the view unchanged.

@@ -13,7 +13,6 @@ import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.R
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.data.ReadyToPayState
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutShippingMethodView
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager.BannerMessageData
@@ -47,7 +46,7 @@ internal class CommerceFastCheckoutShippingMethodIndicator(dataObject: LiveData<
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutShippingMethodView>?, adapter: GBBaseRecyclerAdapter<*>?, uiParameters: CommonListCellBaseUIParameters?, position: Int, columnPosition: Int) {
-        val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+        val viewModel = viewHolder?.view?.mViewModel
         val currentShippingType = viewModel?.mShippingTypeSelected?.value
 
         // A null shipping type counts as "not PICKUP", so the cell is shown until a type is known.

@@ -9,7 +9,6 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.CommerceFastCheckoutShippingTypeView
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.commerce.models.GBShippingMethod.ShippingType
@@ -38,7 +37,7 @@ internal class CommerceFastCheckoutShippingTypeIndicator(dataObject: LiveData<GB
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutShippingTypeView>?, adapter: GBBaseRecyclerAdapter<*>?, uiParameters: CommonListCellBaseUIParameters?, position: Int, columnPosition: Int) {
         viewHolder?.view?.updateContent(this.objectData.value)
-        val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+        val viewModel = viewHolder?.view?.mViewModel
 
         if (mObsShippingTypeSelected == null) {
             // Registered once on first refresh; later refreshes only update the displayed content.

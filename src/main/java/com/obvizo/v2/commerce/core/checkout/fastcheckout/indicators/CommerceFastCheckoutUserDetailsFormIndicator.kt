@@ -78,7 +78,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
         // position captured on that first refresh.
         if (obsReadyToPayState == null) {
             val mViewModel: FastCheckoutViewModel? =
-                (viewHolder?.view as CommerceFastCheckoutUserDetailsFormView?)?.mViewModel
+                viewHolder?.view?.mViewModel
 
             obsReadyToPayState =
                 Observer { state ->
@@ -86,7 +86,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
                         // Both an invalid user details form and an invalid signup form scroll to
                         // the first field in error in this cell.
                         ReadyToPayState.INVALID_USER_DETAILS_FORM, ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
-                            val view = viewHolder?.view as CommerceFastCheckoutUserDetailsFormView?
+                            val view = viewHolder?.view
                             mViewModel?.let {
                                 if (it.viewListContainer != null) {
                                     // A null view here throws instead of skipping, while the view
@@ -120,7 +120,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
                 // The view's context is cast to LifecycleOwner, so the cell must be inflated with
                 // a lifecycle-aware context or this cast throws.
                 mViewModel?.mReadyToPayStateLive?.observe(
-                    (viewHolder?.view as CommerceFastCheckoutUserDetailsFormView?)?.context as LifecycleOwner,
+                    viewHolder?.view?.context as LifecycleOwner,
                     it
                 )
             }

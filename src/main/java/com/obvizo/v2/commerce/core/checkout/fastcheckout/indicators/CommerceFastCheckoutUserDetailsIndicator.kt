@@ -59,7 +59,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
         // A null view holder, view model or state falls into the else branch, which shows the
         // read-only phone text.
         val item: CommerceCheckoutViewModel.OrderFieldsState? =
-            (viewHolder?.view as CommerceFastCheckoutUserDetailsView?)?.mViewModel?.mOrderFieldsState?.value
+            viewHolder?.view?.mViewModel?.mOrderFieldsState?.value
 
         // Hide or display phone number field
         if (item?.isPhoneNumberVisible == true) {
@@ -79,7 +79,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
         // position changes are not seen by it.
         if (obsReadyToPayState == null) {
             val mViewModel: FastCheckoutViewModel? =
-                (viewHolder?.view as CommerceFastCheckoutUserDetailsView?)?.mViewModel
+                viewHolder?.view?.mViewModel
 
             obsReadyToPayState =
                 Observer { state ->
@@ -87,7 +87,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                         // Only MANDATORY_FORM_NOT_VALID triggers the scroll; every other
                         // ready-to-pay state is ignored here.
                         ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
-                            val view = viewHolder?.view as CommerceFastCheckoutUserDetailsView?
+                            val view = viewHolder?.view
                             mViewModel?.let {
                                 if (it.viewListContainer != null) {
                                     // A null view throws, whereas a missing view model or list
@@ -118,7 +118,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
             // when that lifecycle is destroyed.
             obsReadyToPayState?.let {
                 mViewModel?.mReadyToPayStateLive?.observe(
-                    (viewHolder?.view as CommerceFastCheckoutUserDetailsView?)?.context as LifecycleOwner,
+                    viewHolder?.view?.context as LifecycleOwner,
                     it
                 )
             }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.obvizo.v2.commerce.R
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutRadioButtonView
 import com.obvizo.v2.core.common.handlers.GBRadioGroupHandler
 import com.obvizo.v2.core.common.utils.Utils
@@ -170,8 +169,8 @@ class CommerceFastCheckoutShippingMethodView : CommerceFastCheckoutBaseView, GBR
         // The view model is told only when the selected id differs from the order's current
         // method, so selecting the order's own method in updateContent does not start another
         // change.
-        if (selectedView != null && !selectedView.radioButtonID.equals((mViewModel as FastCheckoutViewModel?)?.orderShippingMethodId))
-            (mViewModel as FastCheckoutViewModel?)?.changeShippingMethodSelection(selectedView.radioButtonID)
+        if (selectedView != null && !selectedView.radioButtonID.equals(mViewModel?.orderShippingMethodId))
+            mViewModel?.changeShippingMethodSelection(selectedView.radioButtonID)
     }
 
 }

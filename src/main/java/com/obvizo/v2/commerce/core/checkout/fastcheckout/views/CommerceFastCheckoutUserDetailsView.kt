@@ -118,7 +118,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
     private fun initPhoneNumberField(uiParamsField: GBAbsField.UIParams){
         // Phone visibility defaults to OPTIONAL until base infos are available.
-        view_tv_phone_number_field.initField(uiParamsField, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?.phone_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
+        view_tv_phone_number_field.initField(uiParamsField, mViewModel?.mCommerceBaseInfosLiveData?.value?.phone_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
         view_tv_phone_number_field.setLabel(Languages.getShopPhoneNumber())
         view_tv_phone_number_field.setInputType(InputType.TYPE_CLASS_PHONE)
         view_tv_phone_number_field.editTextContainer.textWatcherQueue.add(mTextWatcher)
@@ -173,7 +173,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
                 view_tv_firstname_field.hasFocus() ||
                 view_tv_lastname_field.hasFocus() ) { //Only react while one of the fields is being edited
 
-                (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(true)
+                mViewModel?.changeEditingFormState(true)
 
                 // A null order value is a silent no-op. A null live-data reference on the view
                 // model throws.
@@ -210,7 +210,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
         mOrderLiveData.value = currentOrder
 
         if (visibility != View.VISIBLE) return
-        (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(false)
+        mViewModel?.changeEditingFormState(false)
         if(withDelay) {
             //Called `TIME_TO_UPDATE_MULTIPLE` ms after the last EditText had been changed
             mUpdateOrderDelayHandler.postDelayed(Runnable {

@@ -80,7 +80,7 @@ class CommerceFastCheckoutUserFormContainer : CommerceFastCheckoutBaseView, Comp
             if (isChecked) {
                 // Checking the toggle fills the billing form with the current shipping form data
                 // before the flag changes.
-                view_userform_billing.updateViewContent(view_userform_shipping.mUserFormDataLiveData.value as GBCustomerAddress?)
+                view_userform_billing.updateViewContent(view_userform_shipping.mUserFormDataLiveData.value)
             }
 
             mViewModel?.mShippingFormDiffersFromBilling?.value = isChecked

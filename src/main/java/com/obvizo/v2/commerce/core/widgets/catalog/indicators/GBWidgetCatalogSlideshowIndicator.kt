@@ -35,7 +35,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         val variant = objectData.variant
 
         // mainTitle
-        val title = variant.product?.title as String?
+        val title = variant.product?.title
 
         val viewTextTitle = cell.getViewTextTitle()
         viewTextTitle?.let { textView ->
@@ -51,7 +51,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             }
         }
 
-        val summary = variant.product?.summary as String?
+        val summary = variant.product?.summary
 
         val viewTextSubtitle = cell.getViewTextSubtitle()
         viewTextSubtitle?.let { textView ->
