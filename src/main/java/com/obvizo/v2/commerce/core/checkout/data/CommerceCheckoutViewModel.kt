@@ -1050,14 +1050,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                                         mPaymentMethodLiveData.value!!
                                     )
                                 } else {
-                                    setIsPayingLoading(false)
-                                    BannerMessageManager.getInstance().displayMessage(
-                                        CommerceCheckoutActivity.checkoutBannerId,
-                                        BannerMessageManager.BannerMessageData(
-                                            Languages.getShopErrorPaymentFailed(),
-                                            BannerMessageManager.InfoBannerType.ERROR
-                                        )
-                                    )
+                                    onPaymentResponse(null)
                                 }
                             }
                         }
