@@ -111,8 +111,7 @@ open class CommerceCheckoutBaseUserFormView : RelativeLayout, GeoAPIManager.GeoA
 
     // Rows before the first region: the blank row the state dropdown shows until a state is picked
     protected fun stateEmptyRows(): Int {
-        val spinner = findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).spinner
-        return if (spinner.count > 0 && spinner.getItemAtPosition(0) == " ") 1 else 0
+        return if (findViewById<GBProfileDropdown>(R.id.view_dropdown_state_field).hasEmptyDefaultValue()) 1 else 0
     }
 
     companion object{

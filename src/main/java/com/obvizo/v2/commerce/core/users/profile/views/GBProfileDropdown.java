@@ -204,7 +204,7 @@ public class GBProfileDropdown extends GBAbsField implements GBSpinner.OnSpinner
 	 * 
 	 * @return true if the first choice is the empty " " entry
 	 */
-	private boolean hasEmptyDefaultValue() {
+	public boolean hasEmptyDefaultValue() {
 		// The check is true only while the placeholder is still the first entry;
 		// onSpinnerItemSelected removes it on the first real choice.
 		if (mChoices != null && mChoices.size() > 0 && mChoices.get(0).equalsIgnoreCase(" ")) {
