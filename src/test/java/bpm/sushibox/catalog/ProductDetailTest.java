@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,6 +138,20 @@ public class ProductDetailTest {
         confirm(dialog);
         assertFalse(dialog.isShowing());
         ShopTestSupport.waitFor("24 in the quantity selector", () -> "24".equals(quantityShown(quantity)));
+    }
+
+    @Test
+    public void aScreenTurnedWithTheQuantityDialogOpenStillShowsItsProduct() {
+        ShopTestSupport.freshServer();
+        CatalogProductDetailActivity shown = openProductFromList(RAMUNE_SODA_ROW);
+        ActivityController<CatalogProductDetailActivity> screen = Robolectric.buildActivity(CatalogProductDetailActivity.class, shown.getIntent()).setup();
+        ShopTestSupport.waitForText(screen.get(), "3,20 €");
+        Spinner quantity = currentPage(screen.get()).findViewById(R.id.add_product_fixed_container).findViewById(R.id.quantity_spinner);
+        quantity.setSelection(10);
+        ShopTestSupport.idle();
+
+        CatalogProductDetailActivity turned = screen.recreate().get();
+        ShopTestSupport.waitForText(turned, "3,20 €");
     }
 
     @Test

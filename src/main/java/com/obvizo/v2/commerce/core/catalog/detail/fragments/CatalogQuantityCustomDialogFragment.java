@@ -28,6 +28,7 @@ import com.obvizo.v2.core.data.languages.Languages;
 public class CatalogQuantityCustomDialogFragment extends DialogFragment {
 
     public static final String TAG = CatalogQuantityCustomDialogFragment.class.getSimpleName();
+    private static final String EXTRA_PRODUCTID_KEY = "EXTRA_PRODUCTID_KEY";
 
     private AlertDialog alertDialog;
     private EditText quantityEdit;
@@ -36,11 +37,15 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
     private String mProductId;
 
     /**
-     * The product id lives only in this field, so the system cannot recreate the dialog through
-     * this constructor.
+     * Used by the system to recreate the dialog; the product id comes back from the arguments.
      */
+    public CatalogQuantityCustomDialogFragment() {
+    }
+
     public CatalogQuantityCustomDialogFragment(String productId) {
-        this.mProductId = productId;
+        Bundle args = new Bundle();
+        args.putString(EXTRA_PRODUCTID_KEY, productId);
+        setArguments(args);
     }
 
     private Observer<Integer> productQuantityObserver = new Observer<Integer>() {
@@ -85,11 +90,12 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mProductId = getArguments().getString(EXTRA_PRODUCTID_KEY);
         // Uses the same activity-scoped, product-id-keyed view model as the detail fragment, so
         // both work on the same quantity.
         mViewModel = ViewModelProviders.of(getActivity()).get(mProductId, ProductDetailsViewModel.class);
-        // The observers are bound to the host activity's lifecycle rather than the dialog's, so
-        // they stay registered after the dialog is closed.
+        // The observers are bound to the host activity's lifecycle rather than the dialog's, and
+        // removed when the dialog is destroyed.
         mViewModel.getQuantityErrorType().observe((LifecycleOwner)getContext(), quantityErrorTypeObserver);
         mViewModel.getProductQuantity().observe((LifecycleOwner) getContext(), productQuantityObserver);
     }
@@ -123,6 +129,13 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
 
         alertDialog =  builder.create();
         return alertDialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        mViewModel.getQuantityErrorType().removeObserver(quantityErrorTypeObserver);
+        mViewModel.getProductQuantity().removeObserver(productQuantityObserver);
+        super.onDestroy();
     }
 
     @Override
