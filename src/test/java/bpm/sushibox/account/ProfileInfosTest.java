@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,12 +35,7 @@ public class ProfileInfosTest {
         StandInServer server = AccountSteps.freshStart();
         HomeRootActivity home = AccountSteps.openProfile();
         ProfileCustomerActivity infos = typeInfos(home, "sam@sushi.example", "Sam", "Tanaka", "0612345678");
-        field(infos, R.id.profile_infos_birthday_field).performClick();
-        ShopTestSupport.idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 2, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShopTestSupport.idle();
+        pickBirthday(infos, 1990, 2, 5);
         assertEquals("03/05/1990", field(infos, R.id.profile_infos_birthday_field).getFieldData());
 
         Map<String, Object> customer = save(server, infos, "sam@sushi.example");
@@ -50,6 +46,21 @@ public class ProfileInfosTest {
         assertEquals("0612345678", customer.get("phone"));
         assertEquals("1990-03-05", customer.get("bday"));
         ShopTestSupport.waitForText(home, "Sam Tanaka");
+    }
+
+    @Test
+    public void aBirthdayFromAPersianDeviceIsSentWithLatinDigits() {
+        StandInServer server = AccountSteps.freshStart();
+        ProfileCustomerActivity infos = typeInfos(AccountSteps.openProfile(), "ali@sushi.example", "Ali", "Rezaei", "0611223344");
+        pickBirthday(infos, 1990, 2, 5);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            assertEquals("1990-03-05", save(server, infos, "ali@sushi.example").get("bday"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -70,6 +81,16 @@ public class ProfileInfosTest {
         field(infos, R.id.profile_infos_lastname_field).setText(lastname);
         field(infos, R.id.profile_infos_phone_field).setText(phone);
         return infos;
+    }
+
+    /** Picks the birth date in the field's date picker (month from 0). */
+    private static void pickBirthday(ProfileCustomerActivity infos, int year, int month, int day) {
+        field(infos, R.id.profile_infos_birthday_field).performClick();
+        ShopTestSupport.idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopTestSupport.idle();
     }
 
     /** Saves the screen and gives the customer as the stand-in now holds it. */

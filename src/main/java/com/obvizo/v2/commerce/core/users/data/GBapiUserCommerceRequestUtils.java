@@ -216,8 +216,8 @@ public class GBapiUserCommerceRequestUtils {
 	
 	
 	private static String formatCalendarToApi(Calendar cal){
-		// Uses the default locale, so digit characters follow the device locale.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy'-'MM'-'dd", Locale.getDefault());
+		// Latin digits whatever the device locale, as the API reads them.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy'-'MM'-'dd", Locale.US);
 		return formatter.format(cal.getTime());
 	}
 	
