@@ -115,12 +115,12 @@ public class CatalogAPIManager {
         String[] criteriaLabelList = Settings.getGbsettingsSectionsFiltersCriteriaOrder(sectionID);
 
         // Only enabled criteria of type OPTIONS contribute to option_names, in the configured
-        // criteria order. Names are appended back to back with no separator, so two option
-        // criteria become one joined string.
+        // criteria order, separated by commas.
         for (String criteriaID : criteriaLabelList) {
             if (Settings.getGbsettingsSectionsFiltersCriteriaEnabled(sectionID, criteriaID)) {
                 switch (Settings.getGbsettingsSectionsFiltersCriteriaType(sectionID, criteriaID)) {
                     case OPTIONS:
+                        if (optionNames.length() > 0) optionNames.append(",");
                         optionNames.append(Settings.getGbsettingsSectionsFiltersCriteriaOptionname(sectionID, criteriaID));
                         break;
                     default:
@@ -186,12 +186,14 @@ public class CatalogAPIManager {
 
         /**
          * When cached infos exist, the listener is called twice: once with the cached value and
-         * again with the network result, whether it succeeded or failed.
+         * again with the network result, whether it succeeded or failed. The cache holds the
+         * configured shop's infos only.
          */
         @Override
         public void run() {
             //check cache
-            GBCommerceBaseInfos cacheInfos = CommerceCacheManager.getInstance().getCommerceBaseInfos();
+            boolean configuredShop = mUrl.equals(getCommerceApiEndpoint());
+            GBCommerceBaseInfos cacheInfos = configuredShop ? CommerceCacheManager.getInstance().getCommerceBaseInfos() : null;
             if (cacheInfos != null){
                 CacheCommerceAPIResponse cacheResponse = new CacheCommerceAPIResponse();
                 cacheResponse.setDataResponse(cacheInfos);
@@ -202,7 +204,7 @@ public class CatalogAPIManager {
             HttpResult result = GBNetworkManager.instance().get(mUrl, null);
             CommerceAPIResponse response = new CommerceAPIResponse<GBCommerceBaseInfos>();
             CommerceAPIResponse.handleAPIResponse(result, GBCommerceBaseInfos.class, false, response);
-            if (response.isSuccess()){
+            if (response.isSuccess() && configuredShop){
                 // Only a successful response replaces the cached infos, so a failed request keeps
                 // the previous ones for the next call.
                 CommerceCacheManager.getInstance().saveCommerceBaseInfos((GBCommerceBaseInfos) response.getDataResponse());
@@ -299,9 +301,8 @@ public class CatalogAPIManager {
                 }
             }
 
-            // An empty cached list still skips the callback above but is not null. It is therefore
-            // fetched only if flagged for renewal, and may otherwise produce no callback at all.
-            if (cache == null || cache.isShouldRenewCache()){
+            // An empty cached list gave no callback above, so it is fetched like a missing one.
+            if (cache == null || cache.getListVariants().isEmpty() || cache.isShouldRenewCache()){
                 HttpResult result = GBNetworkManager.instance().get(mUrl, null);
                 CatalogListProductsAPIResponse response = new CatalogListProductsAPIResponse();
                 CommerceAPIResponse.handleAPIResponse(result, GBVariant.class, true, response);
@@ -360,18 +361,19 @@ public class CatalogAPIManager {
                 return;
             }
             CommerceCatalogCacheResponse responseFromCache = null;
+            boolean renewCache = false;
             Set<String> keys = aggregatedParams.keySet();
 
             if (useCache){
                 ProductsAggregatedContainer container = new ProductsAggregatedContainer();
                 Map<String, List<GBVariant>> productsFormCacheById = new HashMap<>();
                 for (String key : keys){
-                    // responseFromCache is overwritten on each pass, so the renew decision below
-                    // depends only on the last key iterated, not on all of them.
+                    // Any section missing, empty or to renew in the cache has the whole batch fetched.
                     responseFromCache = CommerceCacheManager.getInstance().getVariantsByUrl(aggregatedParams.get(key));
                     if (responseFromCache != null && !responseFromCache.getListVariants().isEmpty()) {
                         productsFormCacheById.put(key, responseFromCache.getListVariants());
                     }
+                    renewCache |= responseFromCache == null || responseFromCache.getListVariants().isEmpty() || responseFromCache.isShouldRenewCache();
                 }
                 // Partial cache hits are still delivered, so the listener may get a cache-only
                 // container and then a full network one.
@@ -381,7 +383,7 @@ public class CatalogAPIManager {
                 }
             }
 
-            if (responseFromCache == null || responseFromCache.isShouldRenewCache()) {
+            if (responseFromCache == null || renewCache) {
                 // 10_000 gives a ten-second timeout; -1 is passed when no extended timeout is
                 // requested.
                 int timeout = useExtendedTimeout ? 10_000 : -1;
