@@ -783,12 +783,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     companion object {
         enum class ReadyToPayState(val isReadyToPay: Boolean) {
             READY_TO_PAY(true),
-            /**
-             * NOT_READY_FROM_API carries isReadyToPay = true. When the order's readyToPay flag is
-             * false but every local check passes, isReadyToPay() still answers true and the
-             * payment flow goes ahead.
-             */
-            NOT_READY_FROM_API(true),
+            NOT_READY_FROM_API(false),
             NOT_READY_PROCESSING_PENDING(false),
             INVALID_BILLING_ADDRESS(false),
             MANDATORY_FORM_NOT_VALID(false),

@@ -48,8 +48,7 @@ open class CommerceCheckoutRadioButtonView : RelativeLayout,
         setOnClickListener(this)
     }
 
-    // Must run before setSelected or setIconDrawable, which read uiParams with !! and throw until
-    // it is set.
+    // Must run before setIconDrawable, which reads uiParams with !! and throws until it is set.
     open fun initUI(groupHandler: GBRadioGroupHandler, uiParams: UIParams) {
         this.groupHandler = groupHandler
         this.uiParams = uiParams
@@ -130,11 +129,14 @@ open class CommerceCheckoutRadioButtonView : RelativeLayout,
         view_tv_title.useSelectedColor(selected)
         view_tv_subtitle.useSelectedColor(selected)
 
-        // Only the fill colour changes with selection; the border colour stays the same.
-        background = if (selected)
-            UiUtils.createRectangleBackground(uiParams!!.selectedBackgroundColor, 0, uiParams!!.borderColor)
-        else
-            UiUtils.createRectangleBackground(uiParams!!.backgroundColor, 0, uiParams!!.borderColor)
+        // Only the fill colour changes with selection; the border colour stays the same. Before
+        // initUI there are no colours yet, and initUI draws the background.
+        uiParams?.let {
+            background = if (selected)
+                UiUtils.createRectangleBackground(it.selectedBackgroundColor, 0, it.borderColor)
+            else
+                UiUtils.createRectangleBackground(it.backgroundColor, 0, it.borderColor)
+        }
 
         view_extra_container.isSelected = selected
     }
